@@ -1,0 +1,7 @@
+package com.jalvelio.common.vss;
+
+/**
+ * Model built by a {@link VssModelEditor}.
+ */
+public interface VssModel {
+}

@@ -1,0 +1,10 @@
+package com.jalvelio.orarman;
+
+import org.springframework.http.HttpStatus;
+import org.springframework.web.bind.annotation.ResponseStatus;
+
+/**
+ * Thrown when credentials are missing; Spring maps it to a 400 response.
+ */
+@ResponseStatus(value = HttpStatus.BAD_REQUEST, reason = "orarman.credentials.required")
+class OracleRmanCredentialsRequiredException extends RuntimeException {}

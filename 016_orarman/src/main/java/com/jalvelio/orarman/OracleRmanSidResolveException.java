@@ -1,0 +1,17 @@
+package com.jalvelio.orarman;
+
+import java.sql.SQLException;
+
+import org.springframework.http.HttpStatus;
+import org.springframework.web.bind.annotation.ResponseStatus;
+
+/**
+ * Wraps a SQL failure while resolving the SID; Spring maps it to a 400 response.
+ */
+@ResponseStatus(value = HttpStatus.BAD_REQUEST, reason = "orarman.could.not.resolve.sid")
+class OracleRmanSidResolveException extends RuntimeException {
+
+    OracleRmanSidResolveException(SQLException cause) {
+        super(cause);
+    }
+}

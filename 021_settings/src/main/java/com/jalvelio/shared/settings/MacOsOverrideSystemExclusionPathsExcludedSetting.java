@@ -1,0 +1,14 @@
+package com.jalvelio.shared.settings;
+
+import org.springframework.stereotype.Component;
+
+@Component
+public class MacOsOverrideSystemExclusionPathsExcludedSetting extends DelimitedStringSetting {
+	private static final String key = "macos.override.system.exclusion.PathsExcluded";
+	private static final String defaultValue = "";
+
+	public MacOsOverrideSystemExclusionPathsExcludedSetting() {
+		// Entries are colon-separated, so no single entry can contain a colon. Empty by default.
+		super(key, defaultValue, ":");
+	}
+}
