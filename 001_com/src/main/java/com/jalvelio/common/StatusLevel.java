@@ -1,0 +1,9 @@
+package com.jalvelio.common;
+
+/**
+ * Weight of a status line shown while a task runs.
+ */
+public enum StatusLevel {
+    INFO,
+    ERROR
+}

@@ -1,0 +1,19 @@
+package com.jalvelio.common.treepath;
+
+/**
+ * Recognises paths on a network share: their root is a UNC share such as "\\server\share".
+ */
+public final class NetworkPath {
+
+    private NetworkPath() {
+    }
+
+    /**
+     * Paths in the Win32 device namespace ("\\?\", "\\.\") start the same way but are local, so
+     * they are not network paths.
+     */
+    public static boolean isNetworkPath(TreePath path) {
+        String root = path.getRoot().getName();
+        return root.startsWith("\\\\") && !root.startsWith("\\\\?\\") && !root.startsWith("\\\\.\\");
+    }
+}

@@ -1,0 +1,7 @@
+package com.talrotro.telemetry;
+
+/**
+ * The account's Application Insights telemetry settings.
+ */
+public class ApplicationInsightsSettings {
+}

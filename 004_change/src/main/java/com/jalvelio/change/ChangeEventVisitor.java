@@ -1,0 +1,7 @@
+package com.jalvelio.change;
+
+public interface ChangeEventVisitor {
+
+    void visit(NoChangeEvent event);
+
+}

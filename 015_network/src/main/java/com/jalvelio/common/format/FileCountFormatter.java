@@ -1,0 +1,4 @@
+package com.jalvelio.common.format;
+
+public class FileCountFormatter {
+}

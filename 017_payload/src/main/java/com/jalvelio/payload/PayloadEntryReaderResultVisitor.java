@@ -1,0 +1,4 @@
+package com.jalvelio.payload;
+
+public interface PayloadEntryReaderResultVisitor {
+}
