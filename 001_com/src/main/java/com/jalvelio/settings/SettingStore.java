@@ -47,6 +47,15 @@ public class SettingStore {
     }
 
     /**
+     * All stored values by key, as a copy.
+     *
+     * @throws UncheckedIOException when the settings file cannot be read or parsed
+     */
+    public synchronized Map<String, String> getAll() {
+        return new TreeMap<>(values());
+    }
+
+    /**
      * Stores the value of the key and writes the file; a null value removes the key.
      */
     public synchronized void setString(String key, String value) throws IOException {
