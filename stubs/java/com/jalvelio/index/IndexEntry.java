@@ -12,4 +12,6 @@ public interface IndexEntry {
      */
     IndexEntry path(TreePath path);
 
+    void accept(IndexEntryVisitor visitor);
+
 }

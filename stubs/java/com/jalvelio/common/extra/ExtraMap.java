@@ -9,6 +9,8 @@ import javax.annotation.Nullable;
 
 public class ExtraMap {
 
+    public static final ExtraMap EMPTY = new ExtraMap(ImmutableMap.of());
+
     private final ImmutableMap<String, ExtraData> data;
 
     public ExtraMap(Map<String, ExtraData> data) {
@@ -21,6 +23,10 @@ public class ExtraMap {
     @Nullable
     public ExtraData get(String key) {
         return data.get(key);
+    }
+
+    public ImmutableMap<String, ExtraData> asMap() {
+        return data;
     }
 
 }

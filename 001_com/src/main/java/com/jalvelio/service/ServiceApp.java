@@ -1,6 +1,5 @@
 package com.jalvelio.service;
 
-import com.jalvelio.common.AccountLicencesFactory;
 import com.jalvelio.common.StringResource;
 import com.jalvelio.common.config.ConfigPath;
 import com.jalvelio.common.databind.ObjectMapperFactory;
@@ -20,7 +19,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.jetty.server.Server;
@@ -52,12 +50,20 @@ import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
         TunnelConfig.class
 })
 @ComponentScan({
+        "com.jalvelio.backup",
+        "com.jalvelio.capita",
+        "com.jalvelio.cloud",
         "com.jalvelio.credentials",
+        "com.jalvelio.keyring",
+        "com.jalvelio.messages.eventlog",
+        "com.jalvelio.network",
         "com.jalvelio.orarman",
         "com.jalvelio.service",
         "com.jalvelio.settings",
         "com.jalvelio.shared.settings",
-        "com.talrotro.locations"
+        "com.jalvelio.vss.win32",
+        "com.talrotro.locations",
+        "com.talrotro.network.uwp"
 })
 public class ServiceApp implements WebMvcConfigurer {
 
@@ -198,15 +204,6 @@ public class ServiceApp implements WebMvcConfigurer {
     @Bean
     ApplicationInfo applicationInfo() {
         return new ApplicationInfo(ServiceApp.class.getPackage().getImplementationVersion());
-    }
-
-    /**
-     * Stand-in until the account service supplies the account's licences: grants none,
-     * so every licence check refuses.
-     */
-    @Bean
-    AccountLicencesFactory accountLicencesFactory() {
-        return Collections::emptySet;
     }
 
     @Bean

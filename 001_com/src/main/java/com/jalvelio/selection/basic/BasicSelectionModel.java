@@ -95,6 +95,44 @@ public class BasicSelectionModel implements SelectionModel {
     }
 
     /**
+     * Whether the item is included, its name matched against the filters: the layer of highest
+     * authority that reaches the item decides, by its rule for the item, else by a name filter above
+     * it that matches the item's name (exclusions first), else by the nearest node rule above it. A
+     * filter reaches the items of its node, and when recursive the items at any depth below it.
+     */
+    public boolean includesItem(TreePath path) {
+        for (Layer layer : layers.values()) {
+            SelectionItemRuleType itemRule = layer.itemRules.get(path);
+            if (itemRule != null) {
+                return itemRule == SelectionItemRuleType.INCLUSION;
+            }
+            if (filterMatches(layer.exclusionFilters, path)) {
+                return false;
+            }
+            if (filterMatches(layer.inclusionFilters, path)) {
+                return true;
+            }
+            Optional<Map.Entry<TreePath, SelectionNodeRuleType>> rule = layer.deepestNodeRule(path, false);
+            if (rule.isPresent()) {
+                return rule.get().getValue() == SelectionNodeRuleType.INCLUSION;
+            }
+        }
+        return false;
+    }
+
+    private static boolean filterMatches(Multimap<TreePath, ItemNameFilter> filters, TreePath path) {
+        for (Map.Entry<TreePath, ItemNameFilter> entry : filters.entries()) {
+            TreePath key = entry.getKey();
+            ItemNameFilter filter = entry.getValue();
+            if ((key.isParentOf(path) || (filter.isRecursive() && key.isAncestorOf(path)))
+                    && filter.getPattern().matches(path.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Whether the node is included, or (contents) whether the entries beneath it that have no rule
      * of their own are.
      */

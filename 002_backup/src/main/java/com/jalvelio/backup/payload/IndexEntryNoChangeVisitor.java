@@ -71,7 +71,7 @@ class IndexEntryNoChangeVisitor implements IndexEntryVisitor {
 					indexItem.getDataFormat(),
 					indexItem.getThumbprint(),
 					indexItem.getExtra())
-					.state(indexItem.getState());
+					.state(IndexEntryState.UNCHANGED);
 			indexWriter.writeItem(item);
 		} catch (InterruptedIOException e) {
 			// Interruption is reported separately from other I/O failures so callers can stop

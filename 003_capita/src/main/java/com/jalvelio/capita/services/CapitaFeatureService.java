@@ -260,7 +260,7 @@ public class CapitaFeatureService implements MetaDataService, ReportContextServi
                 // existing server therefore does not report a clash with itself.
                 if (!Objects.equals(server.getId(), serverToTest.getId())) {
                     if (compareServerName(serverToTest, model, capitaModule, server)) {
-                        throw new CapitaDuplicateServerNameException(server.getServer() + " already configured");
+                        throw new CapitaDuplicateServerNameException(serverToTest.getServer() + " already configured");
                     }
                 }
             }

@@ -18,8 +18,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Iterates the Application log records numbered from the start mark up to, but not including, the
- * end mark.
+ * Iterates the Application log records numbered after the start mark up to and including the end
+ * mark.
  */
 public class WindowsEventLogReaderService implements Iterable<EventLogRecord>, AutoCloseable {
 
@@ -58,25 +58,32 @@ public class WindowsEventLogReaderService implements Iterable<EventLogRecord>, A
             eventLogIterator = new EventLogIterator(LOG_SOURCE_NAME,
                 WinNT.EVENTLOG_SEEK_READ | WinNT.EVENTLOG_FORWARDS_READ, startEventLogRecordId);
 
-            // yields the records from the start of the track up to (excluding) its end
+            // yields the records after the start of the track up to its end
             return new Iterator<EventLogRecord>() {
 
                 private EventLogRecord nextRecord;
+                private int lastRecordNumber = startEventLogRecordId;
 
                 @Override
                 public boolean hasNext() {
 
                     if (nextRecord != null) return true;
 
-                    if (eventLogIterator.hasNext()) {
+                    if (lastRecordNumber < endEventLogRecordId && eventLogIterator.hasNext()) {
 
                         var eventLogRecord = eventLogIterator.next();
-                        // Reading stops at the first record numbered at or above the end mark, so
-                        // anything logged after endTrack is left out.
-                        if (eventLogRecord.getRecordNumber() >= endEventLogRecordId) {
+                        // The start mark was logged before the track began, and a seek reads the
+                        // last record again, so records up to the last one handed out are passed
+                        // over. Reading stops above the end mark, so anything logged after
+                        // endTrack is left out.
+                        if (eventLogRecord.getRecordNumber() <= lastRecordNumber) {
+                            return hasNext();
+                        }
+                        if (eventLogRecord.getRecordNumber() > endEventLogRecordId) {
                             return false;
                         }
 
+                        lastRecordNumber = eventLogRecord.getRecordNumber();
                         nextRecord = eventLogRecord;
                         return true;
                     }

@@ -100,8 +100,8 @@ public class OsxInfoSupplier implements OsInfoSupplier {
 	
     /**
      * Keeps everything before the second dot, so "10.15.7" becomes "10.15" and "12.6.1" becomes
-     * "12.6"; a two-part string such as "11.0" has no second dot and is used unchanged. Only the
-     * exact prefixes listed below map to a variant, so "12.6" falls to the default.
+     * "12.6"; a two-part string such as "11.0" has no second dot and is used unchanged. From 11 on
+     * the major number alone names the release, so "12.6" is taken as "12.0".
      */
     private OsVariant parseID(String distroID) {
     	
@@ -116,6 +116,7 @@ public class OsxInfoSupplier implements OsInfoSupplier {
     	}else {
     		distroIDPrepared = distroID;
     	}
+    	if (!distroIDPrepared.startsWith("10.")) distroIDPrepared = distroIDPrepared.replaceFirst("[.].*", ".0");
     	
     	
     	switch(distroIDPrepared) {

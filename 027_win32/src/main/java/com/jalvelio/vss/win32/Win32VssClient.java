@@ -339,7 +339,7 @@ public class Win32VssClient implements VssClient {
 		int createVssTimeout =
 				this.vssUtilityFunctions.getCreateVssTimeout(IssueHandler.empty());
 		return this.win32VssRetryService
-				.createRetryScope(
+				.<VssBackupSet>createRetryScope(
 						createVssTimeout,
 						timeInMillis -> {
 

@@ -189,6 +189,7 @@ public class Win32VssRestoreSet implements VssRestoreSet {
 		// or the checks below throw.
 		this.postRestoreCalled = true;
 		this.backup.postRestore(cancellationToken);
+		this.backup.gatherWriterStatus(cancellationToken);
 
 		Map<VssWriterId, VssWriterStatus> writers = checkWriterStatusForErrorMessages(
 				this.issueHandler,

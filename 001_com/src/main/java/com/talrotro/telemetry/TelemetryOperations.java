@@ -1,0 +1,9 @@
+package com.talrotro.telemetry;
+
+/**
+ * Tracks what the user does, as named events.
+ */
+public interface TelemetryOperations {
+
+    void trackEvent(String name);
+}

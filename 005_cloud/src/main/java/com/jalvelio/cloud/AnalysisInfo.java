@@ -1,0 +1,7 @@
+package com.jalvelio.cloud;
+
+/**
+ * One entry of an analysis' AnalysisInfo list.
+ */
+public class AnalysisInfo {
+}

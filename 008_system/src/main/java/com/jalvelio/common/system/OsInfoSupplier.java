@@ -1,0 +1,9 @@
+package com.jalvelio.common.system;
+
+/**
+ * Finds out which operating system this machine runs.
+ */
+public interface OsInfoSupplier {
+
+    OsInfo getInfo();
+}

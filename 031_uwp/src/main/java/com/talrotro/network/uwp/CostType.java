@@ -1,0 +1,11 @@
+package com.talrotro.network.uwp;
+
+/**
+ * How the traffic of a connection is charged (Windows NetworkCostType).
+ */
+public enum CostType {
+    UNKNOWN,
+    UNRESTRICTED,
+    FIXED,
+    VARIABLE
+}

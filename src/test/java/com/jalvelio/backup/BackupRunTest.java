@@ -1,0 +1,278 @@
+package com.jalvelio.backup;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalvelio.common.CancellationSource;
+import com.jalvelio.common.StringResource;
+import com.jalvelio.common.databind.ObjectMapperFactory;
+import com.jalvelio.common.treepath.TreePathFactory;
+import com.jalvelio.index.IndexEntry;
+import com.jalvelio.index.IndexEntryState;
+import com.jalvelio.index.IndexItemCommonEntry;
+import com.jalvelio.indexio.IndexSequentialReader;
+import com.jalvelio.selection.Authority;
+import com.jalvelio.selection.SelectionIO;
+import com.jalvelio.selection.basic.BasicLayeredSelectionModelEditor;
+import com.jalvelio.selection.schema.GlobalSelectionModel;
+import com.jalvelio.selection.schema.ItemNameFilterRef;
+import com.jalvelio.selection.schema.NameFilterTemplate;
+import com.jalvelio.selection.schema.SelectionModel;
+import com.jalvelio.selection.schema.WildcardPattern;
+import com.jalvelio.service.ServiceApp;
+import com.jalvelio.stubs.oracle.Database;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Backup and restore runs started through the service's calls, on folders of this machine.
+ */
+class BackupRunTest {
+
+    private static final ObjectMapper MAPPER = new ObjectMapperFactory().createMapper();
+    private static final HttpClient CLIENT = HttpClient.newHttpClient();
+    private static final TreePathFactory PATHS = new TreePathFactory(true);
+    private static final String ORACLE_HOME_PROPERTY = "com.jalvelio.stubs.oracle.home";
+
+    @TempDir
+    static Path dir;
+
+    private static ServiceApp.Running service;
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty(ORACLE_HOME_PROPERTY, dir.resolve("oracle").toString());
+        System.setProperty(ServiceApp.CONFIG_DIR_PROPERTY, Files.createDirectories(dir.resolve("config")).toString());
+        service = ServiceApp.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        service.close();
+        System.clearProperty(ServiceApp.CONFIG_DIR_PROPERTY);
+        System.clearProperty(ORACLE_HOME_PROPERTY);
+    }
+
+    @Test
+    void aFullBackupThenAnIncrementalOneCarriesTheUnchangedFilesForward() throws Exception {
+        Path data = Files.createDirectories(dir.resolve("full/data/sub"));
+        Files.writeString(data.resolveSibling("a.txt"), "alpha");
+        Files.write(data.resolve("b.bin"), random(100_000));
+        Files.writeString(data.resolve("scratch.tmp"), "left out by the global filter");
+        Path backups = backupFolder("full");
+        select(data.getParent(), "*.tmp");
+
+        String first = backup();
+        Files.write(data.resolve("b.bin"), random(10), java.nio.file.StandardOpenOption.APPEND);
+        String second = backup();
+
+        assertEquals("FULL", MAPPER.readTree(backups.resolve(first).resolve("metadata.json").toFile()).get("backupMode").asText());
+        JsonNode incremental = MAPPER.readTree(backups.resolve(second).resolve("metadata.json").toFile());
+        assertEquals("INCREMENTAL", incremental.get("backupMode").asText());
+        assertEquals(first, incremental.get("baseBackupDate").asText());
+        Map<String, IndexItemCommonEntry> firstItems = items(backups.resolve(first));
+        assertEquals(Map.of("a.txt", IndexEntryState.ADDED, "b.bin", IndexEntryState.ADDED), states(firstItems));
+        Map<String, IndexItemCommonEntry> secondItems = items(backups.resolve(second));
+        assertEquals(Map.of("a.txt", IndexEntryState.UNCHANGED, "b.bin", IndexEntryState.ADDED), states(secondItems));
+        assertEquals(firstItems.get("a.txt").getThumbprint(), secondItems.get("a.txt").getThumbprint());
+    }
+
+    @Test
+    void aRestoreToAnotherFolderReproducesTheFilesOfTheBackup() throws Exception {
+        Path data = Files.createDirectories(dir.resolve("restore/data/sub"));
+        byte[] big = random(200_000);
+        Files.write(data.resolve("big.bin"), big);
+        Files.writeString(data.resolveSibling("small.txt"), "small");
+        backupFolder("restore");
+        select(data.getParent(), "none");
+        backup();
+        big[150_000]++;
+        Files.write(data.resolve("big.bin"), big);
+        Files.setLastModifiedTime(data.resolve("big.bin"), FileTime.fromMillis(1_000_000_000_000L));
+        String backup = backup();
+
+        Path target = dir.resolve("target");
+        Map<String, String> parameters = new HashMap<>();
+        parameters.put("location", target.toString());
+        parameters.put("backup.path", backup);
+        JsonNode restore = post("restore", Map.of("selection", selection(data.getParent(), "none"), "parameters", parameters));
+        assertEquals("COMPLETED", await(restore.get("id").asText()).get("state").asText());
+
+        Path restored = target.resolve(dir.getRoot().relativize(data));
+        assertArrayEquals(big, Files.readAllBytes(restored.resolve("big.bin")));
+        assertEquals("small", Files.readString(restored.resolveSibling("small.txt")));
+        assertEquals(1_000_000_000_000L, Files.getLastModifiedTime(restored.resolve("big.bin")).toMillis());
+        parameters.put("backup.path", "../config");
+        restore = post("restore", Map.of("selection", selection(data.getParent(), "none"), "parameters", parameters));
+        assertEquals("FAILED", await(restore.get("id").asText()).get("state").asText());
+    }
+
+    @Test
+    void aCancelledRunEndsWithBackupCancelledExceptionAndLeavesNoBackup() throws Exception {
+        Path data = Files.createDirectories(dir.resolve("cancel/data"));
+        Files.writeString(data.resolve("c.txt"), "gamma");
+        Path backups = backupFolder("cancel");
+        select(data, "none");
+        RunningTask task = new RunningTask("backup-0", "Backup", new StringResource());
+        task.cancel(CancellationSource.USER);
+
+        BackupCancelledException cancelled = assertThrows(BackupCancelledException.class,
+                () -> service.getBean(BackupService.class).backup(task));
+
+        assertEquals("Cancelled by the user.", cancelled.getMessage());
+        try (Stream<Path> left = Files.list(backups)) {
+            assertEquals(0, left.count());
+        }
+        assertEquals(0, get("backups").size());
+    }
+
+    @Test
+    void aBackupRunsTheOracleDumpAndTakesItsFilesAndModel() throws Exception {
+        Path home = dir.resolve("oracle");
+        Path rman = Files.createDirectories(home.resolve("bin")).resolve("rman");
+        // The stand-in rman takes its classes from CLASSPATH.
+        Files.writeString(rman, "#!/bin/sh\nCLASSPATH='" + System.getProperty("java.class.path") + "' exec '"
+                + Path.of("stubs/oracle/bin/rman").toAbsolutePath() + "'\n");
+        assertTrue(rman.toFile().setExecutable(true));
+        Database.create(home.resolve("oradata"), "BKDB", "sys", "secret", true, List.of("SYSTEM", "SYSAUX", "UNDOTBS1", "TEMP", "USERS"));
+        Map<String, Object> database = new HashMap<>(Map.of("username", "sys", "password", "secret", "connectionType", "SID",
+                "connectionName", "BKDB", "oracleHome", home.toString(), "outputPath", dir.resolve("dumps").toString()));
+        database.put("port", null);
+        post("oracle-rman/servers/localhost/databases", database);
+        Map<String, Object> node = Map.of("entries", List.of(Map.of("type", "node", "path", List.of("localhost", "BKDB"))));
+        post("oracle-rman/selection/include", node);
+        Path backups = backupFolder("oracle");
+        assertEquals(204, send("PUT", "selection", new SelectionModel()).statusCode());
+
+        String backup = backup();
+        post("oracle-rman/selection/clear", node);
+
+        assertTrue(items(backups.resolve(backup)).keySet().stream().anyMatch(name -> name.startsWith("BKDB_tspace-USERS_")));
+        assertTrue(Files.exists(backups.resolve(backup).resolve("meta/OracleRmanModel.json")));
+        try (Stream<Path> pieces = Files.list(dir.resolve("dumps/talrotro/localhost/BKDB"))) {
+            assertTrue(pieces.noneMatch(piece -> piece.getFileName().toString().startsWith("BKDB_")));
+        }
+    }
+
+    /**
+     * Backs up to a folder of the test's own, so that its first backup is full.
+     */
+    static Path backupFolder(String name) throws Exception {
+        Path folder = dir.resolve(name + "-backups");
+        assertEquals(204, send("PUT", "settings", Map.of("backup.folder", folder.toString())).statusCode());
+        return folder;
+    }
+
+    static String backup() throws Exception {
+        JsonNode task = await(post("backups", Map.of()).get("id").asText());
+        assertEquals("COMPLETED", task.get("state").asText(), task.toString());
+        JsonNode backups = get("backups");
+        return backups.get(backups.size() - 1).get("path").asText();
+    }
+
+    static JsonNode await(String id) throws Exception {
+        assertTrue(id.startsWith("backup-") || id.startsWith("restore-"), id);
+        for (int i = 0; i < 600; i++) {
+            JsonNode task = get("tasks/" + id);
+            if (!task.get("state").asText().matches("WAITING|RUNNING")) {
+                return task;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError(id + " did not end");
+    }
+
+    /**
+     * Selects the folder, and with a global name filter excludes the matching items everywhere.
+     */
+    private static void select(Path folder, String excluded) throws Exception {
+        HttpResponse<String> response = send("PUT", "selection", selection(folder, excluded));
+        assertEquals(204, response.statusCode(), response.body());
+    }
+
+    private static SelectionModel selection(Path folder, String excluded) {
+        BasicLayeredSelectionModelEditor editor = new BasicLayeredSelectionModelEditor();
+        editor.getLayerEditor(Authority.User).includeNode(PATHS.parse(folder.toString()));
+        SelectionModel model = SelectionIO.save(editor.build());
+        NameFilterTemplate template = new NameFilterTemplate();
+        template.setRefId(100);
+        template.setName("excluded");
+        WildcardPattern pattern = new WildcardPattern();
+        pattern.getPattern().add(excluded);
+        template.setPattern(pattern);
+        model.getFilters().add(template);
+        ItemNameFilterRef ref = new ItemNameFilterRef();
+        ref.setRefId(100);
+        model.getLayers().get(0).setGlobal(new GlobalSelectionModel());
+        model.getLayers().get(0).getGlobal().getItemName().add(ref);
+        return model;
+    }
+
+    private static Map<String, IndexItemCommonEntry> items(Path backup) throws Exception {
+        Map<String, IndexItemCommonEntry> items = new HashMap<>();
+        try (IndexSequentialReader reader = new IndexSequentialReader(backup.resolve("index"), PATHS)) {
+            for (IndexEntry entry; (entry = reader.readEntry()) != null; ) {
+                if (entry instanceof IndexItemCommonEntry) {
+                    items.put(entry.getPath().getName(), (IndexItemCommonEntry) entry);
+                }
+            }
+        }
+        return items;
+    }
+
+    private static Map<String, IndexEntryState> states(Map<String, IndexItemCommonEntry> items) {
+        Map<String, IndexEntryState> states = new HashMap<>();
+        items.forEach((name, item) -> states.put(name, item.getState()));
+        return states;
+    }
+
+    private static byte[] random(int size) {
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        // Half of each block repeats, so that LZ4 has something to compress.
+        System.arraycopy(bytes, 0, bytes, size / 2, size / 2);
+        return bytes;
+    }
+
+    static JsonNode get(String path) throws Exception {
+        HttpResponse<String> response = CLIENT.send(HttpRequest.newBuilder(uri(path)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, response.statusCode(), response.body());
+        return MAPPER.readTree(response.body());
+    }
+
+    static JsonNode post(String path, Object body) throws Exception {
+        HttpResponse<String> response = send("POST", path, body);
+        assertEquals(200, response.statusCode(), response.body());
+        return MAPPER.readTree(response.body());
+    }
+
+    private static HttpResponse<String> send(String method, String path, Object body) throws Exception {
+        return CLIENT.send(HttpRequest.newBuilder(uri(path)).header("Content-Type", "application/json")
+                .method(method, HttpRequest.BodyPublishers.ofString(MAPPER.writeValueAsString(body))).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static URI uri(String path) {
+        return URI.create("http://127.0.0.1:" + service.getPort() + "/" + path);
+    }
+}
