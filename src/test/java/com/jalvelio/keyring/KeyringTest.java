@@ -5,13 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.jalvelio.common.CancellationToken;
-import com.jalvelio.common.CredentialsService;
 import com.jalvelio.common.StringResource;
 import com.jalvelio.common.config.ConfigPath;
 import com.jalvelio.common.databind.ObjectMapperFactory;
 import com.jalvelio.common.file.FileService;
 import com.jalvelio.common.meta.MetaDataItem;
 import com.jalvelio.common.treepath.TreePathFactory;
+import com.jalvelio.credentials.CredentialsManager;
+import com.jalvelio.dto.credentials.CredentialsModel;
+import com.jalvelio.dto.credentials.CredentialsType;
 import com.jalvelio.dto.keyring.KeyModel;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrotro.meta.MetaDataUtils;
@@ -19,10 +21,9 @@ import com.talrotro.meta.MetaDataUtils;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,13 +40,8 @@ class KeyringTest {
     @TempDir
     static Path configDir;
 
-    /**
-     * Re-encryptions asked of the credentials, as old key and new key.
-     */
-    static final List<String> reEncryptions = new ArrayList<>();
-
     @Configuration
-    @Import(KeyringConfig.class)
+    @Import({KeyringConfig.class, CredentialsManager.class})
     static class Service {
         @Bean
         ConfigPath configPath() {
@@ -76,11 +72,6 @@ class KeyringTest {
         MetaDataUtils metaDataUtils(FileService fileService, StringResource strRes, ConfigPath configPath) {
             return new MetaDataUtils(fileService, strRes, configPath);
         }
-
-        @Bean
-        CredentialsService credentialsService() {
-            return (oldKey, newKey) -> reEncryptions.add(oldKey + " -> " + newKey);
-        }
     }
 
     @Test
@@ -92,14 +83,22 @@ class KeyringTest {
             assertEquals(32, Base64.getDecoder().decode(created.getSecret()).length);
             assertFalse(Files.readString(configDir.resolve("keyring.json"), StandardCharsets.ISO_8859_1).contains(created.getSecret()));
 
+            UUID id = UUID.randomUUID();
+            context.getBean(CredentialsManager.class).addOrReplaceCredentials(id, CredentialsType.ORACLE_RMAN, new CredentialsModel("sys", "secret"));
+            Path credentials = configDir.resolve("credentials.json");
+            byte[] stored = Files.readAllBytes(credentials);
+            assertFalse(new String(stored, StandardCharsets.UTF_8).contains("secret"));
+
             KeyringWriter writer = context.getBean(KeyringWriter.class);
             writer.writeSettingsKey(Base64.getDecoder().decode(created.getSecret()));
-            assertEquals(List.of(), reEncryptions);
+            assertArrayEquals(stored, Files.readAllBytes(credentials));
             byte[] changed = new byte[32];
             writer.writeSettingsKey(changed);
             String changedSecret = Base64.getEncoder().encodeToString(changed);
-            assertEquals(List.of(created.getSecret() + " -> " + changedSecret), reEncryptions);
             assertEquals(changedSecret, keyringIO.getModel().get().getSecret());
+            CredentialsManager reread = context.getAutowireCapableBeanFactory().createBean(CredentialsManager.class);
+            assertEquals("secret", reread.getCredentialModel(id).get().getPassword());
+            assertFalse(Files.readString(credentials).contains("secret"));
 
             KeyringService service = context.getBean(KeyringService.class);
             MetaDataItem backedUp = service.metaData(CancellationToken.DISABLED).get(0);
@@ -112,9 +111,9 @@ class KeyringTest {
 
             // A keyring changed on disk does not decrypt; the backup copy beside it is read instead.
             writer.writeSettingsKey(changed);
-            byte[] stored = Files.readAllBytes(configDir.resolve("keyring.json"));
-            stored[stored.length - 1] ^= 1;
-            Files.write(configDir.resolve("keyring.json"), stored);
+            byte[] keyring = Files.readAllBytes(configDir.resolve("keyring.json"));
+            keyring[keyring.length - 1] ^= 1;
+            Files.write(configDir.resolve("keyring.json"), keyring);
             assertEquals(changedSecret, keyringIO.getModel().get().getSecret());
         }
     }

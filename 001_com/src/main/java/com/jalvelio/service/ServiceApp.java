@@ -53,6 +53,8 @@ import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
         "com.jalvelio.backup",
         "com.jalvelio.capita",
         "com.jalvelio.cloud",
+        "com.jalvelio.common.shell",
+        "com.jalvelio.common.stream",
         "com.jalvelio.credentials",
         "com.jalvelio.keyring",
         "com.jalvelio.messages.eventlog",
@@ -61,9 +63,13 @@ import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
         "com.jalvelio.service",
         "com.jalvelio.settings",
         "com.jalvelio.shared.settings",
+        "com.jalvelio.system",
         "com.jalvelio.vss.win32",
+        "com.talrotro.disk",
         "com.talrotro.locations",
-        "com.talrotro.network.uwp"
+        "com.talrotro.mount",
+        "com.talrotro.network.uwp",
+        "com.talrotro.volsnaps"
 })
 public class ServiceApp implements WebMvcConfigurer {
 
@@ -203,7 +209,7 @@ public class ServiceApp implements WebMvcConfigurer {
      */
     @Bean
     ApplicationInfo applicationInfo() {
-        return new ApplicationInfo(ServiceApp.class.getPackage().getImplementationVersion());
+        return ApplicationInfo.read();
     }
 
     @Bean

@@ -1,9 +1,14 @@
 package com.jalvelio.credentials;
 
+import com.jalvelio.common.CredentialsService;
 import com.jalvelio.common.config.ConfigPath;
 import com.jalvelio.common.file.FileService;
 import com.jalvelio.dto.credentials.CredentialsModel;
 import com.jalvelio.dto.credentials.CredentialsType;
+import com.jalvelio.dto.keyring.KeyModel;
+import com.jalvelio.keyring.KeyringIO;
+import com.jalvelio.security.SettingsProtectionService;
+import com.jalvelio.service.authentication.AuthenticationService;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -22,31 +27,37 @@ import org.springframework.stereotype.Component;
 
 /**
  * The credentials features keep for the servers they log in to, each under its own id, as JSON in
- * credentials.json in the config directory. The file is read on first use; every change rewrites
- * the whole file.
+ * credentials.json in the config directory, their passwords encrypted with the keyring's settings
+ * key. The file is read on first use; every change rewrites the whole file.
  */
 @Component
-public class CredentialsManager {
+public class CredentialsManager implements CredentialsService {
 
     private static final String MODEL_NAME = "credentials.json";
 
     private final ConfigPath configPath;
     private final FileService fileService;
     private final ObjectMapper objectMapper;
+    private final KeyringIO keyringIO;
+    private final SettingsProtectionService settingsProtectionService;
 
     private Map<UUID, Entry> entries;
 
     @Autowired
-    public CredentialsManager(ConfigPath configPath, FileService fileService, ObjectMapper objectMapper) {
+    public CredentialsManager(ConfigPath configPath, FileService fileService, ObjectMapper objectMapper, KeyringIO keyringIO,
+                              SettingsProtectionService settingsProtectionService) {
         this.configPath = configPath;
         this.fileService = fileService;
         this.objectMapper = objectMapper;
+        this.keyringIO = keyringIO;
+        this.settingsProtectionService = settingsProtectionService;
     }
 
     /**
      * The credentials stored under the id, empty when there are none.
      *
      * @throws UncheckedIOException when the credentials file cannot be read or parsed
+     * @throws IllegalArgumentException when a stored password was not encrypted with the settings key
      */
     public synchronized Optional<CredentialsModel> getCredentialModel(UUID id) {
         try {
@@ -59,7 +70,7 @@ public class CredentialsManager {
     public synchronized void addOrReplaceCredentials(UUID id, CredentialsType type, CredentialsModel credentials) throws IOException {
         Map<UUID, Entry> changed = new LinkedHashMap<>(entries());
         changed.put(id, new Entry(type, credentials));
-        save(changed);
+        save(changed, settingsKey());
     }
 
     /**
@@ -68,22 +79,53 @@ public class CredentialsManager {
     public synchronized void removeCredentialModel(UUID id) throws IOException {
         Map<UUID, Entry> changed = new LinkedHashMap<>(entries());
         if (changed.remove(id) != null) {
-            save(changed);
+            save(changed, settingsKey());
+        }
+    }
+
+    /**
+     * Rewrites the stored passwords from the old settings key to the new one; called while the
+     * keyring still holds the old key.
+     */
+    @Override
+    public synchronized void reEncryptCredentials(String oldKey, String newKey) {
+        try {
+            if (fileService.exists(location())) {
+                save(read(oldKey), newKey);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException("Failed to re-encrypt " + location(), e);
         }
     }
 
     private Map<UUID, Entry> entries() throws IOException {
         if (entries == null) {
-            entries = fileService.exists(location())
-                    ? objectMapper.readValue(fileService.readAllBytes(location()), new TypeReference<LinkedHashMap<UUID, Entry>>() {})
-                    : new LinkedHashMap<>();
+            entries = fileService.exists(location()) ? read(settingsKey()) : new LinkedHashMap<>();
         }
         return entries;
     }
 
-    private void save(Map<UUID, Entry> changed) throws IOException {
-        fileService.write(location(), objectMapper.writeValueAsBytes(changed));
+    private Map<UUID, Entry> read(String key) throws IOException {
+        Map<UUID, Entry> stored = objectMapper.readValue(fileService.readAllBytes(location()), new TypeReference<LinkedHashMap<UUID, Entry>>() {});
+        AuthenticationService authenticationService = new AuthenticationService(settingsProtectionService, key);
+        stored.replaceAll((id, entry) -> entry.withPassword(authenticationService.decrypt(entry.getCredentials().getPassword())));
+        return stored;
+    }
+
+    private void save(Map<UUID, Entry> changed, String key) throws IOException {
+        AuthenticationService authenticationService = new AuthenticationService(settingsProtectionService, key);
+        Map<UUID, Entry> stored = new LinkedHashMap<>(changed);
+        stored.replaceAll((id, entry) -> entry.withPassword(authenticationService.encrypt(entry.getCredentials().getPassword())));
+        fileService.write(location(), objectMapper.writeValueAsBytes(stored));
         entries = changed;
+    }
+
+    /**
+     * @throws IllegalStateException when there is no readable keyring
+     */
+    private String settingsKey() {
+        return keyringIO.getModel().map(KeyModel::getSecret)
+                .orElseThrow(() -> new IllegalStateException("No settings key in the keyring"));
     }
 
     private Path location() {
@@ -110,6 +152,10 @@ public class CredentialsManager {
 
         public CredentialsModel getCredentials() {
             return credentials;
+        }
+
+        Entry withPassword(String password) {
+            return new Entry(type, new CredentialsModel(credentials.getUsername(), password));
         }
     }
 }

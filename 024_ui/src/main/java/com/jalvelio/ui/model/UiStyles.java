@@ -35,6 +35,13 @@ public class UiStyles {
     }
 
     /**
+     * The font of the text drawn in the centre of a progress bar.
+     */
+    public Font getCenterTextProgress() {
+        return UIManager.getFont("ProgressBar.font").deriveFont(Font.BOLD);
+    }
+
+    /**
      * An icon button on a panel: the icon alone, without border or fill.
      */
     public void styleIconPanelButtons(AbstractButton button) {

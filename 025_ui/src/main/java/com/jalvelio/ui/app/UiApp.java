@@ -42,7 +42,7 @@ public class UiApp {
         File configDir = new File(System.getProperty("com.jalvelio.config.dir",
                 new File(System.getProperty("user.home"), ".jalvelio").getPath()));
         UiConfig.ProvidedContext provided = new UiConfig.ProvidedContext(new StringResource(), FileService.INSTANCE,
-                new UiAppLocations(configDir), new ApplicationInfo(version()), new UiPersistenceNodeResolver(),
+                new UiAppLocations(configDir), ApplicationInfo.read(), new UiPersistenceNodeResolver(),
                 new UiAppSettingsPersistence(), new UiAppSettings(), new UiImages(), new MainWindowHolder());
 
         AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
@@ -54,9 +54,5 @@ public class UiApp {
         context.register(UiConfig.class);
         context.refresh();
         return context;
-    }
-
-    private static String version() {
-        return UiApp.class.getPackage().getImplementationVersion();
     }
 }
