@@ -75,6 +75,25 @@ public class Win32Services {
         return write(volumeName(folder), buffer, length);
     }
 
+    /**
+     * Writes the roots of the drives, "C:\" and so on, each ended by a null, and a null after the
+     * last; a volume folder named by one letter plays the volume of that drive. Answers the length
+     * written without the last null, or the length needed when the buffer is too short.
+     */
+    public int GetLogicalDriveStrings(int length, char[] buffer) {
+        String drives = volumeFolders().map(folder -> folder.getFileName().toString())
+            .filter(name -> name.length() == 1 && Character.isLetter(name.charAt(0)))
+            .map(name -> name.toUpperCase() + ":\\\0")
+            .sorted()
+            .collect(Collectors.joining());
+        if (drives.length() + 1 > length) {
+            return drives.length() + 1;
+        }
+        drives.getChars(0, drives.length(), buffer, 0);
+        buffer[drives.length()] = 0;
+        return drives.length();
+    }
+
     public int GetLastError() {
         return LAST_ERROR.get();
     }

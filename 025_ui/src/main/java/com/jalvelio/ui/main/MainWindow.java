@@ -1,16 +1,32 @@
 package com.jalvelio.ui.main;
 
 import com.jalvelio.common.StringResource;
+import com.jalvelio.common.treepath.TreePathFactory;
 import com.jalvelio.dto.orarman.OracleRmanModel;
+import com.jalvelio.dto.tasks.BackupInfo;
+import com.jalvelio.dto.tasks.TaskStatus;
+import com.jalvelio.selection.Authority;
+import com.jalvelio.selection.basic.BasicLayeredSelectionModelEditor;
 import com.jalvelio.ui.AsyncRequestService;
 import com.jalvelio.ui.RestService;
 import com.jalvelio.ui.orarman.OracleRmanUiBackupSourceFactory;
+import com.jalvelio.ui.restore.setup.RestoreSetupController;
+import com.jalvelio.ui.tasks.TaskActivationEvent;
+import com.jalvelio.ui.tasks.background.BackgroundTaskController;
 import com.jalvelio.ui.tt.TreeTableUiPanel;
+import com.google.common.eventbus.EventBus;
 
+import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.text.DateFormat;
+import java.util.Date;
 import java.util.Optional;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -26,10 +42,14 @@ import org.springframework.web.client.HttpClientErrorException;
 @Component
 public class MainWindow extends JFrame {
 
+    private final StringResource strRes;
+
     @Autowired
     public MainWindow(StringResource strRes, RestService restService, AsyncRequestService asyncRequestService,
-            OracleRmanUiBackupSourceFactory oracleRmanSourceFactory) {
+            OracleRmanUiBackupSourceFactory oracleRmanSourceFactory, BackgroundTaskController backgroundTaskController,
+            RestoreSetupController restoreSetupController, TreePathFactory treePathFactory, EventBus eventBus) {
         super(strRes.getString("ui.main.window.title"));
+        this.strRes = strRes;
         setDefaultCloseOperation(EXIT_ON_CLOSE);
         setMinimumSize(new Dimension(800, 600));
         setLocationByPlatform(true);
@@ -43,6 +63,56 @@ public class MainWindow extends JFrame {
                     getContentPane().revalidate();
                 }),
                 t -> LoggerFactory.getLogger(MainWindow.class).error("Could not load the Oracle RMAN selection", t));
+
+        // A backup now; a restore of all the files of a backup the service lists, set up in the
+        // restore setup.
+        JPanel actions = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        JButton backupButton = new JButton(strRes.getString("ui.main.backup.now"));
+        backupButton.addActionListener(e -> asyncRequestService.doRequestForObject(
+                () -> restService.postForEntity("backups", null, TaskStatus.class).getBody(),
+                task -> eventBus.post(new TaskActivationEvent(task.getId())),
+                t -> LoggerFactory.getLogger(MainWindow.class).error("Could not start a backup", t)));
+        actions.add(backupButton);
+        JButton restoreButton = new JButton(strRes.getString("ui.main.restore"));
+        restoreButton.addActionListener(e -> asyncRequestService.doRequestForObject(
+                () -> restService.getForObject("backups", BackupInfo[].class),
+                backups -> chooseBackup(backups).ifPresent(backup -> {
+                    BasicLayeredSelectionModelEditor wholeBackup = new BasicLayeredSelectionModelEditor();
+                    wholeBackup.getLayerEditor(Authority.User).includeNode(treePathFactory.create());
+                    restoreSetupController.start(backup, wholeBackup.build());
+                }),
+                t -> LoggerFactory.getLogger(MainWindow.class).error("Could not list the backups", t)));
+        actions.add(restoreButton);
+        getContentPane().add(actions, BorderLayout.NORTH);
+
+        // The status label of the service's running backup or restore.
+        JPanel statusBar = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        statusBar.add(backgroundTaskController.createStatusLabel(this));
+        getContentPane().add(statusBar, BorderLayout.SOUTH);
+    }
+
+    /**
+     * The backup the user picks, newest first; empty when there is none or the user cancels.
+     */
+    private Optional<BackupInfo> chooseBackup(BackupInfo[] backups) {
+        if (backups.length == 0) {
+            JOptionPane.showMessageDialog(this, strRes.getString("ui.main.restore.none"));
+            return Optional.empty();
+        }
+        String[] choices = new String[backups.length];
+        for (int i = 0; i < backups.length; i++) {
+            BackupInfo backup = backups[backups.length - 1 - i];
+            choices[i] = strRes.format("ui.main.restore.backup.0.1", DateFormat.getDateTimeInstance().format(Date.from(backup.getDate())),
+                    backup.getType().value());
+        }
+        Object chosen = JOptionPane.showInputDialog(this, strRes.getString("ui.main.restore.choose"),
+                strRes.getString("ui.main.restore.title"), JOptionPane.QUESTION_MESSAGE, null, choices, choices[0]);
+        for (int i = 0; i < choices.length; i++) {
+            if (choices[i] == chosen) {
+                return Optional.of(backups[backups.length - 1 - i]);
+            }
+        }
+        return Optional.empty();
     }
 
     private static Optional<OracleRmanModel> getOracleRmanModel(RestService restService) {

@@ -208,9 +208,11 @@ private final Logger log = LoggerFactory.getLogger(WindowsImageBackupPage.class)
   protected void saveContentsToUiModel() {
 
     settings.setEnum("wib.type", getWibType());
-    // Precondition: the combo box has a selection. load() empties the model until the query
-    // completes, and a null item would fail here.
-    settings.setString("wib.dump.target", dumpTargetDriveComboBox.getSelectedItem().toString());
+    // load() empties the model until the query completes; until a drive is selected the stored
+    // target is kept.
+    if (dumpTargetDriveComboBox.getSelectedItem() != null) {
+      settings.setString("wib.dump.target", dumpTargetDriveComboBox.getSelectedItem().toString());
+    }
   }
 
   @Override

@@ -1,0 +1,40 @@
+package com.jalvelio.dto.account;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+/**
+ * The service's account as the UI sees it: the licences it holds.
+ */
+public class Account {
+
+    private final List<Licence> licences;
+
+    @JsonCreator
+    public Account(@JsonProperty("licences") List<Licence> licences) {
+        this.licences = licences;
+    }
+
+    public List<Licence> getLicences() {
+        return licences;
+    }
+
+    /**
+     * A licence; its id is the id of the feature it licenses.
+     */
+    public static class Licence {
+
+        private final int id;
+
+        @JsonCreator
+        public Licence(@JsonProperty("id") int id) {
+            this.id = id;
+        }
+
+        public int getId() {
+            return id;
+        }
+    }
+}

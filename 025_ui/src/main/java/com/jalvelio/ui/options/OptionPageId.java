@@ -1,0 +1,23 @@
+package com.jalvelio.ui.options;
+
+/**
+ * The pages of the options dialog.
+ */
+public enum OptionPageId {
+    BACKUP_ACCOUNT_PAGE,
+    BACKUP_SCHEDULE_PAGE,
+    EXCLUSIONS_PAGE,
+    PERFORMANCE_PAGE,
+    THROTTLING_PAGE,
+    ADVANCED_COMMUNICATIONS_PAGE,
+    ADVANCED_PAGE,
+    LOCAL_COPY_PAGE,
+    ARCHIVING_PAGE,
+    LOGGING_PAGE,
+    SCRIPTS_PAGE,
+    EMAIL_PAGE,
+    REMOTE_ACCESS_PAGE,
+    INSIGHT_PAGE,
+    MOBILE_ACCESS_PAGE,
+    WINDOWS_IMAGE_BACKUP_PAGE
+}

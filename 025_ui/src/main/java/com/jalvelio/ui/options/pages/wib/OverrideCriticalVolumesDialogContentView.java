@@ -1,0 +1,90 @@
+package com.jalvelio.ui.options.pages.wib;
+
+import com.jalvelio.common.StringResource;
+import com.jalvelio.ui.RestService;
+import com.jalvelio.ui.dialog.UiDialogContentView;
+import com.jalvelio.ui.images.UiImages;
+import com.jalvelio.ui.model.UiStyles;
+import com.google.common.eventbus.EventBus;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Window;
+import java.util.Collections;
+import java.util.concurrent.ExecutionException;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextArea;
+import javax.swing.SwingWorker;
+
+import net.miginfocom.swing.MigLayout;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Warns of a dump target on a volume that Windows Image Backup takes, and on OK lets the backup
+ * dump there all the same: the service's setting "wib.override.critical.volumes" becomes true.
+ */
+public class OverrideCriticalVolumesDialogContentView implements UiDialogContentView {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(OverrideCriticalVolumesDialogContentView.class);
+
+    private static final String OVERRIDE_KEY = "wib.override.critical.volumes";
+
+    private final StringResource strRes;
+    private final RestService restService;
+    private final JPanel panel;
+
+    public OverrideCriticalVolumesDialogContentView(StringResource strRes, EventBus eventBus, UiStyles uiStyles,
+                                                    UiImages uiImages, Window parent, RestService restService) {
+        this.strRes = strRes;
+        this.restService = restService;
+        JTextArea warning = new JTextArea(strRes.getString("wib.override.critical.volumes.warning"));
+        warning.setLineWrap(true);
+        warning.setWrapStyleWord(true);
+        warning.setEditable(false);
+        warning.setOpaque(false);
+        warning.setFocusable(false);
+        warning.setFont(new JLabel().getFont());
+        warning.setForeground(uiStyles.getWarningForeground());
+        warning.setPreferredSize(new Dimension(360, 80));
+        panel = new JPanel(new MigLayout("fill"));
+        panel.add(warning, "grow");
+    }
+
+    @Override
+    public String getTitle() {
+        return strRes.getString("wib.override.critical.volumes.title");
+    }
+
+    @Override
+    public Component getUI() {
+        return panel;
+    }
+
+    /**
+     * Stores the override off the event thread; a failure is logged.
+     */
+    @Override
+    public boolean commit() {
+        new SwingWorker<Void, Void>() {
+            @Override
+            protected Void doInBackground() {
+                restService.put("settings", Collections.singletonMap(OVERRIDE_KEY, "true"));
+                return null;
+            }
+
+            @Override
+            protected void done() {
+                try {
+                    get();
+                } catch (InterruptedException | ExecutionException e) {
+                    LOGGER.error("Could not override the critical volume check", e);
+                }
+            }
+        }.execute();
+        return true;
+    }
+}

@@ -1,0 +1,45 @@
+package com.jalvelio.ui.throttle;
+
+import com.jalvelio.common.StringResource;
+import com.jalvelio.ui.AsyncRequestService;
+import com.jalvelio.ui.options.AbstractOptionPageFactory;
+import com.jalvelio.ui.options.AbstractOptionsPage;
+import com.jalvelio.ui.options.OptionPageId;
+import com.jalvelio.ui.options.OptionPanelFactory;
+
+/**
+ * The throttling page. What it holds is not in this client, so it shows its title only.
+ */
+public class UiThrottlePage extends AbstractOptionsPage {
+
+    private UiThrottlePage(AsyncRequestService asyncRequestService) {
+        super(asyncRequestService);
+    }
+
+    @Override
+    protected void saveContentsToUiModel() {
+    }
+
+    @Override
+    protected void validateUiModel() {
+    }
+
+    @Override
+    public void load() {
+    }
+
+    @Override
+    public void enableControls() {
+    }
+
+    public static OptionPanelFactory getFactory(final AsyncRequestService asyncRequestService,
+                                                final StringResource strRes,
+                                                final UiThrottleModel uiThrottleModel) {
+        return new AbstractOptionPageFactory(OptionPageId.THROTTLING_PAGE, strRes.getString("ui.options.throttling.page.title")) {
+            @Override
+            public AbstractOptionsPage createPanel() {
+                return new UiThrottlePage(asyncRequestService);
+            }
+        };
+    }
+}
