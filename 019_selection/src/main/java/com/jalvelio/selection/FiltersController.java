@@ -81,8 +81,8 @@ public class FiltersController {
 	}
 
 	/**
-	 * Replaces the name and pattern of the filter: 404 when there is none of that rule id, else as
-	 * create.
+	 * Replaces the name and pattern of the filter: 404 when there is none of that rule id, 422 with
+	 * the errors of a filter without a name or a pattern, or of a name another filter has.
 	 */
 	@PutMapping("filters/{id}")
 	public ResponseEntity<Object> update(@PathVariable long id, @RequestBody FilterTemplate filter) throws IOException {
@@ -139,12 +139,17 @@ public class FiltersController {
 						.allMatch(wildcard -> wildcard.trim().isEmpty())) {
 			errors.put(FilterField.SPEC, strRes.getString("filters.spec.missing"));
 		}
-		if (!errors.isEmpty()) {
-			return Optional.of(ResponseEntity.unprocessableEntity().body(new FilterErrorInfo(errors)));
-		}
 		boolean duplicate = filters(model).stream().anyMatch(template -> template.getName().equals(filter.getName())
 				&& !template.getRuleId().equals(id));
-		return duplicate ? Optional.of(ResponseEntity.status(HttpStatus.CONFLICT).build()) : Optional.empty();
+		if (errors.isEmpty() && duplicate && id.isEmpty()) {
+			return Optional.of(ResponseEntity.status(HttpStatus.CONFLICT).build());
+		}
+		// A change is answered with field errors only.
+		if (duplicate) {
+			errors.put(FilterField.NAME, strRes.getString("filters.name.taken"));
+		}
+		return errors.isEmpty() ? Optional.empty()
+				: Optional.of(ResponseEntity.unprocessableEntity().body(new FilterErrorInfo(errors)));
 	}
 
 	private static Optional<FilterTemplate> find(SelectionModel model, long id) {

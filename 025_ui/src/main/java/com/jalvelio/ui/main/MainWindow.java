@@ -9,6 +9,7 @@ import com.jalvelio.selection.Authority;
 import com.jalvelio.selection.basic.BasicLayeredSelectionModelEditor;
 import com.jalvelio.ui.AsyncRequestService;
 import com.jalvelio.ui.RestService;
+import com.jalvelio.ui.options.OptionsDialog;
 import com.jalvelio.ui.orarman.OracleRmanUiBackupSourceFactory;
 import com.jalvelio.ui.restore.setup.RestoreSetupController;
 import com.jalvelio.ui.tasks.TaskActivationEvent;
@@ -47,7 +48,8 @@ public class MainWindow extends JFrame {
     @Autowired
     public MainWindow(StringResource strRes, RestService restService, AsyncRequestService asyncRequestService,
             OracleRmanUiBackupSourceFactory oracleRmanSourceFactory, BackgroundTaskController backgroundTaskController,
-            RestoreSetupController restoreSetupController, TreePathFactory treePathFactory, EventBus eventBus) {
+            RestoreSetupController restoreSetupController, TreePathFactory treePathFactory, EventBus eventBus,
+            OptionsDialog optionsDialog) {
         super(strRes.getString("ui.main.window.title"));
         this.strRes = strRes;
         setDefaultCloseOperation(EXIT_ON_CLOSE);
@@ -83,6 +85,9 @@ public class MainWindow extends JFrame {
                 }),
                 t -> LoggerFactory.getLogger(MainWindow.class).error("Could not list the backups", t)));
         actions.add(restoreButton);
+        JButton optionsButton = new JButton(strRes.getString("ui.main.options"));
+        optionsButton.addActionListener(e -> optionsDialog.show(this));
+        actions.add(optionsButton);
         getContentPane().add(actions, BorderLayout.NORTH);
 
         // The status label of the service's running backup or restore.
