@@ -1,11 +1,13 @@
 package com.jalvelio.service;
 
+import com.jalvelio.common.SettingsChangedEvent;
 import com.jalvelio.settings.SettingStore;
 
 import java.io.IOException;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.http.HttpStatus;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PutMapping;
@@ -20,10 +22,12 @@ import org.springframework.web.bind.annotation.RestController;
 public class SettingsController {
 
     private final SettingStore settingStore;
+    private final ApplicationEventPublisher eventPublisher;
 
     @Autowired
-    public SettingsController(SettingStore settingStore) {
+    public SettingsController(SettingStore settingStore, ApplicationEventPublisher eventPublisher) {
         this.settingStore = settingStore;
+        this.eventPublisher = eventPublisher;
     }
 
     @GetMapping("settings")
@@ -32,7 +36,8 @@ public class SettingsController {
     }
 
     /**
-     * Stores each value; a null value removes its key.
+     * Stores each value; a null value removes its key. The service's listeners then see the new
+     * settings.
      */
     @PutMapping("settings")
     @ResponseStatus(HttpStatus.NO_CONTENT)
@@ -40,5 +45,6 @@ public class SettingsController {
         for (Map.Entry<String, String> setting : settings.entrySet()) {
             settingStore.setString(setting.getKey(), setting.getValue());
         }
+        eventPublisher.publishEvent(new SettingsChangedEvent(settingStore));
     }
 }
