@@ -54,6 +54,7 @@ public class MainWindow extends JFrame {
         this.strRes = strRes;
         setDefaultCloseOperation(EXIT_ON_CLOSE);
         setMinimumSize(new Dimension(800, 600));
+        setSize(new Dimension(1000, 700));
         setLocationByPlatform(true);
         // The Oracle RMAN panel, once the service hands out the feature's selection; it has none
         // (404) where Oracle is not installed and nothing is selected.
