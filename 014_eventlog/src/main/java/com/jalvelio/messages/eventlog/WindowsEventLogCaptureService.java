@@ -35,8 +35,8 @@ public class WindowsEventLogCaptureService implements WindowsEventLogCapture {
     @Override
     public void capture() {
 
-        // Moves the end of the window to the newest record now; records at or after this number
-        // are excluded.
+        // Moves the end of the window to the newest record now; records after this number are
+        // excluded.
         eventLogReader.endTrack();
         var firstEvent = true;
         for (var eventLogRecord : eventLogReader) {
