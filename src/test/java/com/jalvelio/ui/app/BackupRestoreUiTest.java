@@ -1,5 +1,10 @@
 package com.jalvelio.ui.app;
 
+import static com.jalvelio.ui.SwingTestSupport.await;
+import static com.jalvelio.ui.SwingTestSupport.find;
+import static com.jalvelio.ui.SwingTestSupport.onEdt;
+import static com.jalvelio.ui.SwingTestSupport.showingDialog;
+import static com.jalvelio.ui.SwingTestSupport.withText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,15 +25,10 @@ import com.jalvelio.ui.main.MainWindowHolder;
 import com.jalvelio.ui.tasks.background.BackgroundTaskController;
 import com.jalvelio.ui.tasks.background.BackgroundTaskMonitorService;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -89,16 +89,16 @@ class BackupRestoreUiTest {
         click(window, "Back up now");
 
         JLabel label = onEdt(() -> ui.getBean(BackgroundTaskController.class).createStatusLabel(window));
-        await(label::isVisible);
+        await(label::isVisible, 25);
         assertEquals("A task is running", label.getText());
         SwingUtilities.invokeAndWait(() -> label.dispatchEvent(
                 new MouseEvent(label, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false)));
         JDialog progress = dialog("Running tasks");
-        await(() -> onEdt(() -> find(progress, JLabel.class, "Backup")) != null);
+        await(() -> onEdt(() -> find(progress, JLabel.class, withText("Backup"))) != null, 25);
 
         ui.getBean("backupTaskMonitorService", BackgroundTaskMonitorService.class).stop();
         Files.write(selection, new ObjectMapperFactory().createMapper().writeValueAsBytes(selectionOf(data.getParent())));
-        await(() -> !label.isVisible());
+        await(() -> !label.isVisible(), 25);
         assertFalse(progress.isShowing());
         RestService rest = ui.getBean(RestService.class);
         assertEquals(TaskStatus.State.CANCELLED, rest.getForObject("tasks/backup-1", TaskStatus.class).getState());
@@ -110,21 +110,21 @@ class BackupRestoreUiTest {
         RestService rest = ui.getBean(RestService.class);
         rest.put("selection", selectionOf(data.getParent()));
         String id = rest.postForEntity("backups", null, TaskStatus.class).getBody().getId();
-        await(() -> rest.getForObject("tasks/{id}", TaskStatus.class, id).getState() == TaskStatus.State.COMPLETED);
+        await(() -> rest.getForObject("tasks/{id}", TaskStatus.class, id).getState() == TaskStatus.State.COMPLETED, 25);
 
         click(window, "Restore...");
         click(dialog("Restore from a backup"), UIManager.getString("OptionPane.okButtonText"));
         JDialog setup = dialog("Restore");
-        assertTrue(onEdt(() -> find(setup, AbstractButton.class, "Restore").isEnabled()));
+        assertTrue(onEdt(() -> find(setup, AbstractButton.class, withText("Restore")).isEnabled()));
         Path target = configDir.resolve("restored");
         click(setup, "Below another folder:");
-        SwingUtilities.invokeAndWait(() -> find(setup, JTextField.class, null).setText(target.toString()));
+        SwingUtilities.invokeAndWait(() -> find(setup, JTextField.class, field -> true).setText(target.toString()));
         click(setup, "Restore");
 
         Path restored = target.resolve(configDir.getRoot().relativize(data));
-        await(() -> Files.exists(restored.resolve("b.txt")) && Files.readString(restored.resolve("b.txt")).equals("beta"));
+        await(() -> Files.exists(restored.resolve("b.txt")) && Files.readString(restored.resolve("b.txt")).equals("beta"), 25);
         assertEquals("alpha", Files.readString(restored.resolveSibling("a.txt")));
-        await(() -> !rest.getForObject("restore/setup", RestoreSetup.class).isOriginalLocation());
+        await(() -> !rest.getForObject("restore/setup", RestoreSetup.class).isOriginalLocation(), 25);
         assertEquals(target.toString(), rest.getForObject("restore/setup", RestoreSetup.class).getRestorePath());
         assertFalse(setup.isShowing());
     }
@@ -136,59 +136,13 @@ class BackupRestoreUiTest {
     }
 
     private static JDialog dialog(String title) throws Exception {
-        AtomicReference<JDialog> shown = new AtomicReference<>();
-        await(() -> {
-            SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows())
-                    .filter(w -> w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
-                    .findFirst().ifPresent(w -> shown.set((JDialog) w)));
-            return shown.get() != null;
-        });
-        return shown.get();
+        return showingDialog(title, 25);
     }
 
     private static void click(Container container, String text) throws Exception {
-        SwingUtilities.invokeAndWait(() -> find(container, AbstractButton.class, text).doClick());
+        SwingUtilities.invokeAndWait(() -> find(container, AbstractButton.class, withText(text)).doClick());
     }
 
-    /**
-     * The first component of the type below the container, with the text unless it is null.
-     */
-    private static <T extends Component> T find(Container container, Class<T> type, String text) {
-        for (Component child : container.getComponents()) {
-            String childText = child instanceof AbstractButton ? ((AbstractButton) child).getText()
-                    : child instanceof JLabel ? ((JLabel) child).getText() : null;
-            if (type.isInstance(child) && (text == null || text.equals(childText))) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T found = find((Container) child, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
-    private static <T> T onEdt(Callable<T> callable) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(callable.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return result.get();
-    }
 
-    /**
-     * Waits up to 25 seconds: the status label looks for running tasks every 10 seconds.
-     */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.call());
-    }
 }

@@ -1,5 +1,9 @@
 package com.jalvelio.ui.app;
 
+import static com.jalvelio.ui.SwingTestSupport.await;
+import static com.jalvelio.ui.SwingTestSupport.find;
+import static com.jalvelio.ui.SwingTestSupport.onEdt;
+import static com.jalvelio.ui.SwingTestSupport.showingDialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -33,9 +37,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
@@ -122,7 +123,7 @@ class OptionsDialogTest {
         JDialog dialog = openDialog();
         SwingUtilities.invokeAndWait(() -> find(dialog, JList.class, l -> true).setSelectedValue("Windows Image Backup", false));
         JComboBox<?> drives = onEdt(() -> find(dialog, JComboBox.class, Component::isShowing));
-        await(() -> onEdt(() -> drives.getItemCount() >= 2));
+        await(() -> onEdt(() -> drives.getItemCount() >= 2), 10);
         assertTrue(onEdt(() -> items(drives).containsAll(List.of("W:", "X:"))));
         assertTrue(onEdt(() -> text(dialog, "This computer is a virtual machine").isShowing()));
 
@@ -130,13 +131,13 @@ class OptionsDialogTest {
         SwingUtilities.invokeAndWait(() -> drives.setSelectedItem("W:"));
         await(() -> onEdt(() -> find(dialog, JTextArea.class, area -> area.getText().equals(
                 "Windows Server Backup is not installed on this computer.\n"
-                + "The image cannot be written to a drive that the image itself takes.\n")) != null));
+                + "The image cannot be written to a drive that the image itself takes.\n")) != null), 10);
         assertTrue(onEdt(() -> find(dialog, JXHyperlink.class, Component::isVisible) != null));
         SwingUtilities.invokeAndWait(() -> drives.setSelectedItem("X:"));
-        await(() -> onEdt(() -> find(dialog, JXHyperlink.class, Component::isVisible) == null));
+        await(() -> onEdt(() -> find(dialog, JXHyperlink.class, Component::isVisible) == null), 10);
 
         click(dialog, "OK");
-        await(() -> !dialog.isShowing());
+        await(() -> !dialog.isShowing(), 10);
         UiSettings settings = ui.getBean(UiSettings.class);
         assertEquals(WibTypeSetting.WibType.ALL_CRITICAL, settings.getEnum("wib.type", WibTypeSetting.WibType.class));
         assertEquals("X:", settings.getString("wib.dump.target"));
@@ -172,14 +173,7 @@ class OptionsDialogTest {
     private JDialog openDialog() throws Exception {
         SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
         SwingUtilities.invokeLater(() -> ui.getBean(OptionsDialog.class).show(null));
-        AtomicReference<JDialog> shown = new AtomicReference<>();
-        await(() -> {
-            SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows())
-                    .filter(w -> w instanceof JDialog && w.isShowing() && "Options".equals(((JDialog) w).getTitle()))
-                    .findFirst().ifPresent(w -> shown.set((JDialog) w)));
-            return shown.get() != null;
-        });
-        return shown.get();
+        return showingDialog("Options", 10);
     }
 
     private static List<String> pageTitles(JDialog dialog) throws Exception {
@@ -214,40 +208,6 @@ class OptionsDialogTest {
         return label != null ? label : find(container, JTextArea.class, a -> a.getText().startsWith(start));
     }
 
-    /**
-     * The first component of the type below the container that matches.
-     */
-    private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> matches) {
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child) && matches.test(type.cast(child))) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T found = find((Container) child, type, matches);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
-    private static <T> T onEdt(Callable<T> callable) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(callable.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return result.get();
-    }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.call());
-    }
 }
