@@ -204,8 +204,7 @@ public class ServiceApp implements WebMvcConfigurer {
     }
 
     /**
-     * The version comes from the manifest of the jar the service runs from; run from classes, it
-     * has none.
+     * The version comes from version.properties, which the build fills in.
      */
     @Bean
     ApplicationInfo applicationInfo() {

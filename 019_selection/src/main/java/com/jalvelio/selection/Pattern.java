@@ -4,6 +4,12 @@ import com.jalvelio.selection.schema.InvertedPattern;
 import com.jalvelio.selection.schema.PatternVisitor;
 import com.jalvelio.selection.schema.RegexPattern;
 import com.jalvelio.selection.schema.WildcardPattern;
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * The name pattern of an {@link ItemNameFilter}, made from a schema pattern by
@@ -13,9 +19,15 @@ import com.jalvelio.selection.schema.WildcardPattern;
 public final class Pattern {
 
 	private final com.jalvelio.selection.schema.Pattern schemaPattern;
+	/**
+	 * The compiled pattern, made on the first match (where a bad expression fails) and kept, as a
+	 * backup or restore run matches every item name against it.
+	 */
+	private final Supplier<Predicate<String>> matcher;
 
 	Pattern(com.jalvelio.selection.schema.Pattern schemaPattern) {
 		this.schemaPattern = schemaPattern;
+		this.matcher = Suppliers.memoize(() -> compile(schemaPattern));
 	}
 
 	/**
@@ -24,34 +36,36 @@ public final class Pattern {
 	 * matches the whole name, an inverted pattern when its inner pattern does not match.
 	 */
 	public boolean matches(String name) {
-		return matches(schemaPattern, name);
+		return matcher.get().test(name);
 	}
 
-	private static boolean matches(com.jalvelio.selection.schema.Pattern pattern, String name) {
-		boolean[] matched = new boolean[1];
+	private static Predicate<String> compile(com.jalvelio.selection.schema.Pattern pattern) {
+		List<Predicate<String>> compiled = new ArrayList<>(1);
 		pattern.accept(new PatternVisitor() {
 			@Override
 			public void visit(InvertedPattern inverted) {
-				matched[0] = !matches(inverted.getPattern(), name);
+				compiled.add(compile(inverted.getPattern()).negate());
 			}
 
 			@Override
 			public void visit(WildcardPattern wildcard) {
+				List<Predicate<String>> wildcards = new ArrayList<>();
 				for (String spec : wildcard.getPattern()) {
 					StringBuilder regex = new StringBuilder();
 					for (String part : spec.split("((?<=[*?])|(?=[*?]))")) {
 						regex.append(part.equals("*") ? ".*" : part.equals("?") ? "." : java.util.regex.Pattern.quote(part));
 					}
-					matched[0] |= compile(regex.toString(), wildcard.isCaseSensitive()).matcher(name).matches();
+					wildcards.add(compile(regex.toString(), wildcard.isCaseSensitive()).asMatchPredicate());
 				}
+				compiled.add(name -> wildcards.stream().anyMatch(matchesWildcard -> matchesWildcard.test(name)));
 			}
 
 			@Override
 			public void visit(RegexPattern regex) {
-				matched[0] = compile(regex.getRegex(), regex.isCaseSensitive()).matcher(name).matches();
+				compiled.add(compile(regex.getRegex(), regex.isCaseSensitive()).asMatchPredicate());
 			}
 		});
-		return matched[0];
+		return compiled.get(0);
 	}
 
 	private static java.util.regex.Pattern compile(String regex, boolean caseSensitive) {

@@ -7,7 +7,6 @@ import com.jalvelio.selection.schema.ItemNameFilterRef;
 import com.jalvelio.selection.schema.NameFilterTemplate;
 import com.jalvelio.selection.schema.SelectionElement;
 import com.jalvelio.selection.schema.SelectionItem;
-import com.jalvelio.selection.schema.SelectionItemRuleType;
 import com.jalvelio.selection.schema.SelectionModel;
 import com.jalvelio.selection.schema.SelectionNode;
 import com.jalvelio.selection.schema.StandardLayerId;
@@ -125,7 +124,7 @@ public final class SelectionIO {
 		return ref;
 	}
 
-	private static Authority toAuthority(StandardLayerId id) {
+	static Authority toAuthority(StandardLayerId id) {
 		switch (id) {
 			case SHADOW_COPY_FEATURE:
 				return Authority.ShadowCopyFeature;

@@ -59,8 +59,7 @@ public class SelectionModelStore {
 			}
 			for (ItemNameFilterRef ref : layer.getGlobal().getItemName()) {
 				ItemNameFilter filter = filterLoader.load(ref);
-				// StandardLayerId and Authority list the layers in the same order.
-				editor.getLayerEditor(Authority.values()[layer.getId().ordinal()])
+				editor.getLayerEditor(SelectionIO.toAuthority(layer.getId()))
 						.excludeNode(root, new ItemNameFilter(filter.getRuleId(), filter.getPattern(), true));
 			}
 		}

@@ -1,5 +1,7 @@
 package com.jalvelio.common.treepath;
 
+import com.jalvelio.common.SpecialPath;
+
 /**
  * Recognises paths on a network share: their root is a UNC share such as "\\server\share".
  */
@@ -13,7 +15,6 @@ public final class NetworkPath {
      * they are not network paths.
      */
     public static boolean isNetworkPath(TreePath path) {
-        String root = path.getRoot().getName();
-        return root.startsWith("\\\\") && !root.startsWith("\\\\?\\") && !root.startsWith("\\\\.\\");
+        return path.getRoot().getName().startsWith("\\\\") && !SpecialPath.isSpecialPath(path);
     }
 }

@@ -55,7 +55,7 @@ public class BasicSelectionModel implements SelectionModel {
                 }
             }
             for (TreePath key : layer.itemRules.keySet()) {
-                if (path.isAncestorOf(key) && isItemIncluded(key) != self) {
+                if (path.isAncestorOf(key) && isItemIncluded(key, false) != self) {
                     return InclusionResult.Partial;
                 }
             }
@@ -86,7 +86,7 @@ public class BasicSelectionModel implements SelectionModel {
                 }
             }
             for (TreePath key : layer.itemRules.keySet()) {
-                if (isItemIncluded(key)) {
+                if (isItemIncluded(key, false)) {
                     return true;
                 }
             }
@@ -101,23 +101,7 @@ public class BasicSelectionModel implements SelectionModel {
      * filter reaches the items of its node, and when recursive the items at any depth below it.
      */
     public boolean includesItem(TreePath path) {
-        for (Layer layer : layers.values()) {
-            SelectionItemRuleType itemRule = layer.itemRules.get(path);
-            if (itemRule != null) {
-                return itemRule == SelectionItemRuleType.INCLUSION;
-            }
-            if (filterMatches(layer.exclusionFilters, path)) {
-                return false;
-            }
-            if (filterMatches(layer.inclusionFilters, path)) {
-                return true;
-            }
-            Optional<Map.Entry<TreePath, SelectionNodeRuleType>> rule = layer.deepestNodeRule(path, false);
-            if (rule.isPresent()) {
-                return rule.get().getValue() == SelectionNodeRuleType.INCLUSION;
-            }
-        }
-        return false;
+        return isItemIncluded(path, true);
     }
 
     private static boolean filterMatches(Multimap<TreePath, ItemNameFilter> filters, TreePath path) {
@@ -154,11 +138,21 @@ public class BasicSelectionModel implements SelectionModel {
         return false;
     }
 
-    private boolean isItemIncluded(TreePath path) {
+    /**
+     * Whether the item is included, by its rule or the nearest node rule above it; with matchNames,
+     * the name filters above it come between the two.
+     */
+    private boolean isItemIncluded(TreePath path, boolean matchNames) {
         for (Layer layer : layers.values()) {
             SelectionItemRuleType itemRule = layer.itemRules.get(path);
             if (itemRule != null) {
                 return itemRule == SelectionItemRuleType.INCLUSION;
+            }
+            if (matchNames && filterMatches(layer.exclusionFilters, path)) {
+                return false;
+            }
+            if (matchNames && filterMatches(layer.inclusionFilters, path)) {
+                return true;
             }
             Optional<Map.Entry<TreePath, SelectionNodeRuleType>> rule = layer.deepestNodeRule(path, false);
             if (rule.isPresent()) {

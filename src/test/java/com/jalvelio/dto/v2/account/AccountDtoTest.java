@@ -3,10 +3,9 @@ package com.jalvelio.dto.v2.account;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jalvelio.common.databind.ObjectMapperFactory;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.datatype.jdk8.Jdk8Module;
-import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 
 import java.time.Instant;
 import java.util.Optional;
@@ -17,8 +16,7 @@ class AccountDtoTest {
 
     @Test
     void minimumViewWritesOnlyIdAndName() throws Exception {
-        ObjectMapper mapper = new ObjectMapper().registerModule(new Jdk8Module()).registerModule(new JavaTimeModule())
-                .disable(MapperFeature.DEFAULT_VIEW_INCLUSION);
+        ObjectMapper mapper = new ObjectMapperFactory().createMapper().disable(MapperFeature.DEFAULT_VIEW_INCLUSION);
         AccountDto dto = new AccountDto("id1", "grp", "name1", "acc", Optional.of("store"), 5L, Instant.EPOCH);
 
         String minimum = mapper.writerWithView(AccountDtoView.MinimumAccountView.class).writeValueAsString(dto);
