@@ -66,6 +66,13 @@ public final class SwingTestSupport {
     }
 
     /**
+     * Clicks the button below the container that shows the text, on the event thread.
+     */
+    public static void click(Container container, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> find(container, AbstractButton.class, withText(text)).doClick());
+    }
+
+    /**
      * Waits up to the given seconds for the condition.
      */
     public static void await(Callable<Boolean> condition, int seconds) throws Exception {

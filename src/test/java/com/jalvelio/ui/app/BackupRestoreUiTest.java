@@ -1,6 +1,7 @@
 package com.jalvelio.ui.app;
 
 import static com.jalvelio.ui.SwingTestSupport.await;
+import static com.jalvelio.ui.SwingTestSupport.click;
 import static com.jalvelio.ui.SwingTestSupport.find;
 import static com.jalvelio.ui.SwingTestSupport.onEdt;
 import static com.jalvelio.ui.SwingTestSupport.showingDialog;
@@ -21,11 +22,9 @@ import com.jalvelio.selection.schema.SelectionModel;
 import com.jalvelio.service.ServiceApp;
 import com.jalvelio.ui.RestService;
 import com.jalvelio.ui.main.MainWindow;
-import com.jalvelio.ui.main.MainWindowHolder;
 import com.jalvelio.ui.tasks.background.BackgroundTaskController;
 import com.jalvelio.ui.tasks.background.BackgroundTaskMonitorService;
 
-import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -65,12 +64,7 @@ class BackupRestoreUiTest {
         System.setProperty(ServiceApp.CONFIG_DIR_PROPERTY, configDir.toString());
         service = ServiceApp.start();
         ui = UiApp.createContext(null);
-        window = onEdt(() -> {
-            MainWindow mainWindow = ui.getBean(MainWindow.class);
-            ui.getBean(MainWindowHolder.class).setMainWindow(mainWindow);
-            mainWindow.setVisible(true);
-            return mainWindow;
-        });
+        window = onEdt(() -> UiApp.showMainWindow(ui));
     }
 
     @AfterEach
@@ -137,10 +131,6 @@ class BackupRestoreUiTest {
 
     private static JDialog dialog(String title) throws Exception {
         return showingDialog(title, 25);
-    }
-
-    private static void click(Container container, String text) throws Exception {
-        SwingUtilities.invokeAndWait(() -> find(container, AbstractButton.class, withText(text)).doClick());
     }
 
 

@@ -1,6 +1,7 @@
 package com.jalvelio.ui.app;
 
 import static com.jalvelio.ui.SwingTestSupport.await;
+import static com.jalvelio.ui.SwingTestSupport.click;
 import static com.jalvelio.ui.SwingTestSupport.find;
 import static com.jalvelio.ui.SwingTestSupport.onEdt;
 import static com.jalvelio.ui.SwingTestSupport.showingDialog;
@@ -38,7 +39,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 
-import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -194,10 +194,6 @@ class OptionsDialogTest {
 
     private static String last(List<String> list) {
         return list.get(list.size() - 1);
-    }
-
-    private static void click(Container container, String text) throws Exception {
-        SwingUtilities.invokeAndWait(() -> find(container, AbstractButton.class, b -> text.equals(b.getText())).doClick());
     }
 
     /**

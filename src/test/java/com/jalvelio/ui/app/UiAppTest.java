@@ -1,5 +1,7 @@
 package com.jalvelio.ui.app;
 
+import static com.jalvelio.ui.SwingTestSupport.await;
+import static com.jalvelio.ui.SwingTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -12,7 +14,6 @@ import com.jalvelio.common.treepath.TreePathStyle;
 import com.jalvelio.service.ServiceApp;
 import com.jalvelio.ui.filechooser.FileChooserFactory;
 import com.jalvelio.ui.main.MainWindow;
-import com.jalvelio.ui.main.MainWindowHolder;
 import com.jalvelio.ui.model.RemoteServiceModel;
 import com.jalvelio.ui.rest.RestEndPoint;
 import com.jalvelio.ui.settings.UiDefaultIncludeOracleSetting;
@@ -25,7 +26,6 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -79,16 +79,10 @@ class UiAppTest {
         TreePathFactory paths = ui.getBean(TreePathFactory.class);
         assertFalse(paths.create("Data").equals(paths.create("data")));
 
-        AtomicReference<MainWindow> shown = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            MainWindow window = ui.getBean(MainWindow.class);
-            ui.getBean(MainWindowHolder.class).setMainWindow(window);
-            window.setVisible(true);
-            shown.set(window);
-        });
-        assertTrue(shown.get().isShowing());
-        assertEquals("Backup client", shown.get().getTitle());
-        SwingUtilities.invokeAndWait(shown.get()::dispose);
+        MainWindow window = onEdt(() -> UiApp.showMainWindow(ui));
+        assertTrue(window.isShowing());
+        assertEquals("Backup client", window.getTitle());
+        SwingUtilities.invokeAndWait(window::dispose);
     }
 
     @Test
@@ -121,9 +115,7 @@ class UiAppTest {
         service = ServiceApp.start();
         String moved = "http://127.0.0.1:" + service.getPort();
         // The watcher looks every 5 seconds.
-        for (int i = 0; i < 150 && !moved.equals(endPoint.getBaseUri()); i++) {
-            Thread.sleep(100);
-        }
+        await(() -> moved.equals(endPoint.getBaseUri()), 15);
         assertEquals(moved, endPoint.getBaseUri());
         assertEquals(TreePathStyle.UNIX, ui.getBean(RemoteServiceModel.class).getWebInfo().getOs().getTreePathStyle());
     }
@@ -161,22 +153,22 @@ class UiAppTest {
         Files.writeString(folder.resolve("a.txt"), "a");
         Files.createDirectory(folder.resolve("sub"));
 
-        AtomicReference<JFileChooser> chooser = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
+        JFileChooser chooser = onEdt(() -> {
             JFileChooser fileChooser = ui.getBean(FileChooserFactory.class).createFileChooser();
             fileChooser.setCurrentDirectory(fileChooser.getFileSystemView().createFileObject(folder.toString()));
-            chooser.set(fileChooser);
+            return fileChooser;
         });
-        AtomicReference<Set<String>> listed = new AtomicReference<>(Set.of());
-        for (int i = 0; i < 100 && !listed.get().equals(Set.of("a.txt", "sub")); i++) {
-            Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> {
-                BasicDirectoryModel model = ((BasicFileChooserUI) chooser.get().getUI()).getModel();
-                listed.set(IntStream.range(0, model.getSize()).mapToObj(n -> ((File) model.getElementAt(n)).getName())
-                        .collect(Collectors.toSet()));
-            });
-        }
-        assertEquals(Set.of("a.txt", "sub"), listed.get());
-        assertEquals(folder.toString(), chooser.get().getCurrentDirectory().getPath());
+        await(() -> onEdt(() -> listed(chooser)).equals(Set.of("a.txt", "sub")), 10);
+        assertEquals(Set.of("a.txt", "sub"), onEdt(() -> listed(chooser)));
+        assertEquals(folder.toString(), chooser.getCurrentDirectory().getPath());
+    }
+
+    /**
+     * The names the chooser lists in its current directory.
+     */
+    private static Set<String> listed(JFileChooser chooser) {
+        BasicDirectoryModel model = ((BasicFileChooserUI) chooser.getUI()).getModel();
+        return IntStream.range(0, model.getSize()).mapToObj(n -> ((File) model.getElementAt(n)).getName())
+                .collect(Collectors.toSet());
     }
 }

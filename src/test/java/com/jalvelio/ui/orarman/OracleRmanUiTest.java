@@ -21,7 +21,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -76,14 +75,9 @@ class OracleRmanUiTest {
         service.getBean(OracleRmanService.class).addDatabase("localhost", "sys", Optional.of("secret"),
                 OracleRmanConnectionType.SID, "UIDB", home.toString(), dir.resolve("out").toString(), OptionalInt.empty());
 
-        Method createContext = UiApp.class.getDeclaredMethod("createContext", String.class);
-        createContext.setAccessible(true);
-        ui = (AnnotationConfigApplicationContext) createContext.invoke(null, (Object) null);
+        ui = UiApp.createContext(null);
         panel = ui.getBean(OracleRmanUiBackupPanel.class);
-        SwingUtilities.invokeAndWait(() -> {
-            window = ui.getBean(MainWindow.class);
-            window.setVisible(true);
-        });
+        window = onEdt(() -> UiApp.showMainWindow(ui));
     }
 
     @AfterAll

@@ -25,7 +25,14 @@ public class UiSettings {
     }
 
     public void setString(String key, String value) {
-        restService.put("settings", Collections.singletonMap(key, value));
+        store(Collections.singletonMap(key, value));
+    }
+
+    /**
+     * Stores the values through the service in one call; a null value removes its key.
+     */
+    protected void store(Map<String, String> values) {
+        restService.put("settings", values);
     }
 
     /**

@@ -11,12 +11,10 @@ import java.util.Map;
  */
 public class UiSettingsTransaction extends UiSettings {
 
-    private final RestService restService;
     private final Map<String, String> changes = new HashMap<>();
 
     public UiSettingsTransaction(RestService restService) {
         super(restService);
-        this.restService = restService;
     }
 
     @Override
@@ -34,7 +32,7 @@ public class UiSettingsTransaction extends UiSettings {
      */
     public synchronized void commit() {
         if (!changes.isEmpty()) {
-            restService.put("settings", new HashMap<>(changes));
+            store(new HashMap<>(changes));
             changes.clear();
         }
     }

@@ -14,6 +14,7 @@ import java.util.Map;
 import javax.annotation.Nullable;
 import javax.swing.SwingUtilities;
 
+import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.core.env.MapPropertySource;
 
@@ -28,17 +29,13 @@ public class UiApp {
     public static void main(String[] args) {
         AnnotationConfigApplicationContext context = createContext(args.length == 0 ? null : String.join(" ", args));
         context.registerShutdownHook();
-        SwingUtilities.invokeLater(() -> {
-            MainWindow mainWindow = context.getBean(MainWindow.class);
-            context.getBean(MainWindowHolder.class).setMainWindow(mainWindow);
-            mainWindow.setVisible(true);
-        });
+        SwingUtilities.invokeLater(() -> showMainWindow(context));
     }
 
     /**
      * The refreshed context of the UI; its eager beans ask the service, so the service must run.
      */
-    static AnnotationConfigApplicationContext createContext(@Nullable String commandLineArguments) {
+    public static AnnotationConfigApplicationContext createContext(@Nullable String commandLineArguments) {
         File configDir = new File(System.getProperty("com.jalvelio.config.dir",
                 new File(System.getProperty("user.home"), ".jalvelio").getPath()));
         UiConfig.ProvidedContext provided = new UiConfig.ProvidedContext(new StringResource(), FileService.INSTANCE,
@@ -54,5 +51,16 @@ public class UiApp {
         context.register(UiConfig.class);
         context.refresh();
         return context;
+    }
+
+    /**
+     * Shows the main window of the context and hands it to the context's MainWindowHolder; called
+     * on the event dispatch thread.
+     */
+    public static MainWindow showMainWindow(ApplicationContext context) {
+        MainWindow mainWindow = context.getBean(MainWindow.class);
+        context.getBean(MainWindowHolder.class).setMainWindow(mainWindow);
+        mainWindow.setVisible(true);
+        return mainWindow;
     }
 }

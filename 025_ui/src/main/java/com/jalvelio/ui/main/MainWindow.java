@@ -29,6 +29,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
@@ -42,6 +43,8 @@ import org.springframework.web.client.HttpClientErrorException;
 @Lazy
 @Component
 public class MainWindow extends JFrame {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(MainWindow.class);
 
     private final StringResource strRes;
 
@@ -65,7 +68,7 @@ public class MainWindow extends JFrame {
                     getContentPane().add(panel.getUI());
                     getContentPane().revalidate();
                 }),
-                t -> LoggerFactory.getLogger(MainWindow.class).error("Could not load the Oracle RMAN selection", t));
+                t -> LOGGER.error("Could not load the Oracle RMAN selection", t));
 
         // A backup now; a restore of all the files of a backup the service lists, set up in the
         // restore setup.
@@ -74,7 +77,7 @@ public class MainWindow extends JFrame {
         backupButton.addActionListener(e -> asyncRequestService.doRequestForObject(
                 () -> restService.postForEntity("backups", null, TaskStatus.class).getBody(),
                 task -> eventBus.post(new TaskActivationEvent(task.getId())),
-                t -> LoggerFactory.getLogger(MainWindow.class).error("Could not start a backup", t)));
+                t -> LOGGER.error("Could not start a backup", t)));
         actions.add(backupButton);
         JButton restoreButton = new JButton(strRes.getString("ui.main.restore"));
         restoreButton.addActionListener(e -> asyncRequestService.doRequestForObject(
@@ -84,7 +87,7 @@ public class MainWindow extends JFrame {
                     wholeBackup.getLayerEditor(Authority.User).includeNode(treePathFactory.create());
                     restoreSetupController.start(backup, wholeBackup.build());
                 }),
-                t -> LoggerFactory.getLogger(MainWindow.class).error("Could not list the backups", t)));
+                t -> LOGGER.error("Could not list the backups", t)));
         actions.add(restoreButton);
         JButton optionsButton = new JButton(strRes.getString("ui.main.options"));
         optionsButton.addActionListener(e -> optionsDialog.show(this));

@@ -7,6 +7,7 @@ import com.jalvelio.ui.options.AbstractOptionPageFactory;
 import com.jalvelio.ui.options.AbstractOptionsPage;
 import com.jalvelio.ui.options.OptionPageId;
 import com.jalvelio.ui.options.OptionPanelFactory;
+import com.jalvelio.ui.options.TitleOnlyOptionsPage;
 import com.jalvelio.ui.options.models.AdvancedCommunicationsUiModel;
 import com.jalvelio.ui.options.models.MeteredConnectionsUiModel;
 import com.jalvelio.ui.settings.UiSettingsTransaction;
@@ -15,26 +16,10 @@ import com.google.common.eventbus.EventBus;
 /**
  * The advanced communications page. What it holds is not in this client, so it shows its title only.
  */
-public class AdvancedCommunicationsPage extends AbstractOptionsPage {
+public class AdvancedCommunicationsPage extends TitleOnlyOptionsPage {
 
     private AdvancedCommunicationsPage(AsyncRequestService asyncRequestService) {
         super(asyncRequestService);
-    }
-
-    @Override
-    protected void saveContentsToUiModel() {
-    }
-
-    @Override
-    protected void validateUiModel() {
-    }
-
-    @Override
-    public void load() {
-    }
-
-    @Override
-    public void enableControls() {
     }
 
     public static OptionPanelFactory getFactory(final AsyncRequestService asyncRequestService,

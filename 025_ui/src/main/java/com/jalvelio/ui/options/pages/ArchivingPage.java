@@ -7,31 +7,16 @@ import com.jalvelio.ui.options.AbstractOptionPageFactory;
 import com.jalvelio.ui.options.AbstractOptionsPage;
 import com.jalvelio.ui.options.OptionPageId;
 import com.jalvelio.ui.options.OptionPanelFactory;
+import com.jalvelio.ui.options.TitleOnlyOptionsPage;
 import com.jalvelio.ui.options.models.ArchivingUiModel;
 
 /**
  * The archiving page. What it holds is not in this client, so it shows its title only.
  */
-public class ArchivingPage extends AbstractOptionsPage {
+public class ArchivingPage extends TitleOnlyOptionsPage {
 
     private ArchivingPage(AsyncRequestService asyncRequestService) {
         super(asyncRequestService);
-    }
-
-    @Override
-    protected void saveContentsToUiModel() {
-    }
-
-    @Override
-    protected void validateUiModel() {
-    }
-
-    @Override
-    public void load() {
-    }
-
-    @Override
-    public void enableControls() {
     }
 
     public static OptionPanelFactory getFactory(final AsyncRequestService asyncRequestService,

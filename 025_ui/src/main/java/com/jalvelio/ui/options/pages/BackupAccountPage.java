@@ -10,6 +10,7 @@ import com.jalvelio.ui.options.AbstractOptionPageFactory;
 import com.jalvelio.ui.options.AbstractOptionsPage;
 import com.jalvelio.ui.options.OptionPageId;
 import com.jalvelio.ui.options.OptionPanelFactory;
+import com.jalvelio.ui.options.TitleOnlyOptionsPage;
 import com.jalvelio.ui.options.models.AccountUiModel;
 import com.jalvelio.ui.progress.GenericTaskProgressView;
 import com.jalvelio.ui.settings.UiPasswordSetting;
@@ -19,26 +20,10 @@ import com.google.common.eventbus.EventBus;
 /**
  * The backup account page. What it holds is not in this client, so it shows its title only.
  */
-public class BackupAccountPage extends AbstractOptionsPage {
+public class BackupAccountPage extends TitleOnlyOptionsPage {
 
     private BackupAccountPage(AsyncRequestService asyncRequestService) {
         super(asyncRequestService);
-    }
-
-    @Override
-    protected void saveContentsToUiModel() {
-    }
-
-    @Override
-    protected void validateUiModel() {
-    }
-
-    @Override
-    public void load() {
-    }
-
-    @Override
-    public void enableControls() {
     }
 
     public static OptionPanelFactory getFactory(final AsyncRequestService asyncRequestService,

@@ -6,32 +6,17 @@ import com.jalvelio.ui.options.AbstractOptionPageFactory;
 import com.jalvelio.ui.options.AbstractOptionsPage;
 import com.jalvelio.ui.options.OptionPageId;
 import com.jalvelio.ui.options.OptionPanelFactory;
+import com.jalvelio.ui.options.TitleOnlyOptionsPage;
 import com.jalvelio.ui.schedule.UiScheduleEditorFactory;
 import com.jalvelio.ui.settings.UiSettingsTransaction;
 
 /**
  * The backup schedule page. What it holds is not in this client, so it shows its title only.
  */
-public class BackupSchedulePanel extends AbstractOptionsPage {
+public class BackupSchedulePanel extends TitleOnlyOptionsPage {
 
     private BackupSchedulePanel(AsyncRequestService asyncRequestService) {
         super(asyncRequestService);
-    }
-
-    @Override
-    protected void saveContentsToUiModel() {
-    }
-
-    @Override
-    protected void validateUiModel() {
-    }
-
-    @Override
-    public void load() {
-    }
-
-    @Override
-    public void enableControls() {
     }
 
     public static OptionPanelFactory getFactory(final AsyncRequestService asyncRequestService,

@@ -8,32 +8,17 @@ import com.jalvelio.ui.options.AbstractOptionPageFactory;
 import com.jalvelio.ui.options.AbstractOptionsPage;
 import com.jalvelio.ui.options.OptionPageId;
 import com.jalvelio.ui.options.OptionPanelFactory;
+import com.jalvelio.ui.options.TitleOnlyOptionsPage;
 import com.jalvelio.ui.options.models.LoggingUIModel;
 import com.jalvelio.ui.progress.GenericTaskProgressView;
 
 /**
  * The logging page. What it holds is not in this client, so it shows its title only.
  */
-public class LoggingPage extends AbstractOptionsPage {
+public class LoggingPage extends TitleOnlyOptionsPage {
 
     private LoggingPage(AsyncRequestService asyncRequestService) {
         super(asyncRequestService);
-    }
-
-    @Override
-    protected void saveContentsToUiModel() {
-    }
-
-    @Override
-    protected void validateUiModel() {
-    }
-
-    @Override
-    public void load() {
-    }
-
-    @Override
-    public void enableControls() {
     }
 
     public static OptionPanelFactory getFactory(final AsyncRequestService asyncRequestService,

@@ -9,6 +9,7 @@ import com.jalvelio.ui.options.AbstractOptionPageFactory;
 import com.jalvelio.ui.options.AbstractOptionsPage;
 import com.jalvelio.ui.options.OptionPageId;
 import com.jalvelio.ui.options.OptionPanelFactory;
+import com.jalvelio.ui.options.TitleOnlyOptionsPage;
 import com.jalvelio.ui.options.models.AdvancedPageUiModel;
 import com.jalvelio.ui.settings.UiInstantDataServiceInstallFSRBackupSetting;
 import com.jalvelio.ui.settings.UiSettingsTransaction;
@@ -16,26 +17,10 @@ import com.jalvelio.ui.settings.UiSettingsTransaction;
 /**
  * The advanced page. What it holds is not in this client, so it shows its title only.
  */
-public class AdvancedPage extends AbstractOptionsPage {
+public class AdvancedPage extends TitleOnlyOptionsPage {
 
     private AdvancedPage(AsyncRequestService asyncRequestService) {
         super(asyncRequestService);
-    }
-
-    @Override
-    protected void saveContentsToUiModel() {
-    }
-
-    @Override
-    protected void validateUiModel() {
-    }
-
-    @Override
-    public void load() {
-    }
-
-    @Override
-    public void enableControls() {
     }
 
     public static OptionPanelFactory getFactory(final StringResource strRes,

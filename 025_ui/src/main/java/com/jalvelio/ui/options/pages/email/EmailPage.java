@@ -9,6 +9,7 @@ import com.jalvelio.ui.options.AbstractOptionPageFactory;
 import com.jalvelio.ui.options.AbstractOptionsPage;
 import com.jalvelio.ui.options.OptionPageId;
 import com.jalvelio.ui.options.OptionPanelFactory;
+import com.jalvelio.ui.options.TitleOnlyOptionsPage;
 import com.jalvelio.ui.options.models.EmailUiModel;
 import com.jalvelio.ui.settings.UiEmailNotificationTlsVersionSetting;
 import com.jalvelio.ui.settings.UiSettingsTransaction;
@@ -16,26 +17,10 @@ import com.jalvelio.ui.settings.UiSettingsTransaction;
 /**
  * The email notifications page. What it holds is not in this client, so it shows its title only.
  */
-public class EmailPage extends AbstractOptionsPage {
+public class EmailPage extends TitleOnlyOptionsPage {
 
     private EmailPage(AsyncRequestService asyncRequestService) {
         super(asyncRequestService);
-    }
-
-    @Override
-    protected void saveContentsToUiModel() {
-    }
-
-    @Override
-    protected void validateUiModel() {
-    }
-
-    @Override
-    public void load() {
-    }
-
-    @Override
-    public void enableControls() {
     }
 
     public static OptionPanelFactory getFactory(final AsyncRequestService asyncRequestService,

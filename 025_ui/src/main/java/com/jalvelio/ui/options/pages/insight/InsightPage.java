@@ -7,32 +7,17 @@ import com.jalvelio.ui.options.AbstractOptionPageFactory;
 import com.jalvelio.ui.options.AbstractOptionsPage;
 import com.jalvelio.ui.options.OptionPageId;
 import com.jalvelio.ui.options.OptionPanelFactory;
+import com.jalvelio.ui.options.TitleOnlyOptionsPage;
 import com.jalvelio.ui.options.models.InsightUiModel;
 import com.google.common.eventbus.EventBus;
 
 /**
  * The insight page. What it holds is not in this client, so it shows its title only.
  */
-public class InsightPage extends AbstractOptionsPage {
+public class InsightPage extends TitleOnlyOptionsPage {
 
     private InsightPage(AsyncRequestService asyncRequestService) {
         super(asyncRequestService);
-    }
-
-    @Override
-    protected void saveContentsToUiModel() {
-    }
-
-    @Override
-    protected void validateUiModel() {
-    }
-
-    @Override
-    public void load() {
-    }
-
-    @Override
-    public void enableControls() {
     }
 
     public static OptionPanelFactory getFactory(final AsyncRequestService asyncRequestService,

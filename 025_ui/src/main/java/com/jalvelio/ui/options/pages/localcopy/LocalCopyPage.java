@@ -8,6 +8,7 @@ import com.jalvelio.ui.options.AbstractOptionPageFactory;
 import com.jalvelio.ui.options.AbstractOptionsPage;
 import com.jalvelio.ui.options.OptionPageId;
 import com.jalvelio.ui.options.OptionPanelFactory;
+import com.jalvelio.ui.options.TitleOnlyOptionsPage;
 import com.jalvelio.ui.options.models.AdvancedPageUiModel;
 import com.jalvelio.ui.options.models.LocalCopyUiModel;
 import com.jalvelio.ui.settings.UiSettingsTransaction;
@@ -17,26 +18,10 @@ import java.util.Optional;
 /**
  * The local copy page. What it holds is not in this client, so it shows its title only.
  */
-public class LocalCopyPage extends AbstractOptionsPage {
+public class LocalCopyPage extends TitleOnlyOptionsPage {
 
     private LocalCopyPage(AsyncRequestService asyncRequestService) {
         super(asyncRequestService);
-    }
-
-    @Override
-    protected void saveContentsToUiModel() {
-    }
-
-    @Override
-    protected void validateUiModel() {
-    }
-
-    @Override
-    public void load() {
-    }
-
-    @Override
-    public void enableControls() {
     }
 
     public static Optional<OptionPanelFactory> getFactory(final AsyncRequestService asyncRequestService,

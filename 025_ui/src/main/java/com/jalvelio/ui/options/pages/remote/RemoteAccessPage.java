@@ -8,6 +8,7 @@ import com.jalvelio.ui.options.AbstractOptionPageFactory;
 import com.jalvelio.ui.options.AbstractOptionsPage;
 import com.jalvelio.ui.options.OptionPageId;
 import com.jalvelio.ui.options.OptionPanelFactory;
+import com.jalvelio.ui.options.TitleOnlyOptionsPage;
 import com.jalvelio.ui.options.models.RemoteAccessUiModel;
 import com.google.common.eventbus.EventBus;
 
@@ -16,26 +17,10 @@ import java.util.Optional;
 /**
  * The remote access page. What it holds is not in this client, so it shows its title only.
  */
-public class RemoteAccessPage extends AbstractOptionsPage {
+public class RemoteAccessPage extends TitleOnlyOptionsPage {
 
     private RemoteAccessPage(AsyncRequestService asyncRequestService) {
         super(asyncRequestService);
-    }
-
-    @Override
-    protected void saveContentsToUiModel() {
-    }
-
-    @Override
-    protected void validateUiModel() {
-    }
-
-    @Override
-    public void load() {
-    }
-
-    @Override
-    public void enableControls() {
     }
 
     public static Optional<OptionPanelFactory> getFactory(final AsyncRequestService asyncRequestService,

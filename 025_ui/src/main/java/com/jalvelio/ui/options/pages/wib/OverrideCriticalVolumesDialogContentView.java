@@ -1,22 +1,21 @@
 package com.jalvelio.ui.options.pages.wib;
 
 import com.jalvelio.common.StringResource;
+import com.jalvelio.ui.AsyncRequestService;
 import com.jalvelio.ui.RestService;
 import com.jalvelio.ui.dialog.UiDialogContentView;
 import com.jalvelio.ui.images.UiImages;
 import com.jalvelio.ui.model.UiStyles;
+import com.jalvelio.ui.settings.UiSettings;
 import com.google.common.eventbus.EventBus;
 
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Window;
-import java.util.Collections;
-import java.util.concurrent.ExecutionException;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
-import javax.swing.SwingWorker;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -69,22 +68,8 @@ public class OverrideCriticalVolumesDialogContentView implements UiDialogContent
      */
     @Override
     public boolean commit() {
-        new SwingWorker<Void, Void>() {
-            @Override
-            protected Void doInBackground() {
-                restService.put("settings", Collections.singletonMap(OVERRIDE_KEY, "true"));
-                return null;
-            }
-
-            @Override
-            protected void done() {
-                try {
-                    get();
-                } catch (InterruptedException | ExecutionException e) {
-                    LOGGER.error("Could not override the critical volume check", e);
-                }
-            }
-        }.execute();
+        new AsyncRequestService().doCommand(() -> new UiSettings(restService).setBoolean(OVERRIDE_KEY, true), () -> { },
+                failure -> LOGGER.error("Could not override the critical volume check", failure));
         return true;
     }
 }
