@@ -18,7 +18,6 @@ import com.sun.jna.Platform;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.eclipse.jetty.server.Server;
@@ -75,7 +74,7 @@ public class ServiceApp implements WebMvcConfigurer {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(ServiceApp.class);
 
-    public static final String CONFIG_DIR_PROPERTY = "com.jalvelio.config.dir";
+    public static final String CONFIG_DIR_PROPERTY = ConfigPath.DIRECTORY_PROPERTY;
     public static final String PORT_PROPERTY = "com.jalvelio.service.port";
 
     private static final String HOST = "127.0.0.1";
@@ -172,8 +171,7 @@ public class ServiceApp implements WebMvcConfigurer {
      */
     @Bean
     ConfigPath configPath(FileService fileService) throws IOException {
-        Path dir = Paths.get(System.getProperty(CONFIG_DIR_PROPERTY,
-                Paths.get(System.getProperty("user.home"), ".jalvelio").toString()));
+        Path dir = ConfigPath.fromSystemProperty();
         fileService.createDirectories(dir);
         return () -> dir;
     }

@@ -204,7 +204,7 @@ public class BasicSelectionModel implements SelectionModel {
         /**
          * The rule of the path itself (when self is true) or of its nearest ancestor that has one.
          */
-        private Optional<Map.Entry<TreePath, SelectionNodeRuleType>> deepestNodeRule(TreePath path, boolean self) {
+        public Optional<Map.Entry<TreePath, SelectionNodeRuleType>> deepestNodeRule(TreePath path, boolean self) {
             Map.Entry<TreePath, SelectionNodeRuleType> deepest = null;
             for (Map.Entry<TreePath, SelectionNodeRuleType> entry : nodeRules.entrySet()) {
                 TreePath key = entry.getKey();

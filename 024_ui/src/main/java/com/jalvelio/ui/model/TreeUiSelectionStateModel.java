@@ -11,6 +11,7 @@ import com.jalvelio.selection.schema.SelectionNodeRuleType;
 import com.jalvelio.ui.filters.FiltersUiModel;
 
 import java.util.Map;
+import java.util.Optional;
 
 /**
  * The selection of a tree as the UI shows it: the layers loaded from the service, with the rules
@@ -69,16 +70,9 @@ public class TreeUiSelectionStateModel {
     public synchronized TreeUiRule getNodeRule(TreePath path) {
         BasicSelectionModel model = model();
         for (Authority authority : Authority.values()) {
-            Map.Entry<TreePath, SelectionNodeRuleType> deepest = null;
-            for (Map.Entry<TreePath, SelectionNodeRuleType> rule : model.getLayer(authority).getNodeRules().entrySet()) {
-                TreePath key = rule.getKey();
-                if ((key.equals(path) || key.isAncestorOf(path))
-                        && (deepest == null || key.getElementCount() > deepest.getKey().getElementCount())) {
-                    deepest = rule;
-                }
-            }
-            if (deepest != null) {
-                return rule(model, path, authority, deepest.getKey(), deepest.getValue());
+            Optional<Map.Entry<TreePath, SelectionNodeRuleType>> deepest = model.getLayer(authority).deepestNodeRule(path, true);
+            if (deepest.isPresent()) {
+                return rule(model, path, authority, deepest.get().getKey(), deepest.get().getValue());
             }
         }
         return rule(model, path, null, null, null);

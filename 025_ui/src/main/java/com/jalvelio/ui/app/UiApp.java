@@ -1,6 +1,7 @@
 package com.jalvelio.ui.app;
 
 import com.jalvelio.common.StringResource;
+import com.jalvelio.common.config.ConfigPath;
 import com.jalvelio.common.file.FileService;
 import com.jalvelio.shared.app.ApplicationInfo;
 import com.jalvelio.ui.UiConfig;
@@ -36,8 +37,7 @@ public class UiApp {
      * The refreshed context of the UI; its eager beans ask the service, so the service must run.
      */
     public static AnnotationConfigApplicationContext createContext(@Nullable String commandLineArguments) {
-        File configDir = new File(System.getProperty("com.jalvelio.config.dir",
-                new File(System.getProperty("user.home"), ".jalvelio").getPath()));
+        File configDir = ConfigPath.fromSystemProperty().toFile();
         UiConfig.ProvidedContext provided = new UiConfig.ProvidedContext(new StringResource(), FileService.INSTANCE,
                 new UiAppLocations(configDir), ApplicationInfo.read(), new UiPersistenceNodeResolver(),
                 new UiAppSettingsPersistence(), new UiAppSettings(), new UiImages(), new MainWindowHolder());
