@@ -56,17 +56,19 @@ public class FileScanner {
         for (TreePath root : roots) {
             if (root.getElementCount() > 0 && selection.isIncluded(new SelectionNode(root)) != InclusionResult.No
                     && Files.isDirectory(root.toJavaPath(), LinkOption.NOFOLLOW_LINKS)) {
-                scanNode(root, entries);
+                scanNode(root, Files.readAttributes(root.toJavaPath(), BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS), entries);
             }
         }
         return entries;
     }
 
-    private void scanNode(TreePath path, List<ScanEntry> entries) throws IOException {
+    /**
+     * @param attributes The node's own attributes; for a node below a root, as its parent's listing read them.
+     */
+    private void scanNode(TreePath path, BasicFileAttributes attributes, List<ScanEntry> entries) throws IOException {
         if (cancellationToken.isCancelled()) {
             throw new PayloadInterruptedException(new InterruptedIOException("scan cancelled"));
         }
-        BasicFileAttributes attributes = Files.readAttributes(path.toJavaPath(), BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
         entries.add(new ScanNode(path, attributes.creationTime().toMillis(), attributes.lastModifiedTime().toMillis(),
                 attributes.lastAccessTime().toMillis(), ExtraMap.EMPTY));
         entries.add(new ScanNodeListingStart(path, ExtraMap.EMPTY));
@@ -75,7 +77,7 @@ public class FileScanner {
             BasicFileAttributes childAttributes = child.getValue();
             if (childAttributes.isDirectory()) {
                 if (selection.isIncluded(new SelectionNode(childPath)) != InclusionResult.No) {
-                    scanNode(childPath, entries);
+                    scanNode(childPath, childAttributes, entries);
                 }
             } else if (childAttributes.isRegularFile() && selection.includesItem(childPath)) {
                 entries.add(new ScanItem(childPath, childAttributes.size(), childAttributes.creationTime().toMillis(),

@@ -32,9 +32,11 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -94,12 +96,13 @@ public class RestoreService {
     public RestoreCheckResult check(RestoreRequest request) throws IOException {
         Map<String, List<MountCheck.Issue>> mounts = new LinkedHashMap<>();
         try (StoredBackup backup = open(request)) {
-            BasicSelectionModel selection = selection(request);
-            for (IndexItemCommonEntry item : backup.items.values()) {
-                if (!selection.includesItem(item.getPath())) {
-                    continue;
-                }
-                Path existing = target(request, item.getPath()).getParent();
+            // Items of one folder meet the same file store.
+            Set<Path> folders = new LinkedHashSet<>();
+            for (IndexItemCommonEntry item : selectedItems(backup, request)) {
+                folders.add(target(request, item.getPath()).getParent());
+            }
+            for (Path folder : folders) {
+                Path existing = folder;
                 while (existing != null && !fileService.exists(existing)) {
                     existing = existing.getParent();
                 }
@@ -128,13 +131,7 @@ public class RestoreService {
      */
     void restore(RunningTask task, RestoreRequest request) throws IOException {
         try (StoredBackup backup = open(request)) {
-            BasicSelectionModel selection = selection(request);
-            List<IndexItemCommonEntry> items = new ArrayList<>();
-            for (IndexItemCommonEntry item : backup.items.values()) {
-                if (selection.includesItem(item.getPath())) {
-                    items.add(item);
-                }
-            }
+            List<IndexItemCommonEntry> items = selectedItems(backup, request);
             task.setStage(strRes.getString("restore.stage.restoring"));
             int restored = 0;
             for (IndexItemCommonEntry item : items) {
@@ -158,10 +155,20 @@ public class RestoreService {
         return new StoredBackup(backupService.getBackupFolder(), request.getParameters().get(RestoreRequest.BACKUP_PATH), new Lz4Compression());
     }
 
-    private BasicSelectionModel selection(RestoreRequest request) {
+    /**
+     * The items of the backup that the request's selection takes.
+     */
+    private List<IndexItemCommonEntry> selectedItems(StoredBackup backup, RestoreRequest request) {
         BasicLayeredSelectionModelEditor editor = new BasicLayeredSelectionModelEditor();
         SelectionIO.load(request.getSelection(), treePathFactory.create(), editor);
-        return editor.build();
+        BasicSelectionModel selection = editor.build();
+        List<IndexItemCommonEntry> items = new ArrayList<>();
+        for (IndexItemCommonEntry item : backup.items.values()) {
+            if (selection.includesItem(item.getPath())) {
+                items.add(item);
+            }
+        }
+        return items;
     }
 
     /**

@@ -8,7 +8,6 @@ import com.jalvelio.security.SettingsProtectionService;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.security.SecureRandom;
-import java.util.Base64;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.ObjectProvider;
@@ -45,7 +44,8 @@ public class KeyringSpringConfig {
     KeyringWriter keyringWriter(KeyringIO keyringIO, KeyringGenerator keyringGenerator, ObjectProvider<CredentialsService> credentialsServices) {
         KeyringWriter keyringWriter = new KeyringWriterImpl(keyringIO, credentialsServices.orderedStream().collect(Collectors.toList()));
         if (!keyringIO.getModel().isPresent()) {
-            keyringWriter.writeSettingsKey(Base64.getDecoder().decode(keyringGenerator.defaultKey().getSecret()));
+            // With no keyring there are no credentials to re-encrypt: the new key is written as it is.
+            keyringIO.writeModel(keyringGenerator.defaultKey());
         }
         return keyringWriter;
     }
