@@ -16,6 +16,7 @@ import com.jalvelio.settings.SettingStore;
 import com.jalvelio.settings.StringSetting;
 import com.jalvelio.shared.app.ApplicationInfo;
 import com.jalvelio.shared.web.WebServerAddressPersistence;
+import com.google.common.base.Strings;
 
 import java.io.IOException;
 import java.net.URI;
@@ -85,7 +86,7 @@ public class PlatformTunnelService {
     public synchronized void update() {
         URI storageServerURI = toURI(StoragePlatform.STORAGE_SERVER_ADDRESS.getValue(settingStore));
         context.setCredentials(accountService.getCredentials().orElse(null));
-        context.setAccountServerAddress(emptyToNull(StoragePlatform.ACCOUNT_SERVER_ADDRESS.getValue(settingStore)));
+        context.setAccountServerAddress(Strings.emptyToNull(StoragePlatform.ACCOUNT_SERVER_ADDRESS.getValue(settingStore)));
         context.setStorageServerURI(storageServerURI);
         context.setTunnelLicensed(accountLicencesFactory.getAccountLicences().contains(FeatureType.MOBILE_ACCESS.getId()));
         context.setRemoteAccessCheck(RemoteAccessCheck.forPassword(REMOTE_ACCESS_PASSWORD.getValue(settingStore)));
@@ -127,10 +128,6 @@ public class PlatformTunnelService {
             worker = null;
             workerThread = null;
         }
-    }
-
-    private static String emptyToNull(String value) {
-        return value.isEmpty() ? null : value;
     }
 
     private static URI toURI(String address) {
