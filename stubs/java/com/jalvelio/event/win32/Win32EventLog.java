@@ -2,6 +2,7 @@ package com.jalvelio.event.win32;
 
 import com.jalvelio.registry.win32.WindowsRegistryRoot;
 import com.jalvelio.registry.win32.WindowsRegistryService;
+import com.jalvelio.vss.win32.Win32Services;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.jna.NativeLibrary;
 import com.sun.jna.Pointer;
@@ -16,13 +17,11 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -54,8 +53,7 @@ public final class Win32EventLog {
 
     private static final String EVENT_LOG_KEY = "SYSTEM\\CurrentControlSet\\Services\\EventLog";
     private static final ObjectMapper MAPPER = new ObjectMapper();
-    private static final Path DIR = Paths.get(Optional.ofNullable(System.getenv("WIN32_HOST_DIR")).orElse("/tmp/win32-host"))
-        .resolve("eventlog");
+    private static final Path DIR = Win32Services.HOST_DIR.resolve("eventlog");
     private static final Map<Long, String> SOURCES = new ConcurrentHashMap<>();
     private static final AtomicLong NEXT_HANDLE = new AtomicLong(0x100);
     private static final ThreadLocal<Integer> LAST_ERROR = ThreadLocal.withInitial(() -> 0);

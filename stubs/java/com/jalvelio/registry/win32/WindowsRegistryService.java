@@ -1,5 +1,6 @@
 package com.jalvelio.registry.win32;
 
+import com.jalvelio.vss.win32.Win32Services;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -7,10 +8,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.TreeMap;
 
 /**
@@ -25,8 +24,7 @@ public class WindowsRegistryService {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
-    private final Path file = Paths.get(Optional.ofNullable(System.getenv("WIN32_HOST_DIR")).orElse("/tmp/win32-host"))
-        .resolve("registry.json");
+    private final Path file = Win32Services.HOST_DIR.resolve("registry.json");
 
     public boolean keyExists(WindowsRegistryRoot root, String keyPath) {
         return read().containsKey(key(root, keyPath));

@@ -33,6 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiPredicate;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -372,49 +373,30 @@ public class VssBackupComponents {
     }
 
     public int preRestore(AtomicReference<VssAsync> out) {
-        out.set(new VssAsync(strRes, () -> {
-            if (s.document == null) {
-                return VSS_E_BAD_STATE;
-            }
-            for (WriterEntry entry : s.document.writers) {
-                boolean ready = true;
-                for (ComponentEntry c : selectedForRestore(entry)) {
-                    for (VssExamineWriterMetadata.FileDescriptor fd : files(metadataComponent(entry.classId, c))) {
-                        try {
-                            Files.createDirectories(Paths.get(fd.path));
-                        } catch (IOException ex) {
-                            c.preRestoreFailureMsg = "Could not create the folder " + fd.path + ": " + ex.getMessage();
-                            ready = false;
-                        }
-                    }
+        return restoreStep(out, VssWriterState.VSS_WS_FAILED_AT_PRE_RESTORE, (classId, c) -> {
+            boolean ready = true;
+            for (VssExamineWriterMetadata.FileDescriptor fd : files(metadataComponent(classId, c))) {
+                try {
+                    Files.createDirectories(Paths.get(fd.path));
+                } catch (IOException ex) {
+                    c.preRestoreFailureMsg = "Could not create the folder " + fd.path + ": " + ex.getMessage();
+                    ready = false;
                 }
-                setRestoreState(entry, ready, VssWriterState.VSS_WS_FAILED_AT_PRE_RESTORE);
             }
-            return S_OK;
-        }));
-        return S_OK;
+            return ready;
+        });
     }
 
     public int postRestore(AtomicReference<VssAsync> out) {
-        out.set(new VssAsync(strRes, () -> {
-            if (s.document == null) {
-                return VSS_E_BAD_STATE;
+        return restoreStep(out, VssWriterState.VSS_WS_FAILED_AT_POST_RESTORE, (classId, c) -> {
+            Optional<VssExamineWriterMetadata.Component> metadata = metadataComponent(classId, c);
+            if (c.fileRestoreStatus == VssFileRestoreStatus.VSS_RS_FAILED
+                || (metadata.isPresent() && !filesPresent(metadata.get()))) {
+                c.postRestoreFailureMsg = "The files of " + c.name + " were not restored";
+                return false;
             }
-            for (WriterEntry entry : s.document.writers) {
-                boolean ready = true;
-                for (ComponentEntry c : selectedForRestore(entry)) {
-                    Optional<VssExamineWriterMetadata.Component> metadata = metadataComponent(entry.classId, c);
-                    if (c.fileRestoreStatus == VssFileRestoreStatus.VSS_RS_FAILED
-                        || (metadata.isPresent() && !filesPresent(metadata.get()))) {
-                        c.postRestoreFailureMsg = "The files of " + c.name + " were not restored";
-                        ready = false;
-                    }
-                }
-                setRestoreState(entry, ready, VssWriterState.VSS_WS_FAILED_AT_POST_RESTORE);
-            }
-            return S_OK;
-        }));
-        return S_OK;
+            return true;
+        });
     }
 
     public int isVolumeSupported(String volumeName, AtomicBoolean out) {
@@ -588,15 +570,32 @@ public class VssBackupComponents {
         s.writerStates.put(id, new VssWriterStatus(id, name, state, error));
     }
 
-    private void setRestoreState(WriterEntry entry, boolean ready, VssWriterState failedState) {
-        if (s.writerStates.containsKey(new VssWriterId(entry.classId, entry.instanceId))) {
-            setState(entry.classId, entry.instanceId, ready ? VssWriterState.VSS_WS_STABLE : failedState,
-                ready ? S_OK : VSS_E_WRITERERROR_NONRETRYABLE);
-        }
-    }
-
-    private static List<ComponentEntry> selectedForRestore(WriterEntry entry) {
-        return entry.components.stream().filter(c -> c.selectedForRestore).collect(Collectors.toList());
+    /**
+     * The asynchronous restore step: the step runs on each component selected for restore, with the
+     * class id of its writer, and tells whether it went well; a writer with a status is then stable,
+     * or in the failed state when the step failed on any of its components.
+     */
+    private int restoreStep(AtomicReference<VssAsync> out, VssWriterState failedState,
+                            BiPredicate<UUID, ComponentEntry> componentStep) {
+        out.set(new VssAsync(strRes, () -> {
+            if (s.document == null) {
+                return VSS_E_BAD_STATE;
+            }
+            for (WriterEntry entry : s.document.writers) {
+                boolean ready = true;
+                for (ComponentEntry c : entry.components) {
+                    if (c.selectedForRestore) {
+                        ready &= componentStep.test(entry.classId, c);
+                    }
+                }
+                if (s.writerStates.containsKey(new VssWriterId(entry.classId, entry.instanceId))) {
+                    setState(entry.classId, entry.instanceId, ready ? VssWriterState.VSS_WS_STABLE : failedState,
+                        ready ? S_OK : VSS_E_WRITERERROR_NONRETRYABLE);
+                }
+            }
+            return S_OK;
+        }));
+        return S_OK;
     }
 
     private int withComponent(UUID classId, UUID instanceIdOrNull, VssComponentType type, String logicalPath, String name,

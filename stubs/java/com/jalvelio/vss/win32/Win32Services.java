@@ -27,8 +27,12 @@ import java.util.stream.Stream;
  */
 public class Win32Services {
 
-    public static final Win32Services INSTANCE = new Win32Services(Paths.get(
-        Optional.ofNullable(System.getenv("WIN32_HOST_DIR")).orElse("/tmp/win32-host")));
+    /**
+     * The folder of the stand-in Windows host, which the registry and event log stand-ins share.
+     */
+    public static final Path HOST_DIR = Paths.get(Optional.ofNullable(System.getenv("WIN32_HOST_DIR")).orElse("/tmp/win32-host"));
+
+    public static final Win32Services INSTANCE = new Win32Services(HOST_DIR);
 
     static final int ERROR_PATH_NOT_FOUND = 3;
     static final int ERROR_INVALID_PARAMETER = 87;
