@@ -41,9 +41,10 @@ public final class Database {
             System.err.println("usage: NAME USER PASSWORD ARCHIVELOG|NOARCHIVELOG TABLESPACE...");
             System.exit(2);
         }
-        create(oradata(System.getenv("ORACLE_HOME")), args[0], args[1], args[2],
+        Path oradata = oradata(System.getenv("ORACLE_HOME"));
+        create(oradata, args[0], args[1], args[2],
                 "ARCHIVELOG".equalsIgnoreCase(args[3]), Arrays.asList(args).subList(4, args.length));
-        System.out.println("Created database " + args[0] + " in " + folder(oradata(System.getenv("ORACLE_HOME")), args[0]));
+        System.out.println("Created database " + args[0] + " in " + folder(oradata, args[0]));
     }
 
     static Path oradata(String oracleHome) {
@@ -59,10 +60,18 @@ public final class Database {
     }
 
     /**
-     * Opens the dictionary of an existing database as the user; H2 checks the password.
+     * Opens the dictionary of an existing database as the user; H2 checks the password, and a
+     * refused login is Oracle's ORA-01017.
      */
     static Connection open(Path oradata, String name, String user, String password) throws SQLException {
-        return DriverManager.getConnection(url(oradata, name) + ";IFEXISTS=TRUE;AUTO_SERVER=TRUE;SCHEMA=SYS", user, password);
+        try {
+            return DriverManager.getConnection(url(oradata, name) + ";IFEXISTS=TRUE;AUTO_SERVER=TRUE;SCHEMA=SYS", user, password);
+        } catch (SQLException e) {
+            if ("28000".equals(e.getSQLState())) {
+                throw new SQLException("ORA-01017: invalid username/password; logon denied", "72000", 1017, e);
+            }
+            throw e;
+        }
     }
 
     private static String url(Path oradata, String name) {
@@ -105,15 +114,15 @@ public final class Database {
             statement.execute("create sequence SYS.RMAN_KEYS");
             statement.execute("create alias SYS.SYS_CONTEXT for '" + Database.class.getName() + ".sysContext'");
 
-            insert(connection, "insert into SYS.V_$VERSION values (?)",
+            update(connection, "insert into SYS.V_$VERSION values (?)",
                     "Oracle Database stand-in on H2 " + connection.getMetaData().getDatabaseProductVersion());
-            insert(connection, "insert into SYS.V$INSTANCE values (?, ?)", dbName, archiveLog ? "STARTED" : "STOPPED");
-            insert(connection, "insert into SYS.V$DATABASE values (?, ?)", dbName, archiveLog ? "ARCHIVELOG" : "NOARCHIVELOG");
+            update(connection, "insert into SYS.V$INSTANCE values (?, ?)", dbName, archiveLog ? "STARTED" : "STOPPED");
+            update(connection, "insert into SYS.V$DATABASE values (?, ?)", dbName, archiveLog ? "ARCHIVELOG" : "NOARCHIVELOG");
             int fileId = 0;
             for (String tablespace : tablespaces) {
                 String tsName = tablespace.toUpperCase(Locale.ROOT);
                 String contents = tsName.startsWith("TEMP") ? "TEMPORARY" : tsName.startsWith("UNDO") ? "UNDO" : "PERMANENT";
-                insert(connection, "insert into SYS.DBA_TABLESPACES values (?, 'ONLINE', ?, ?, ?)", tsName, contents,
+                update(connection, "insert into SYS.DBA_TABLESPACES values (?, 'ONLINE', ?, ?, ?)", tsName, contents,
                         contents.equals("TEMPORARY") ? "UNIFORM" : "SYSTEM", contents.equals("TEMPORARY") ? "NOLOGGING" : "LOGGING");
                 if (!contents.equals("TEMPORARY")) {
                     Path datafile = folder.resolve(tsName.toLowerCase(Locale.ROOT) + "01.dbf");
@@ -122,13 +131,16 @@ public final class Database {
                     byte[] header = (dbName + " " + tsName + " datafile " + (fileId + 1)).getBytes(StandardCharsets.UTF_8);
                     System.arraycopy(header, 0, blocks, 0, header.length);
                     Files.write(datafile, blocks);
-                    insert(connection, "insert into SYS.DBA_DATA_FILES values (?, ?, ?)", ++fileId, datafile.toString(), tsName);
+                    update(connection, "insert into SYS.DBA_DATA_FILES values (?, ?, ?)", ++fileId, datafile.toString(), tsName);
                 }
             }
         }
     }
 
-    private static void insert(Connection connection, String sql, Object... values) throws SQLException {
+    /**
+     * Runs the insert, update or delete statement with the values as its parameters.
+     */
+    static void update(Connection connection, String sql, Object... values) throws SQLException {
         try (PreparedStatement statement = connection.prepareStatement(sql)) {
             for (int i = 0; i < values.length; i++) {
                 statement.setObject(i + 1, values[i]);

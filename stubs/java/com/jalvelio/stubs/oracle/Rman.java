@@ -155,9 +155,8 @@ public final class Rman {
         try {
             connection = Database.open(oradata, name, login.substring(0, slash), login.substring(slash + 1, at));
         } catch (SQLException e) {
-            if ("28000".equals(e.getSQLState())) {
-                throw new RmanException("RMAN-04005: error from target database:\n"
-                        + "ORA-01017: invalid username/password; logon denied");
+            if (e.getErrorCode() == 1017) {
+                throw new RmanException("RMAN-04005: error from target database:\n" + e.getMessage());
             }
             throw e;
         }
@@ -373,12 +372,7 @@ public final class Rman {
     }
 
     private void update(String sql, Object... values) throws SQLException {
-        try (PreparedStatement statement = connection.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                statement.setObject(i + 1, values[i]);
-            }
-            statement.executeUpdate();
-        }
+        Database.update(connection, sql, values);
     }
 
     private static RmanException syntaxError(List<String> tokens) {

@@ -62,14 +62,7 @@ public class ThinDriver implements Driver {
         if (user.toLowerCase(Locale.ROOT).endsWith(SYSDBA)) {
             user = user.substring(0, user.length() - SYSDBA.length());
         }
-        try {
-            return Database.open(oradata, name, user, info.getProperty("password", ""));
-        } catch (SQLException e) {
-            if ("28000".equals(e.getSQLState())) {
-                throw new SQLException("ORA-01017: invalid username/password; logon denied", "72000", 1017, e);
-            }
-            throw e;
-        }
+        return Database.open(oradata, name, user, info.getProperty("password", ""));
     }
 
     @Override

@@ -5,10 +5,10 @@ import com.jalvelio.common.config.ConfigPath;
 import com.jalvelio.common.file.FileService;
 import com.jalvelio.dto.credentials.CredentialsModel;
 import com.jalvelio.dto.credentials.CredentialsType;
-import com.jalvelio.dto.keyring.KeyModel;
 import com.jalvelio.keyring.KeyringIO;
 import com.jalvelio.security.SettingsProtectionService;
 import com.jalvelio.service.authentication.AuthenticationService;
+import com.jalvelio.service.authentication.AuthenticationServiceFactory;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -38,8 +38,8 @@ public class CredentialsManager implements CredentialsService {
     private final ConfigPath configPath;
     private final FileService fileService;
     private final ObjectMapper objectMapper;
-    private final KeyringIO keyringIO;
     private final SettingsProtectionService settingsProtectionService;
+    private final AuthenticationServiceFactory authenticationServiceFactory;
 
     private Map<UUID, Entry> entries;
 
@@ -49,8 +49,8 @@ public class CredentialsManager implements CredentialsService {
         this.configPath = configPath;
         this.fileService = fileService;
         this.objectMapper = objectMapper;
-        this.keyringIO = keyringIO;
         this.settingsProtectionService = settingsProtectionService;
+        this.authenticationServiceFactory = new AuthenticationServiceFactory(keyringIO, settingsProtectionService);
     }
 
     /**
@@ -70,7 +70,7 @@ public class CredentialsManager implements CredentialsService {
     public synchronized void addOrReplaceCredentials(UUID id, CredentialsType type, CredentialsModel credentials) throws IOException {
         Map<UUID, Entry> changed = new LinkedHashMap<>(entries());
         changed.put(id, new Entry(type, credentials));
-        save(changed, settingsKey());
+        save(changed, authenticationServiceFactory.create());
     }
 
     /**
@@ -79,7 +79,7 @@ public class CredentialsManager implements CredentialsService {
     public synchronized void removeCredentialModel(UUID id) throws IOException {
         Map<UUID, Entry> changed = new LinkedHashMap<>(entries());
         if (changed.remove(id) != null) {
-            save(changed, settingsKey());
+            save(changed, authenticationServiceFactory.create());
         }
     }
 
@@ -91,7 +91,8 @@ public class CredentialsManager implements CredentialsService {
     public synchronized void reEncryptCredentials(String oldKey, String newKey) {
         try {
             if (fileService.exists(location())) {
-                save(read(oldKey), newKey);
+                save(read(new AuthenticationService(settingsProtectionService, oldKey)),
+                        new AuthenticationService(settingsProtectionService, newKey));
             }
         } catch (IOException e) {
             throw new UncheckedIOException("Failed to re-encrypt " + location(), e);
@@ -100,32 +101,22 @@ public class CredentialsManager implements CredentialsService {
 
     private Map<UUID, Entry> entries() throws IOException {
         if (entries == null) {
-            entries = fileService.exists(location()) ? read(settingsKey()) : new LinkedHashMap<>();
+            entries = fileService.exists(location()) ? read(authenticationServiceFactory.create()) : new LinkedHashMap<>();
         }
         return entries;
     }
 
-    private Map<UUID, Entry> read(String key) throws IOException {
+    private Map<UUID, Entry> read(AuthenticationService authenticationService) throws IOException {
         Map<UUID, Entry> stored = objectMapper.readValue(fileService.readAllBytes(location()), new TypeReference<LinkedHashMap<UUID, Entry>>() {});
-        AuthenticationService authenticationService = new AuthenticationService(settingsProtectionService, key);
         stored.replaceAll((id, entry) -> entry.withPassword(authenticationService.decrypt(entry.getCredentials().getPassword())));
         return stored;
     }
 
-    private void save(Map<UUID, Entry> changed, String key) throws IOException {
-        AuthenticationService authenticationService = new AuthenticationService(settingsProtectionService, key);
+    private void save(Map<UUID, Entry> changed, AuthenticationService authenticationService) throws IOException {
         Map<UUID, Entry> stored = new LinkedHashMap<>(changed);
         stored.replaceAll((id, entry) -> entry.withPassword(authenticationService.encrypt(entry.getCredentials().getPassword())));
         fileService.write(location(), objectMapper.writeValueAsBytes(stored));
         entries = changed;
-    }
-
-    /**
-     * @throws IllegalStateException when there is no readable keyring
-     */
-    private String settingsKey() {
-        return keyringIO.getModel().map(KeyModel::getSecret)
-                .orElseThrow(() -> new IllegalStateException("No settings key in the keyring"));
     }
 
     private Path location() {

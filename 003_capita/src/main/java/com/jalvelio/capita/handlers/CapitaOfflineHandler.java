@@ -53,19 +53,21 @@ public class CapitaOfflineHandler {
         Set<CapitaBaseServerModel> found = discovered.map(CapitaBaseModuleModel::getServers).orElse(Collections.emptySet());
         Set<UUID> foundIds = found.stream().map(CapitaBaseServerModel::getId).collect(Collectors.toSet());
         Optional<CapitaUserModuleModel> user = Optional.ofNullable(model.getUser().get(module));
-        Set<UUID> referred = user.map(CapitaUserModuleModel::getServers).orElse(Collections.emptySet()).stream()
+        // The user servers that take their name from a found server that is not found now.
+        Set<UUID> offlineIds = user.map(CapitaUserModuleModel::getServers).orElse(Collections.emptySet()).stream()
                 .filter(server -> !server.getServer().isPresent())
                 .map(CapitaUserServerModel::getId)
+                .filter(id -> !foundIds.contains(id))
                 .collect(Collectors.toSet());
         Set<CapitaBaseServerModel> servers = new LinkedHashSet<>(found);
         Optional.ofNullable(model.getBase().get(module)).map(CapitaBaseModuleModel::getServers).orElse(Collections.emptySet())
                 .stream()
-                .filter(server -> referred.contains(server.getId()) && !foundIds.contains(server.getId()))
+                .filter(server -> offlineIds.contains(server.getId()))
                 .forEach(servers::add);
         CapitaModel.Builder builder = CapitaModel.builder(model)
                 .base(module, servers.isEmpty() ? null : new CapitaBaseModuleModel(servers));
         user.ifPresent(userModule -> builder.user(module, CapitaUtils.mapServers(userModule, server -> {
-            boolean offline = referred.contains(server.getId()) && !foundIds.contains(server.getId());
+            boolean offline = offlineIds.contains(server.getId());
             List<CapitaUserDatabaseModel> databases = server.getDatabases().stream()
                     .map(database -> new CapitaUserDatabaseModel(database.getId(), database.getName(), offline))
                     .collect(Collectors.toList());
