@@ -13,6 +13,7 @@ import com.jalvelio.index.IndexEntry;
 import com.jalvelio.index.IndexEntryState;
 import com.jalvelio.index.IndexItemCommonEntry;
 import com.jalvelio.indexio.IndexSequentialReader;
+import com.jalvelio.orarman.RmanStandIn;
 import com.jalvelio.selection.Authority;
 import com.jalvelio.selection.SelectionIO;
 import com.jalvelio.selection.basic.BasicLayeredSelectionModelEditor;
@@ -22,13 +23,11 @@ import com.jalvelio.selection.schema.NameFilterTemplate;
 import com.jalvelio.selection.schema.SelectionModel;
 import com.jalvelio.selection.schema.WildcardPattern;
 import com.jalvelio.service.ServiceApp;
+import com.jalvelio.service.ServiceClient;
 import com.jalvelio.stubs.oracle.Database;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,7 +49,6 @@ import org.junit.jupiter.api.io.TempDir;
 class BackupRunTest {
 
     private static final ObjectMapper MAPPER = new ObjectMapperFactory().createMapper();
-    private static final HttpClient CLIENT = HttpClient.newHttpClient();
     private static final TreePathFactory PATHS = new TreePathFactory(true);
     private static final String ORACLE_HOME_PROPERTY = "com.jalvelio.stubs.oracle.home";
 
@@ -58,12 +56,14 @@ class BackupRunTest {
     static Path dir;
 
     private static ServiceApp.Running service;
+    private static ServiceClient client;
 
     @BeforeAll
     static void start() throws Exception {
         System.setProperty(ORACLE_HOME_PROPERTY, dir.resolve("oracle").toString());
         System.setProperty(ServiceApp.CONFIG_DIR_PROPERTY, Files.createDirectories(dir.resolve("config")).toString());
         service = ServiceApp.start();
+        client = new ServiceClient(service);
     }
 
     @AfterAll
@@ -115,7 +115,7 @@ class BackupRunTest {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("location", target.toString());
         parameters.put("backup.path", backup);
-        JsonNode restore = post("restore", Map.of("selection", selection(data.getParent(), "none"), "parameters", parameters));
+        JsonNode restore = client.post("restore", Map.of("selection", selection(data.getParent(), "none"), "parameters", parameters));
         assertEquals("COMPLETED", await(restore.get("id").asText()).get("state").asText());
 
         Path restored = target.resolve(dir.getRoot().relativize(data));
@@ -123,7 +123,7 @@ class BackupRunTest {
         assertEquals("small", Files.readString(restored.resolveSibling("small.txt")));
         assertEquals(1_000_000_000_000L, Files.getLastModifiedTime(restored.resolve("big.bin")).toMillis());
         parameters.put("backup.path", "../config");
-        restore = post("restore", Map.of("selection", selection(data.getParent(), "none"), "parameters", parameters));
+        restore = client.post("restore", Map.of("selection", selection(data.getParent(), "none"), "parameters", parameters));
         assertEquals("FAILED", await(restore.get("id").asText()).get("state").asText());
     }
 
@@ -143,29 +143,25 @@ class BackupRunTest {
         try (Stream<Path> left = Files.list(backups)) {
             assertEquals(0, left.count());
         }
-        assertEquals(0, get("backups").size());
+        assertEquals(0, client.get("backups").size());
     }
 
     @Test
     void aBackupRunsTheOracleDumpAndTakesItsFilesAndModel() throws Exception {
         Path home = dir.resolve("oracle");
-        Path rman = Files.createDirectories(home.resolve("bin")).resolve("rman");
-        // The stand-in rman takes its classes from CLASSPATH.
-        Files.writeString(rman, "#!/bin/sh\nCLASSPATH='" + System.getProperty("java.class.path") + "' exec '"
-                + Path.of("stubs/oracle/bin/rman").toAbsolutePath() + "'\n");
-        assertTrue(rman.toFile().setExecutable(true));
+        RmanStandIn.install(home);
         Database.create(home.resolve("oradata"), "BKDB", "sys", "secret", true, List.of("SYSTEM", "SYSAUX", "UNDOTBS1", "TEMP", "USERS"));
         Map<String, Object> database = new HashMap<>(Map.of("username", "sys", "password", "secret", "connectionType", "SID",
                 "connectionName", "BKDB", "oracleHome", home.toString(), "outputPath", dir.resolve("dumps").toString()));
         database.put("port", null);
-        post("oracle-rman/servers/localhost/databases", database);
+        client.post("oracle-rman/servers/localhost/databases", database);
         Map<String, Object> node = Map.of("entries", List.of(Map.of("type", "node", "path", List.of("localhost", "BKDB"))));
-        post("oracle-rman/selection/include", node);
+        client.post("oracle-rman/selection/include", node);
         Path backups = backupFolder("oracle");
-        assertEquals(204, send("PUT", "selection", new SelectionModel()).statusCode());
+        assertEquals(204, client.send("PUT", "selection", new SelectionModel()).statusCode());
 
         String backup = backup();
-        post("oracle-rman/selection/clear", node);
+        client.post("oracle-rman/selection/clear", node);
 
         assertTrue(items(backups.resolve(backup)).keySet().stream().anyMatch(name -> name.startsWith("BKDB_tspace-USERS_")));
         assertTrue(Files.exists(backups.resolve(backup).resolve("meta/OracleRmanModel.json")));
@@ -179,21 +175,21 @@ class BackupRunTest {
      */
     static Path backupFolder(String name) throws Exception {
         Path folder = dir.resolve(name + "-backups");
-        assertEquals(204, send("PUT", "settings", Map.of("backup.folder", folder.toString())).statusCode());
+        assertEquals(204, client.send("PUT", "settings", Map.of("backup.folder", folder.toString())).statusCode());
         return folder;
     }
 
     static String backup() throws Exception {
-        JsonNode task = await(post("backups", Map.of()).get("id").asText());
+        JsonNode task = await(client.post("backups", Map.of()).get("id").asText());
         assertEquals("COMPLETED", task.get("state").asText(), task.toString());
-        JsonNode backups = get("backups");
+        JsonNode backups = client.get("backups");
         return backups.get(backups.size() - 1).get("path").asText();
     }
 
     static JsonNode await(String id) throws Exception {
         assertTrue(id.startsWith("backup-") || id.startsWith("restore-"), id);
         for (int i = 0; i < 600; i++) {
-            JsonNode task = get("tasks/" + id);
+            JsonNode task = client.get("tasks/" + id);
             if (!task.get("state").asText().matches("WAITING|RUNNING")) {
                 return task;
             }
@@ -206,7 +202,7 @@ class BackupRunTest {
      * Selects the folder, and with a global name filter excludes the matching items everywhere.
      */
     private static void select(Path folder, String excluded) throws Exception {
-        HttpResponse<String> response = send("PUT", "selection", selection(folder, excluded));
+        HttpResponse<String> response = client.send("PUT", "selection", selection(folder, excluded));
         assertEquals(204, response.statusCode(), response.body());
     }
 
@@ -252,27 +248,5 @@ class BackupRunTest {
         // Half of each block repeats, so that LZ4 has something to compress.
         System.arraycopy(bytes, 0, bytes, size / 2, size / 2);
         return bytes;
-    }
-
-    static JsonNode get(String path) throws Exception {
-        HttpResponse<String> response = CLIENT.send(HttpRequest.newBuilder(uri(path)).build(), HttpResponse.BodyHandlers.ofString());
-        assertEquals(200, response.statusCode(), response.body());
-        return MAPPER.readTree(response.body());
-    }
-
-    static JsonNode post(String path, Object body) throws Exception {
-        HttpResponse<String> response = send("POST", path, body);
-        assertEquals(200, response.statusCode(), response.body());
-        return MAPPER.readTree(response.body());
-    }
-
-    private static HttpResponse<String> send(String method, String path, Object body) throws Exception {
-        return CLIENT.send(HttpRequest.newBuilder(uri(path)).header("Content-Type", "application/json")
-                .method(method, HttpRequest.BodyPublishers.ofString(MAPPER.writeValueAsString(body))).build(),
-                HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static URI uri(String path) {
-        return URI.create("http://127.0.0.1:" + service.getPort() + "/" + path);
     }
 }

@@ -24,6 +24,7 @@ import com.jalvelio.selection.SelectionNode;
 import com.jalvelio.selection.basic.BasicLayeredSelectionModelEditor;
 import com.jalvelio.selection.basic.BasicSelectionModel;
 import com.jalvelio.service.ServiceApp;
+import com.jalvelio.service.ServiceClient;
 import com.jalvelio.selection.schema.SelectionItemRuleType;
 import com.jalvelio.selection.schema.SelectionModel;
 import com.jalvelio.stubs.oracle.Database;
@@ -31,13 +32,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -64,7 +61,6 @@ import org.junit.jupiter.api.io.TempDir;
 class OracleRmanServiceTest {
 
     private static final ObjectMapper MAPPER = new ObjectMapperFactory().createMapper();
-    private static final HttpClient CLIENT = HttpClient.newHttpClient();
     private static final String HOME_PROPERTY = "com.jalvelio.stubs.oracle.home";
     private static final List<String> TABLESPACES = List.of("SYSTEM", "SYSAUX", "UNDOTBS1", "TEMP", "USERS");
 
@@ -73,18 +69,16 @@ class OracleRmanServiceTest {
 
     private static Path home;
     private static ServiceApp.Running service;
+    private static ServiceClient client;
 
     @BeforeAll
     static void start() throws Exception {
         home = Files.createDirectories(dir.resolve("oracle"));
-        Path rman = Files.createDirectories(home.resolve("bin")).resolve("rman");
-        // The stand-in rman takes its classes from CLASSPATH.
-        Files.writeString(rman, "#!/bin/sh\nCLASSPATH='" + System.getProperty("java.class.path") + "' exec '"
-                + Paths.get("stubs/oracle/bin/rman").toAbsolutePath() + "'\n");
-        assertTrue(rman.toFile().setExecutable(true));
+        RmanStandIn.install(home);
         System.setProperty(HOME_PROPERTY, home.toString());
         System.setProperty(ServiceApp.CONFIG_DIR_PROPERTY, Files.createDirectories(dir.resolve("config")).toString());
         service = ServiceApp.start();
+        client = new ServiceClient(service);
     }
 
     @AfterAll
@@ -96,7 +90,7 @@ class OracleRmanServiceTest {
 
     @Test
     void serversAreTheConfiguredAndTheDiscoveredOnes() throws Exception {
-        JsonNode servers = get("oracle-rman/servers");
+        JsonNode servers = client.get("oracle-rman/servers");
 
         assertTrue(hosts(servers.get("configuredServers")).contains("localhost"));
         JsonNode discovered = servers.get("discoveredServers").get(0);
@@ -110,16 +104,16 @@ class OracleRmanServiceTest {
     void addingADatabaseNeedsItsPasswordAndTheLiveDatabase() throws Exception {
         Database.create(home.resolve("oradata"), "ADDDB", "sys", "secret", true, TABLESPACES);
 
-        assertEquals(400, send(request("POST", "oracle-rman/servers/localhost/databases", database("ADDDB", null))).statusCode());
-        assertEquals(400, send(request("POST", "oracle-rman/servers/localhost/databases", database("ADDDB", "wrong"))).statusCode());
-        assertEquals(400, send(request("POST", "oracle-rman/servers/localhost/databases", database("NODB", "secret"))).statusCode());
+        assertEquals(400, client.send("POST", "oracle-rman/servers/localhost/databases", database("ADDDB", null)).statusCode());
+        assertEquals(400, client.send("POST", "oracle-rman/servers/localhost/databases", database("ADDDB", "wrong")).statusCode());
+        assertEquals(400, client.send("POST", "oracle-rman/servers/localhost/databases", database("NODB", "secret")).statusCode());
 
         JsonNode added = add("ADDDB");
         assertEquals("ADDDB", added.get("name").asText());
         assertTrue(added.get("error").isNull());
         assertEquals(List.of("SYSTEM", "SYSAUX", "UNDOTBS1", "USERS"), names(added.get("tableSpaces")));
-        assertEquals(409, send(request("POST", "oracle-rman/servers/localhost/databases", database("ADDDB", "secret"))).statusCode());
-        JsonNode configured = get("oracle-rman/servers").get("configuredServers").get(0).get("databases");
+        assertEquals(409, client.send("POST", "oracle-rman/servers/localhost/databases", database("ADDDB", "secret")).statusCode());
+        JsonNode configured = client.get("oracle-rman/servers").get("configuredServers").get(0).get("databases");
         assertTrue(configured.findValuesAsText("connectionName").contains("ADDDB"));
     }
 
@@ -128,7 +122,7 @@ class OracleRmanServiceTest {
         Database.create(home.resolve("oradata"), "LISTDB", "sys", "secret", true, TABLESPACES);
         add("LISTDB");
 
-        JsonNode listed = byName(get("oracle-rman/servers/localhost/databases").get("databases"), "LISTDB");
+        JsonNode listed = byName(client.get("oracle-rman/servers/localhost/databases").get("databases"), "LISTDB");
         assertEquals("sys", listed.get("username").asText());
         assertTrue(listed.get("password").isNull());
         assertEquals(List.of("SYSTEM", "SYSAUX", "UNDOTBS1", "USERS"), names(listed.get("tableSpaces")));
@@ -138,7 +132,7 @@ class OracleRmanServiceTest {
              Statement statement = connection.createStatement()) {
             statement.execute("alter user sys set password 'changed'");
         }
-        JsonNode offline = byName(get("oracle-rman/servers/localhost/databases").get("databases"), "LISTDB");
+        JsonNode offline = byName(client.get("oracle-rman/servers/localhost/databases").get("databases"), "LISTDB");
         assertEquals("OFFLINE", offline.get("error").asText());
         assertEquals(4, offline.get("tableSpaces").size());
     }
@@ -151,43 +145,43 @@ class OracleRmanServiceTest {
         ObjectNode edit = database("EDITDB", null);
         edit.put("outputPath", dir.resolve("elsewhere").toString());
         edit.put("connectionType", "SERVICE_NAME");
-        HttpResponse<String> edited = send(request("PUT", "oracle-rman/servers/localhost/databases/EDITDB", edit));
+        HttpResponse<String> edited = client.send("PUT", "oracle-rman/servers/localhost/databases/EDITDB", edit);
         assertEquals(200, edited.statusCode(), edited.body());
         assertEquals(dir.resolve("elsewhere").toString(), MAPPER.readTree(edited.body()).get("outputPath").asText());
-        JsonNode listed = byName(get("oracle-rman/servers/localhost/databases").get("databases"), "EDITDB");
+        JsonNode listed = byName(client.get("oracle-rman/servers/localhost/databases").get("databases"), "EDITDB");
         assertEquals("SERVICE_NAME", listed.get("connectionType").asText());
         assertTrue(listed.get("error").isNull());
 
-        assertEquals(404, send(request("PUT", "oracle-rman/servers/localhost/databases/NODB", edit)).statusCode());
-        assertEquals(404, send(request("PUT", "oracle-rman/servers/nohost/databases/EDITDB", edit)).statusCode());
+        assertEquals(404, client.send("PUT", "oracle-rman/servers/localhost/databases/NODB", edit).statusCode());
+        assertEquals(404, client.send("PUT", "oracle-rman/servers/nohost/databases/EDITDB", edit).statusCode());
     }
 
     @Test
     void includedAndExcludedTablespacesAreReadBackInTheSelection() throws Exception {
-        JsonNode result = post("oracle-rman/selection/include", Map.of("entries", List.of(node("SELDB"), item("SELDB", "USERS"))));
+        JsonNode result = client.post("oracle-rman/selection/include", Map.of("entries", List.of(node("SELDB"), item("SELDB", "USERS"))));
         assertEquals(List.of("item"), result.get("errors").findValuesAsText("type"));
-        assertEquals(0, post("oracle-rman/selection/exclude", Map.of("entries", List.of(node("SELDB", "SYSAUX")))).get("errors").size());
+        assertEquals(0, client.post("oracle-rman/selection/exclude", Map.of("entries", List.of(node("SELDB", "SYSAUX")))).get("errors").size());
 
         BasicSelectionModel selection = selection();
         assertEquals(InclusionResult.Yes, selection.isIncluded(new SelectionNode(path("SELDB", "USERS"))));
         assertEquals(InclusionResult.No, selection.isIncluded(new SelectionNode(path("SELDB", "SYSAUX"))));
         assertEquals(InclusionResult.Partial, selection.isIncluded(new SelectionNode(path("SELDB"))));
 
-        post("oracle-rman/selection/clear", Map.of("entries", List.of(node("SELDB"))));
+        client.post("oracle-rman/selection/clear", Map.of("entries", List.of(node("SELDB"))));
         assertEquals(InclusionResult.No, selection().isIncluded(new SelectionNode(path("SELDB", "USERS"))));
-        assertEquals(404, send(request("POST", "oracle-rman/selection/invert", MAPPER.valueToTree(Map.of("entries", List.of())))).statusCode());
+        assertEquals(404, client.send("POST", "oracle-rman/selection/invert", MAPPER.valueToTree(Map.of("entries", List.of()))).statusCode());
     }
 
     @Test
     void forgettingADatabaseRemovesItItsCredentialsAndItsSelection() throws Exception {
         Database.create(home.resolve("oradata"), "FORGETDB", "sys", "secret", true, TABLESPACES);
         add("FORGETDB");
-        post("oracle-rman/selection/include", Map.of("entries", List.of(node("FORGETDB"))));
+        client.post("oracle-rman/selection/include", Map.of("entries", List.of(node("FORGETDB"))));
         String credentials = Files.readString(dir.resolve("config/credentials.json"));
 
-        assertEquals(0, post("oracle-rman/mutation/forget", Map.of("entries", List.of(node("FORGETDB")))).get("errors").size());
+        assertEquals(0, client.post("oracle-rman/mutation/forget", Map.of("entries", List.of(node("FORGETDB")))).get("errors").size());
 
-        assertTrue(get("oracle-rman/servers/localhost/databases").get("databases").findValuesAsText("name").stream()
+        assertTrue(client.get("oracle-rman/servers/localhost/databases").get("databases").findValuesAsText("name").stream()
                 .noneMatch("FORGETDB"::equals));
         assertTrue(Files.readString(dir.resolve("config/credentials.json")).length() < credentials.length());
         assertEquals(InclusionResult.No, selection().isIncluded(new SelectionNode(path("FORGETDB"))));
@@ -197,8 +191,8 @@ class OracleRmanServiceTest {
     void aDumpWritesThePiecesOfTheSelectionRenamesThemInTheIndexAndCloseCleansThemUp() throws Exception {
         Database.create(home.resolve("oradata"), "DUMPDB", "sys", "secret", true, TABLESPACES);
         add("DUMPDB");
-        post("oracle-rman/selection/include", Map.of("entries", List.of(node("DUMPDB"))));
-        post("oracle-rman/selection/exclude", Map.of("entries", List.of(node("DUMPDB", "SYSAUX"))));
+        client.post("oracle-rman/selection/include", Map.of("entries", List.of(node("DUMPDB"))));
+        client.post("oracle-rman/selection/exclude", Map.of("entries", List.of(node("DUMPDB", "SYSAUX"))));
         Path dumpDir = dir.resolve("out/talrotro/localhost/DUMPDB");
 
         Set<MetaDataItem> metaData = new HashSet<>();
@@ -231,7 +225,7 @@ class OracleRmanServiceTest {
         assertEquals(Set.of(), files(dumpDir).stream().filter(name -> name.startsWith("DUMPDB_")).collect(Collectors.toSet()));
         JsonNode summary = MAPPER.valueToTree(service.getBean(OracleRmanService.class).rmanTest("localhost", "DUMPDB"));
         assertFalse(summary.toString().contains("DUMPDB_tspace-USERS"), summary.toString());
-        post("oracle-rman/selection/clear", Map.of("entries", List.of(node("DUMPDB"))));
+        client.post("oracle-rman/selection/clear", Map.of("entries", List.of(node("DUMPDB"))));
     }
 
     @Test
@@ -239,13 +233,13 @@ class OracleRmanServiceTest {
         Database.create(home.resolve("oradata"), "NOARCHDB", "sys", "secret", false, TABLESPACES);
 
         assertEquals("ARCHIVE_LOG_MODE_REQUIRED", add("NOARCHDB").get("error").asText());
-        post("oracle-rman/selection/include", Map.of("entries", List.of(node("NOARCHDB", "USERS"))));
+        client.post("oracle-rman/selection/include", Map.of("entries", List.of(node("NOARCHDB", "USERS"))));
         List<Issue> issues = new ArrayList<>();
         dump(issues, new HashSet<>());
 
         assertTrue(issues.contains(Issue.error("orarman.dumper.db.0.archive.mode", "NOARCHDB")), issues.toString());
         assertFalse(Files.exists(dir.resolve("out/talrotro/localhost/NOARCHDB")));
-        post("oracle-rman/selection/clear", Map.of("entries", List.of(node("NOARCHDB"))));
+        client.post("oracle-rman/selection/clear", Map.of("entries", List.of(node("NOARCHDB"))));
     }
 
     private static Dump dump(List<Issue> issues, Set<MetaDataItem> metaData) {
@@ -255,9 +249,7 @@ class OracleRmanServiceTest {
     }
 
     private static JsonNode add(String name) throws Exception {
-        HttpResponse<String> response = send(request("POST", "oracle-rman/servers/localhost/databases", database(name, "secret")));
-        assertEquals(200, response.statusCode(), response.body());
-        return MAPPER.readTree(response.body());
+        return client.post("oracle-rman/servers/localhost/databases", database(name, "secret"));
     }
 
     private static ObjectNode database(String name, String password) {
@@ -273,7 +265,7 @@ class OracleRmanServiceTest {
 
     private static BasicSelectionModel selection() throws Exception {
         BasicLayeredSelectionModelEditor editor = new BasicLayeredSelectionModelEditor();
-        SelectionIO.load(MAPPER.treeToValue(get("oracle-rman/model").get("selectionModel"), SelectionModel.class),
+        SelectionIO.load(MAPPER.treeToValue(client.get("oracle-rman/model").get("selectionModel"), SelectionModel.class),
                 service.getBean(TreePathFactory.class).create(), editor);
         return editor.build();
     }
@@ -311,30 +303,5 @@ class OracleRmanServiceTest {
             }
         }
         throw new AssertionError(name + " not in " + databases);
-    }
-
-    private static JsonNode get(String path) throws Exception {
-        HttpResponse<String> response = send(HttpRequest.newBuilder(uri(path)));
-        assertEquals(200, response.statusCode(), response.body());
-        return MAPPER.readTree(response.body());
-    }
-
-    private static JsonNode post(String path, Object body) throws Exception {
-        HttpResponse<String> response = send(request("POST", path, MAPPER.valueToTree(body)));
-        assertEquals(200, response.statusCode(), response.body());
-        return MAPPER.readTree(response.body());
-    }
-
-    private static HttpRequest.Builder request(String method, String path, JsonNode body) throws Exception {
-        return HttpRequest.newBuilder(uri(path)).header("Content-Type", "application/json")
-                .method(method, HttpRequest.BodyPublishers.ofString(MAPPER.writeValueAsString(body)));
-    }
-
-    private static HttpResponse<String> send(HttpRequest.Builder request) throws Exception {
-        return CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static URI uri(String path) {
-        return URI.create("http://127.0.0.1:" + service.getPort() + "/" + path);
     }
 }

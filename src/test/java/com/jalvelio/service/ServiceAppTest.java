@@ -12,9 +12,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
-import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -32,17 +30,18 @@ import org.junit.jupiter.api.io.TempDir;
 class ServiceAppTest {
 
     private static final ObjectMapper MAPPER = new ObjectMapperFactory().createMapper();
-    private static final HttpClient CLIENT = HttpClient.newHttpClient();
 
     @TempDir
     static Path configDir;
 
     private static ServiceApp.Running service;
+    private static ServiceClient client;
 
     @BeforeAll
     static void start() throws Exception {
         System.setProperty(ServiceApp.CONFIG_DIR_PROPERTY, configDir.toString());
         service = ServiceApp.start();
+        client = new ServiceClient(service);
     }
 
     @AfterAll
@@ -58,12 +57,13 @@ class ServiceAppTest {
 
         assertEquals("127.0.0.1", address.getHost());
         assertEquals(service.getPort(), address.getPort());
-        assertEquals(200, send(HttpRequest.newBuilder(uri(address.getPort(), "info/web"))).statusCode());
+        ServiceClient fromFile = new ServiceClient(address.getPort());
+        assertEquals(200, fromFile.send(HttpRequest.newBuilder(fromFile.uri("info/web"))).statusCode());
     }
 
     @Test
     void webInfoNamesThisMachinesOs() throws Exception {
-        JsonNode os = get("info/web").get("os");
+        JsonNode os = client.get("info/web").get("os");
 
         assertEquals(System.getProperty("os.name"), os.get("name").asText());
         assertEquals(File.separatorChar == '\\' ? "WINDOWS" : "UNIX", os.get("treePathStyle").asText());
@@ -74,7 +74,7 @@ class ServiceAppTest {
         assertEquals(204, put("{\"a.key\":\"1\",\"b.key\":\"2\"}").statusCode());
         assertEquals(204, put("{\"b.key\":null}").statusCode());
 
-        assertEquals(Map.of("a.key", "1"), MAPPER.convertValue(get("settings"), Map.class));
+        assertEquals(Map.of("a.key", "1"), MAPPER.convertValue(client.get("settings"), Map.class));
         SettingStore fromDisk = new SettingStore(() -> configDir, FileService.INSTANCE, MAPPER);
         assertEquals(Map.of("a.key", "1"), fromDisk.getAll());
     }
@@ -85,39 +85,25 @@ class ServiceAppTest {
         Files.createFile(folder.resolve("a.txt"));
 
         Set<String> roots = new TreeSet<>();
-        get("browse/roots").forEach(root -> roots.add(root.get("id").asText()));
+        client.get("browse/roots").forEach(root -> roots.add(root.get("id").asText()));
         assertTrue(roots.contains(folder.getRoot().toString()), roots.toString());
 
         Set<String> entries = new TreeSet<>();
-        for (JsonNode entry : get("browse/files?id=" + encode(folder))) {
+        for (JsonNode entry : client.get("browse/files?id=" + encode(folder))) {
             assertEquals(folder.toString(), entry.get("parentFile").asText());
             entries.add(entry.get("systemDisplayName").asText() + ":" + entry.get("directory").asBoolean());
         }
         assertEquals(Set.of("a.txt:false", "sub:true"), entries);
 
-        HttpResponse<String> missing = send(HttpRequest.newBuilder(
-                uri(service.getPort(), "browse/file?id=" + encode(folder.resolve("missing")))));
+        HttpResponse<String> missing = client.send(HttpRequest.newBuilder(
+                client.uri("browse/file?id=" + encode(folder.resolve("missing")))));
         assertEquals(404, missing.statusCode());
     }
 
-    private static JsonNode get(String path) throws Exception {
-        HttpResponse<String> response = send(HttpRequest.newBuilder(uri(service.getPort(), path)));
-        assertEquals(200, response.statusCode());
-        return MAPPER.readTree(response.body());
-    }
-
     private static HttpResponse<String> put(String json) throws Exception {
-        return send(HttpRequest.newBuilder(uri(service.getPort(), "settings"))
+        return client.send(HttpRequest.newBuilder(client.uri("settings"))
                 .header("Content-Type", "application/json")
                 .PUT(HttpRequest.BodyPublishers.ofString(json)));
-    }
-
-    private static HttpResponse<String> send(HttpRequest.Builder request) throws Exception {
-        return CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static URI uri(int port, String path) {
-        return URI.create("http://127.0.0.1:" + port + "/" + path);
     }
 
     private static String encode(Path path) {
