@@ -52,7 +52,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.springframework.util.FileSystemUtils;
 
 /**
  * The Oracle RMAN service through its controller, on the stand-ins: Oracle databases made by
@@ -64,8 +64,11 @@ class OracleRmanServiceTest {
     private static final String HOME_PROPERTY = "com.jalvelio.stubs.oracle.home";
     private static final List<String> TABLESPACES = List.of("SYSTEM", "SYSAUX", "UNDOTBS1", "TEMP", "USERS");
 
-    @TempDir
-    static Path dir;
+    /**
+     * Not a JUnit temporary folder: empty folders of stand-in databases have been seen to come
+     * back while JUnit removed it, failing the run, so it is removed as far as it can be.
+     */
+    private static Path dir;
 
     private static Path home;
     private static ServiceApp.Running service;
@@ -73,6 +76,7 @@ class OracleRmanServiceTest {
 
     @BeforeAll
     static void start() throws Exception {
+        dir = Files.createTempDirectory("orarman");
         home = Files.createDirectories(dir.resolve("oracle"));
         RmanStandIn.install(home);
         System.setProperty(HOME_PROPERTY, home.toString());
@@ -84,6 +88,7 @@ class OracleRmanServiceTest {
     @AfterAll
     static void stop() throws Exception {
         service.close();
+        FileSystemUtils.deleteRecursively(dir.toFile());
         System.clearProperty(ServiceApp.CONFIG_DIR_PROPERTY);
         System.clearProperty(HOME_PROPERTY);
     }
