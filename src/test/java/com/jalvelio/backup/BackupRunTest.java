@@ -9,10 +9,14 @@ import com.jalvelio.common.CancellationSource;
 import com.jalvelio.common.StringResource;
 import com.jalvelio.common.databind.ObjectMapperFactory;
 import com.jalvelio.common.treepath.TreePathFactory;
+import com.jalvelio.dto.tasks.TaskStatus;
 import com.jalvelio.index.IndexEntry;
 import com.jalvelio.index.IndexEntryState;
 import com.jalvelio.index.IndexItemCommonEntry;
 import com.jalvelio.indexio.IndexSequentialReader;
+import com.jalvelio.messages.TaskInvocationType;
+import com.jalvelio.messages.TaskMessenger;
+import com.jalvelio.messages.TaskMessengerFactory;
 import com.jalvelio.orarman.RmanStandIn;
 import com.jalvelio.selection.Authority;
 import com.jalvelio.selection.SelectionIO;
@@ -144,6 +148,25 @@ class BackupRunTest {
             assertEquals(0, left.count());
         }
         assertEquals(0, client.get("backups").size());
+    }
+
+    @Test
+    void aMessengerFailingAtTheStartEndsTheTaskAsFailed() throws Exception {
+        TaskMessenger failing = new TaskMessenger() {
+            @Override
+            public void started(TaskInvocationType invocationType) {
+                throw new IllegalStateException("the event log cannot be read");
+            }
+        };
+        ServiceTasks tasks = new ServiceTasks(new StringResource(), List.of(TaskMessengerFactory.singleton(failing)));
+
+        String id = tasks.start(ServiceTasks.Kind.BACKUP, "Backup", task -> { }).getId();
+        for (int i = 0; i < 100 && !tasks.getActive().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+
+        assertEquals(TaskStatus.State.FAILED, tasks.get(id).get().getState());
+        tasks.close();
     }
 
     @Test

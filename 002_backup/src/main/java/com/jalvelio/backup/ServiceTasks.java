@@ -86,9 +86,9 @@ public class ServiceTasks {
         List<TaskMessenger> messengers = TaskMessengerFactory.generate(task, messengerFactories, startTime, task,
                 issue -> LOGGER.warn(issue.format(strRes)), new SettingsKeyCache());
         task.setState(TaskStatus.State.RUNNING);
-        messengers.forEach(messenger -> messenger.started(TaskInvocationType.MANUAL));
-        send(messengers, TaskLevelId.INFO, kind.started, "task.0.started.on.1", task.getHeading(), new Date(startTime).toString());
         try {
+            messengers.forEach(messenger -> messenger.started(TaskInvocationType.MANUAL));
+            send(messengers, TaskLevelId.INFO, kind.started, "task.0.started.on.1", task.getHeading(), new Date(startTime).toString());
             if (task.isCancelled()) {
                 throw new BackupCancelledException(strRes, task);
             }
