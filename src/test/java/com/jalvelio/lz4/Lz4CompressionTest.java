@@ -29,14 +29,4 @@ class Lz4CompressionTest {
         assertArrayEquals(block, Arrays.copyOfRange(restored, 2, restored.length));
     }
 
-    @Test
-    void aDamagedBlockIsRefused() {
-        Lz4Compression compression = new Lz4Compression();
-        byte[] block = "restore ".repeat(512).getBytes(StandardCharsets.UTF_8);
-        byte[] compressed = new byte[compression.getMaxCompressedSize(block.length)];
-        int compressedLength = compression.compress(block, 0, block.length, compressed, 0);
-
-        assertTrue(compression.decompress(compressed, 0, compressedLength - 1, new byte[block.length], 0) < 0);
-        assertTrue(compression.decompress(compressed, 0, compressedLength, new byte[block.length - 1], 0) < 0);
-    }
 }

@@ -1,3 +1,6 @@
+// Stand-in for the event log functions of advapi32.dll (RegisterEventSource, ReportEvent,
+// DeregisterEventSource) and for GetLastError of kernel32.dll, made as the Advapi32 and Kernel32
+// that WindowsEventLogWriterService takes.
 package com.jalvelio.event.win32;
 
 import com.jalvelio.registry.win32.WindowsRegistryRoot;
@@ -26,9 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Stand-in for the event log functions of advapi32.dll (RegisterEventSource, ReportEvent,
- * DeregisterEventSource) and for GetLastError of kernel32.dll, made as the Advapi32 and Kernel32
- * that WindowsEventLogWriterService takes. The event logs of the stand-in Windows host are files in
+ * The event logs of the stand-in Windows host are files in
  * its "eventlog" folder (host folder: the environment variable WIN32_HOST_DIR, else /tmp/win32-host),
  * one record per line as JSON. An event goes to the log under which the host's registry lists its
  * source (SYSTEM\CurrentControlSet\Services\EventLog\LOG\SOURCE), else to Application, and gets the

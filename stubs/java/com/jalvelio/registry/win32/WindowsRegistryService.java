@@ -1,3 +1,4 @@
+// Stand-in for the Windows registry, which the program reaches through this class.
 package com.jalvelio.registry.win32;
 
 import com.jalvelio.vss.win32.Win32Services;
@@ -13,7 +14,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Stand-in for the Windows registry, which the program reaches through this class. The registry
+ * The registry
  * of the stand-in Windows host is the file registry.json in the host folder (the environment
  * variable WIN32_HOST_DIR, else /tmp/win32-host, as for the VSS stand-ins): each key, named by its
  * root and path such as "HKLM\SOFTWARE\Oracle", maps its value names to numbers (REG_DWORD) and

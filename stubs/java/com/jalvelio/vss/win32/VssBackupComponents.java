@@ -1,3 +1,5 @@
+// Stand-in for the COM object IVssBackupComponents of vssapi.dll, on the stand-in Windows host of
+// Win32Services; each call returns an HRESULT.
 package com.jalvelio.vss.win32;
 
 import com.jalvelio.common.StringResource;
@@ -39,8 +41,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
- * Stand-in for the COM object IVssBackupComponents of vssapi.dll, on the stand-in Windows host of
- * Win32Services; each call returns an HRESULT. The asynchronous steps run when they are waited for,
+ * The asynchronous steps run when they are waited for,
  * and not at all when the wait is cancelled. The shadow copy of a volume is a copy of its folder in
  * the host's "shadows" folder, and its device object is the path of that copy; shadow copies that
  * are not persistent go when this object is released. The writers are the host's writer documents.

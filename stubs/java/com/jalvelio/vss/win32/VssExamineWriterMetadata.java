@@ -1,3 +1,5 @@
+// Stand-in for the COM object IVssExamineWriterMetadata: the metadata of one writer of the stand-in
+// host, read from its JSON writer metadata document (the stand-in's form of the writer's XML).
 package com.jalvelio.vss.win32;
 
 import com.jalvelio.vsstypes.VssComponentType;
@@ -16,9 +18,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Stand-in for the COM object IVssExamineWriterMetadata: the metadata of one writer of the stand-in
- * host, read from its JSON writer metadata document (the stand-in's form of the writer's XML). The
- * stand-in writers declare no restore method, so they have no alternate location mappings.
+ * The stand-in writers declare no restore method, so they have no alternate location mappings.
  */
 public class VssExamineWriterMetadata {
 

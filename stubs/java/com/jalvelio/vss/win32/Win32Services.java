@@ -1,3 +1,5 @@
+// Stand-in for the native Windows services that the VSS classes call: kernel32 (volume names, last
+// error), ole32 (COM start-up) and the release of COM objects.
 package com.jalvelio.vss.win32;
 
 import java.io.File;
@@ -16,8 +18,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
- * Stand-in for the native Windows services that the VSS classes call: kernel32 (volume names, last
- * error), ole32 (COM start-up) and the release of COM objects. With the stand-ins of the VSS COM
+ * With the stand-ins of the VSS COM
  * objects beside it, it plays a Windows host that lives in one folder: each folder in its
  * "volumes" folder plays a volume mounted at that folder, "shadows" holds the shadow copies (a copy
  * of the volume folder each, with a JSON file of its properties), and "writers" holds the VSS

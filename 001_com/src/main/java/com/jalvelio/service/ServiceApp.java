@@ -62,7 +62,6 @@ import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
         "com.jalvelio.service",
         "com.jalvelio.settings",
         "com.jalvelio.shared.settings",
-        "com.jalvelio.system",
         "com.jalvelio.vss.win32",
         "com.talrotro.disk",
         "com.talrotro.locations",

@@ -112,7 +112,7 @@ public class OracleRmanController {
     }
 
     /**
-     * Replaces the connection details of the database named databaseId; an empty password keeps
+     * Replaces the connection details of the database named databaseId; an absent password keeps
      * the stored one.
      */
     @PutMapping("servers/{serverId}/databases/{databaseId}")

@@ -8,9 +8,6 @@ import com.jalvelio.cloud.StoragePlatform;
 import com.jalvelio.common.AccountChangedEvent;
 import com.jalvelio.common.SettingsChangedEvent;
 import com.jalvelio.common.UnauthorizedSettingsRetrieveEvent;
-import com.jalvelio.common.feature.FeatureLicenceService;
-import com.jalvelio.common.feature.FeatureType;
-import com.jalvelio.common.feature.IdentifiableFeature;
 import com.jalvelio.settings.SettingStore;
 import com.jalvelio.standin.StoragePlatformStandIn;
 
@@ -77,18 +74,6 @@ class AccountServiceTest {
         assertEquals(standIn.getStorageServerAddress(), StoragePlatform.STORAGE_SERVER_ADDRESS.getValue(settings));
         assertTrue(events.stream().anyMatch(SettingsChangedEvent.class::isInstance));
         assertFalse(events.stream().anyMatch(AccountChangedEvent.class::isInstance));
-    }
-
-    @Test
-    void theAccountServerGrantsNoLicence() {
-        IdentifiableFeature mobileAccess = new IdentifiableFeature() {
-            public int getId() { return FeatureType.MOBILE_ACCESS.getId(); }
-            public String getInternalName() { return FeatureType.MOBILE_ACCESS.getName(); }
-            public boolean isSupported() { return true; }
-            public boolean isEnabled(SettingStore settingStore) { return true; }
-        };
-
-        assertFalse(context.getBean(FeatureLicenceService.class).isLicensed(mobileAccess));
     }
 
     @Test

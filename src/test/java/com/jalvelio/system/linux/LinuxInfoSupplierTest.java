@@ -6,6 +6,7 @@ import static org.junit.jupiter.params.provider.Arguments.arguments;
 import com.jalvelio.common.StringResource;
 import com.jalvelio.common.system.OsInfo;
 import com.jalvelio.common.system.OsVariant;
+import com.jalvelio.common.system.OsVersion;
 import com.jalvelio.common.system.linux.LinuxFsbSystemInfo;
 
 import java.io.IOException;
@@ -21,7 +22,7 @@ import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 
 /**
- * The Linux system information that LinuxSystemConfig gives, read from sample release files.
+ * LinuxInfoSupplier and LinuxFsbSystemInfoSupplier on sample release files.
  */
 class LinuxInfoSupplierTest {
 
@@ -56,11 +57,11 @@ class LinuxInfoSupplierTest {
             Files.writeString(etc.resolve(file.getKey()), file.getValue());
         }
         System.setProperty(LinuxReleaseInfoReader.ETC_DIR_PROPERTY, etc.toString());
-        LinuxSystemConfig config = new LinuxSystemConfig();
-        LinuxInfoSupplier infoSupplier = config.linuxInfoSupplier(new StringResource());
+        LinuxInfoSupplier infoSupplier = new LinuxInfoSupplier(
+            () -> new OsVersion(LinuxReleaseInfoReader.readFromOsRelease("VERSION_ID").orElse("")), new StringResource());
 
         OsInfo info = infoSupplier.getInfo();
-        LinuxFsbSystemInfo fsbInfo = config.linuxFsbSystemInfoSupplier(infoSupplier).get();
+        LinuxFsbSystemInfo fsbInfo = new LinuxFsbSystemInfoSupplier(infoSupplier).get();
         assertEquals(variant, info.getOsVariant());
         assertEquals(osVersion, info.getOsVersion().getVersion());
         assertEquals(variant, fsbInfo.getOsVariant());

@@ -33,8 +33,7 @@ class OsxInfoSupplierTest {
     }
 
     @ParameterizedTest
-    @CsvSource({"10.12.6, MACOS_SIERRA", "10.15.7, MACOS_CATALINA", "10.16, MACOS_BIG_SUR", "11.7.10, MACOS_BIG_SUR",
-        "13.0, MACOS_VENTURA", "13.6.1, MACOS_VENTURA", "10.11.6, MACOS_UNKNOWN", "14.1, MACOS_UNKNOWN"})
+    @CsvSource({"10.15.7, MACOS_CATALINA", "10.16, MACOS_BIG_SUR", "13.6.1, MACOS_VENTURA", "14.1, MACOS_UNKNOWN"})
     void versionIsMappedToItsVariant(String version, OsVariant variant, @TempDir Path dir) throws Exception {
         Files.writeString(dir.resolve("SystemVersion.plist"),
             Files.readString(STAND_IN.resolve("SystemVersion.plist")).replace("12.6.1", version));

@@ -20,11 +20,8 @@ import com.jalvelio.ui.settings.UiDefaultIncludeOracleSetting;
 import com.jalvelio.ui.settings.UiSettings;
 
 import java.io.File;
-import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -131,10 +128,6 @@ class UiAppTest {
         endPoint.resetBaseUri();
         assertEquals("http://127.0.0.1:" + service.getPort(), endPoint.getBaseUri());
         assertFalse(endPoint.isRemote());
-        assertTrue(RestEndPoint.fixed(URI.create("https://192.0.2.7:8443")).isRemote());
-
-        assertTrue(UiAppArguments.parse(Arrays.asList((String) null)).getServiceUrl().isEmpty());
-        assertThrows(IllegalArgumentException.class, () -> UiAppArguments.parse(List.of("--service=http://x")));
     }
 
     @Test

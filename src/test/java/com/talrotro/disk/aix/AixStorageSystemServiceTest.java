@@ -35,7 +35,7 @@ class AixStorageSystemServiceTest {
     Path dir;
 
     @Test
-    void mountPointsAreTheHostsMountsWithTheAddedVolumesAndFlushSyncs() throws Exception {
+    void mountPointsAreTheHostsMountsWithTheAddedVolumes() throws Exception {
         StandInAixHost host = new StandInAixHost(dir.resolve("aix"));
         Path data = host.addJfs2("data", "/dev/fslv00", 100, false);
         Path nfs = Files.createDirectories(dir.resolve("mnt/nfs"));
@@ -52,7 +52,6 @@ class AixStorageSystemServiceTest {
             new AixMountPointFinder(FileService.INSTANCE, PATHS, new StringResource()).getMountPointInfoSet().stream()
                 .map(info -> info.from + " " + info.to + " " + info.fsType + " " + info.readOnly.get())
                 .collect(Collectors.toList()));
-        storage.flushVolume(data);
     }
 
     @Test

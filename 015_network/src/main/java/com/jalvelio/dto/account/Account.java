@@ -1,6 +1,8 @@
 package com.jalvelio.dto.account;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
@@ -22,14 +24,15 @@ public class Account {
     }
 
     /**
-     * A licence; its id is the id of the feature it licenses.
+     * A licence; its id is the id of the feature it licenses ("Id" from the account server).
      */
+    @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Licence {
 
         private final int id;
 
         @JsonCreator
-        public Licence(@JsonProperty("id") int id) {
+        public Licence(@JsonProperty("id") @JsonAlias("Id") int id) {
             this.id = id;
         }
 

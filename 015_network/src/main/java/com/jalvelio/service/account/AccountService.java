@@ -16,6 +16,7 @@ import com.jalvelio.common.SettingsChangedEvent;
 import com.jalvelio.common.StringResource;
 import com.jalvelio.common.UnauthorizedSettingsRetrieveEvent;
 import com.jalvelio.common.thread.ThreadControl;
+import com.jalvelio.dto.account.Account.Licence;
 import com.jalvelio.settings.SettingStore;
 import com.jalvelio.settings.StringSetting;
 import com.fasterxml.jackson.databind.ObjectMapper;

@@ -1,5 +1,6 @@
 package com.jalvelio.service.account;
 
+import com.jalvelio.dto.account.Account.Licence;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;

@@ -10,7 +10,7 @@ import java.util.OptionalInt;
 /**
  * Transfer model of a database: what the UI sends to add or edit one, and what the service
  * answers. The name is the instance name the server reported, empty in a request; the password
- * only travels from the UI to the service, and an empty one keeps the stored password on an edit.
+ * only travels from the UI to the service, and an absent one keeps the stored password on an edit.
  */
 public class OracleRmanDatabase {
 

@@ -116,7 +116,9 @@ public class OsxInfoSupplier implements OsInfoSupplier {
     	}else {
     		distroIDPrepared = distroID;
     	}
-    	if (!distroIDPrepared.startsWith("10.")) distroIDPrepared = distroIDPrepared.replaceFirst("[.].*", ".0");
+    	if (!distroIDPrepared.startsWith("10.")) {
+    		distroIDPrepared = distroIDPrepared.replaceFirst("[.].*", ".0");
+    	}
     	
     	
     	switch(distroIDPrepared) {
