@@ -1,7 +1,8 @@
 // Stand-in for the backup engine: scans the local file system for what a selection includes. It
 // walks from the roots of the selection's rules into every folder the selection does not exclude
 // and reports the folders and the included files, names sorted, as a list of scan entries. Links
-// and special files are left out.
+// and special files are left out. Each folder is read through the redirection, which leads a path of
+// a volume into its snapshot; the entries keep their own paths.
 package com.jalvelio.scan;
 
 import com.jalvelio.backup.PayloadInterruptedException;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.function.Function;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -35,10 +37,13 @@ public class FileScanner {
 
     private final BasicSelectionModel selection;
     private final CancellationToken cancellationToken;
+    private final Function<TreePath, TreePath> redirection;
 
-    public FileScanner(BasicSelectionModel selection, CancellationToken cancellationToken) {
+    public FileScanner(BasicSelectionModel selection, CancellationToken cancellationToken,
+                       Function<TreePath, TreePath> redirection) {
         this.selection = selection;
         this.cancellationToken = cancellationToken;
+        this.redirection = redirection;
     }
 
     /**
@@ -55,8 +60,9 @@ public class FileScanner {
         List<ScanEntry> entries = new ArrayList<>();
         for (TreePath root : roots) {
             if (root.getElementCount() > 0 && selection.isIncluded(new SelectionNode(root)) != InclusionResult.No
-                    && Files.isDirectory(root.toJavaPath(), LinkOption.NOFOLLOW_LINKS)) {
-                scanNode(root, Files.readAttributes(root.toJavaPath(), BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS), entries);
+                    && Files.isDirectory(redirection.apply(root).toJavaPath(), LinkOption.NOFOLLOW_LINKS)) {
+                scanNode(root, Files.readAttributes(redirection.apply(root).toJavaPath(), BasicFileAttributes.class,
+                        LinkOption.NOFOLLOW_LINKS), entries);
             }
         }
         return entries;
@@ -93,7 +99,7 @@ public class FileScanner {
      */
     private Map<String, BasicFileAttributes> list(TreePath path) {
         Map<String, BasicFileAttributes> children = new TreeMap<>();
-        try (DirectoryStream<Path> stream = Files.newDirectoryStream(path.toJavaPath())) {
+        try (DirectoryStream<Path> stream = Files.newDirectoryStream(redirection.apply(path).toJavaPath())) {
             for (Path child : stream) {
                 children.put(child.getFileName().toString(),
                         Files.readAttributes(child, BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS));

@@ -5,9 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jalvelio.backup.patching.Patcher;
 import com.jalvelio.common.CancellationSource;
 import com.jalvelio.common.StringResource;
+import com.jalvelio.common.config.ConfigPath;
 import com.jalvelio.common.databind.ObjectMapperFactory;
+import com.jalvelio.common.feature.FeatureRegistry;
+import com.jalvelio.common.file.FileService;
+import com.jalvelio.common.meta.MetaDataServiceRegistry;
+import com.jalvelio.common.stream.DecoupledIOSettings;
 import com.jalvelio.common.treepath.TreePathFactory;
 import com.jalvelio.dto.tasks.TaskStatus;
 import com.jalvelio.index.IndexEntry;
@@ -20,6 +26,7 @@ import com.jalvelio.messages.TaskMessengerFactory;
 import com.jalvelio.orarman.RmanStandIn;
 import com.jalvelio.selection.Authority;
 import com.jalvelio.selection.SelectionIO;
+import com.jalvelio.selection.SelectionModelStore;
 import com.jalvelio.selection.basic.BasicLayeredSelectionModelEditor;
 import com.jalvelio.selection.schema.GlobalSelectionModel;
 import com.jalvelio.selection.schema.ItemNameFilterRef;
@@ -28,31 +35,49 @@ import com.jalvelio.selection.schema.SelectionModel;
 import com.jalvelio.selection.schema.WildcardPattern;
 import com.jalvelio.service.ServiceApp;
 import com.jalvelio.service.ServiceClient;
+import com.jalvelio.settings.SettingStore;
 import com.jalvelio.stubs.oracle.Database;
+import com.jalvelio.vss.snapshot.VssSnapshotRegistryEntry;
+import com.jalvelio.vss.win32.Win32TestHost;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.talrotro.aix.StandInAixHost;
+import com.talrotro.disk.aix.AixStorageSystemConfig;
+import com.talrotro.volsnaps.jfs2.backup.Jfs2Context;
+import com.talrotro.volsnaps.jfs2.backup.Jfs2VolumeSnapshotProvider;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.nio.file.OpenOption;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.context.support.GenericApplicationContext;
+import org.springframework.util.FileSystemUtils;
 
 /**
- * Backup and restore runs started through the service's calls, on folders of this machine.
+ * Backup and restore runs started through the service's calls, on folders of this machine, and
+ * backups on the Windows and AIX host stand-ins through their snapshot beans.
  */
 class BackupRunTest {
 
     private static final ObjectMapper MAPPER = new ObjectMapperFactory().createMapper();
+    private static final StringResource STR_RES = new StringResource();
     private static final TreePathFactory PATHS = new TreePathFactory(true);
     private static final String ORACLE_HOME_PROPERTY = "com.jalvelio.stubs.oracle.home";
 
@@ -137,7 +162,7 @@ class BackupRunTest {
         Files.writeString(data.resolve("c.txt"), "gamma");
         Path backups = backupFolder("cancel");
         select(data, "none");
-        RunningTask task = new RunningTask("backup-0", "Backup", new StringResource());
+        RunningTask task = new RunningTask("backup-0", "Backup", STR_RES);
         task.cancel(CancellationSource.USER);
 
         BackupCancelledException cancelled = assertThrows(BackupCancelledException.class,
@@ -158,7 +183,7 @@ class BackupRunTest {
                 throw new IllegalStateException("the event log cannot be read");
             }
         };
-        ServiceTasks tasks = new ServiceTasks(new StringResource(), List.of(TaskMessengerFactory.singleton(failing)));
+        ServiceTasks tasks = new ServiceTasks(STR_RES, List.of(TaskMessengerFactory.singleton(failing)));
 
         String id = tasks.start(ServiceTasks.Kind.BACKUP, "Backup", task -> { }).getId();
         for (int i = 0; i < 100 && !tasks.getActive().isEmpty(); i++) {
@@ -167,6 +192,100 @@ class BackupRunTest {
 
         assertEquals(TaskStatus.State.FAILED, tasks.get(id).get().getState());
         tasks.close();
+    }
+
+    @Test
+    void onWindowsABackupReadsItsVssSnapshotWhichIsKeptOnlyAfterACompleteRun() throws Exception {
+        try (Win32TestHost host = Win32TestHost.create()) {
+            Path data = Files.createDirectories(host.volume().resolve("data"));
+            Files.writeString(data.resolve("a.txt"), "original");
+            backupFolder("vss");
+            select(data, "none");
+            Path config = dir.resolve("config");
+            BackupService backups = backupService(FileService.INSTANCE,
+                    Win32TestHost.backupSnapshots(config, service.getBean(SettingStore.class)));
+
+            backups.backup(atScanning(task -> Files.writeString(data.resolve("a.txt"), "changed")));
+            String backup = latest();
+            assertEquals("original", Files.readString(restore(data, backup).resolve("a.txt")));
+            assertEquals(List.of(backup), keptVssSnapshots(config));
+            assertEquals(1, host.shadowCopies().size());
+
+            assertThrows(BackupCancelledException.class,
+                    () -> backups.backup(atScanning(task -> task.cancel(CancellationSource.USER))));
+            assertEquals(List.of(backup), keptVssSnapshots(config));
+            assertEquals(1, host.shadowCopies().size());
+        }
+    }
+
+    @Test
+    void onWindowsAnIncrementalBackupReadsOnlyTheBlocksThatChangedSinceTheKeptSnapshot() throws Exception {
+        try (Win32TestHost host = Win32TestHost.create()) {
+            Path data = Files.createDirectories(host.volume().resolve("cbt"));
+            byte[] content = random(4 * Patcher.BLOCK_SIZE);
+            Files.write(data.resolve("big.bin"), content);
+            backupFolder("cbt");
+            select(data, "none");
+            Path config = dir.resolve("config");
+            AtomicLong read = new AtomicLong();
+            FileService counting = new FileService() {
+                @Override
+                public InputStream newInputStream(Path path, OpenOption... options) throws IOException {
+                    return new FilterInputStream(super.newInputStream(path, options)) {
+                        @Override
+                        public int read(byte[] bytes, int offset, int length) throws IOException {
+                            int count = super.read(bytes, offset, length);
+                            read.addAndGet(Math.max(count, 0));
+                            return count;
+                        }
+                    };
+                }
+            };
+            BackupService backups = backupService(counting,
+                    Win32TestHost.backupSnapshots(config, service.getBean(SettingStore.class)));
+            backups.backup(new RunningTask("backup-0", "Backup", STR_RES));
+            content[Patcher.BLOCK_SIZE + 10]++;
+            Files.write(data.resolve("big.bin"), content);
+            read.set(0);
+
+            backups.backup(new RunningTask("backup-0", "Backup", STR_RES));
+            // the changed block, and the last one, which always counts as changed
+            assertEquals(2L * Patcher.BLOCK_SIZE, read.get());
+            assertArrayEquals(content, Files.readAllBytes(restore(data, latest()).resolve("big.bin")));
+            assertEquals(List.of(latest()), keptVssSnapshots(config));
+            assertEquals(1, host.shadowCopies().size());
+        }
+    }
+
+    @Test
+    void onAixABackupReadsAJfs2SnapshotAndLeavesNoSnapshotOrMountBehindAlsoWhenCancelled() throws Exception {
+        StandInAixHost host = new StandInAixHost(dir.resolve("aix"));
+        Path data = host.addJfs2("data", "/dev/fslv00", 2000, false);
+        Files.writeString(data.resolve("a.txt"), "original");
+        String mounts = Files.readString(host.etc("mnttab"));
+        backupFolder("jfs2");
+        select(data, "none");
+        Path config = Files.createDirectories(dir.resolve("aix-config"));
+        try (GenericApplicationContext aix = Jfs2Context.start(host, config)) {
+            BackupService backups = backupService(FileService.INSTANCE, new BackupSnapshotService(Optional.empty(),
+                    Optional.empty(), Optional.empty(), Optional.empty(),
+                    List.of(aix.getBean(Jfs2VolumeSnapshotProvider.class)),
+                    Optional.of(new AixStorageSystemConfig().aixStorageSystemService(new DecoupledIOSettings(),
+                            List.of(), List.of(), List.of(), List.of(), List.of(), STR_RES)),
+                    service.getBean(SettingStore.class), STR_RES));
+
+            backups.backup(atScanning(task -> Files.writeString(data.resolve("a.txt"), "changed")));
+            assertEquals("original", Files.readString(restore(data, latest()).resolve("a.txt")));
+            assertEquals(mounts, Files.readString(host.etc("mnttab")));
+            assertThrows(BackupCancelledException.class,
+                    () -> backups.backup(atScanning(task -> task.cancel(CancellationSource.USER))));
+        } finally {
+            // the snapshots were mounted below the default mount root, /tmp
+            FileSystemUtils.deleteRecursively(Path.of("/tmp" + dir));
+        }
+        assertEquals(mounts, Files.readString(host.etc("mnttab")));
+        assertEquals("", Files.readString(host.etc("snapshots")));
+        assertEquals(0, host.root.resolve("dev").toFile().list().length);
     }
 
     @Test
@@ -205,8 +324,63 @@ class BackupRunTest {
     static String backup() throws Exception {
         JsonNode task = await(client.post("backups", Map.of()).get("id").asText());
         assertEquals("COMPLETED", task.get("state").asText(), task.toString());
+        return latest();
+    }
+
+    /**
+     * The path of the last complete backup.
+     */
+    private static String latest() throws Exception {
         JsonNode backups = client.get("backups");
         return backups.get(backups.size() - 1).get("path").asText();
+    }
+
+    /**
+     * Restores the folder from the backup below a new folder, and answers where the folder is restored.
+     */
+    private static Path restore(Path folder, String backup) throws Exception {
+        Path target = Files.createTempDirectory(dir, "restored");
+        JsonNode restore = client.post("restore", Map.of("selection", selection(folder, "none"),
+                "parameters", Map.of("location", target.toString(), "backup.path", backup)));
+        assertEquals("COMPLETED", await(restore.get("id").asText()).get("state").asText());
+        return target.resolve(dir.getRoot().relativize(folder));
+    }
+
+    /**
+     * A backup run of the service's beans but for the file service and the snapshots.
+     */
+    private static BackupService backupService(FileService fileService, BackupSnapshotService snapshots) {
+        return new BackupService(service.getBean(ConfigPath.class), service.getBean(SettingStore.class), fileService,
+                STR_RES, PATHS, service.getBean(BackupMetadataService.class), service.getBean(SelectionModelStore.class),
+                service.getBean(FeatureRegistry.class), service.getBean(MetaDataServiceRegistry.class),
+                service.getBean(ServiceTasks.class), snapshots);
+    }
+
+    /**
+     * The backups whose VSS snapshot sets the registry in the config folder keeps.
+     */
+    private static List<String> keptVssSnapshots(Path config) throws IOException {
+        return Win32TestHost.registry(config).getSnapshots().stream().map(VssSnapshotRegistryEntry::getBackupDate)
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * A backup task that runs the step when its scan starts, after its snapshots are taken.
+     */
+    private static RunningTask atScanning(ServiceTasks.Body step) {
+        return new RunningTask("backup-0", "Backup", STR_RES) {
+            @Override
+            public void setStage(String stage) {
+                super.setStage(stage);
+                if (stage.equals(STR_RES.getString("backup.stage.scanning"))) {
+                    try {
+                        step.run(this);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        };
     }
 
     static JsonNode await(String id) throws Exception {

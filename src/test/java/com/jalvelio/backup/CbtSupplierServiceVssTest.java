@@ -16,7 +16,6 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -48,8 +47,7 @@ class CbtSupplierServiceVssTest {
             Files.write(file, content);
             UUID second = host.persistentSnapshot(vss, "2");
 
-            CbtSupplierService cbt = new CbtSupplierService(Win32TestHost.STR_RES, settings(),
-                Win32TestHost.trackerFactory(), vss);
+            CbtSupplierService cbt = Win32TestHost.cbt(vss);
             CbtSupplierService.ForVolume volume = cbt.forVolume(new CbtSupplierService.Tracker.VolumeMountPoint() {
                 @Override
                 public String getVolumeName() {
@@ -76,34 +74,5 @@ class CbtSupplierServiceVssTest {
     private static ItemChunkChangedSet.Supplier supplier(CbtSupplierService.ForVolume volume, UUID from, UUID to) {
         ExtraMap previous = new ExtraMap(Map.of("WIN32_VSS_SHADOW_COPY_ID", new ExtraData(from.toString())));
         return volume.create(Optional.of(CbtVssSnapshotPair.create(previous, to))).create(BLOCK);
-    }
-
-    private static CbtSupplierService.Settings settings() {
-        return new CbtSupplierService.Settings() {
-            @Override
-            public boolean cbtEnabled() {
-                return true;
-            }
-
-            @Override
-            public long minimumSizeThresholdInBytes() {
-                return 0;
-            }
-
-            @Override
-            public CbtSupplierService.BackupSupport getBackupSupport() {
-                return CbtSupplierService.BackupSupport.supported();
-            }
-
-            @Override
-            public Set<TreePath> getExcludedItems() {
-                return Set.of();
-            }
-
-            @Override
-            public Set<TreePath> getItemsToErrorOn() {
-                return Set.of();
-            }
-        };
     }
 }

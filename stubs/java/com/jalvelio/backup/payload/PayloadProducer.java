@@ -160,7 +160,7 @@ public abstract class PayloadProducer {
         CacheEntryReader previousCache = previous == null ? null : cacheEntryManager.find(previous.getThumbprint(), previous.getId());
         try (InputStream content = mountInput.openItem(redirectionFunction.apply(item.getPath()));
              CacheEntryWriter cache = cacheWriter.createEntryWriter(id, HashType.MD5, Patcher.BLOCK_SIZE)) {
-            Thumbprint thumbprint = patcher.write(id, content, previous, previousCache, cache);
+            Thumbprint thumbprint = patcher.write(id, item, content, previous, previousCache, cache);
             IndexItemCommonEntry entry = new IndexItemCommonEntry(id, item.getPath(), item.getChangeTime(),
                     item.getLastModified(), item.getLastAccessed(), item.getSize(), 0, thumbprint, ExtraMap.EMPTY)
                     .state(state);

@@ -10,6 +10,7 @@ import com.jalvelio.backup.payload.UnselectedLinkIndexEntryEvaluator;
 import com.jalvelio.backup.statistics.ProcessedStatisticsAccumulator;
 import com.jalvelio.cache.CacheReader;
 import com.jalvelio.cache.CacheWriter;
+import com.jalvelio.common.CalculationExecutionException;
 import com.jalvelio.common.FileRedirectTracker;
 import com.jalvelio.common.IndexCustomizer;
 import com.jalvelio.common.IndexHeaderCustomizer;
@@ -37,6 +38,7 @@ import com.jalvelio.scan.ScanEntry;
 import com.jalvelio.scan.ScanItem;
 import com.jalvelio.selection.SelectionModelStore;
 import com.jalvelio.selection.basic.BasicLayeredSelectionModelEditor;
+import com.jalvelio.selection.basic.BasicSelectionModel;
 import com.jalvelio.settings.SettingStore;
 import com.jalvelio.settings.StringSetting;
 import com.google.common.base.Function;
@@ -70,7 +72,8 @@ import org.springframework.stereotype.Service;
  * Backs up what the service's selection includes into the backup folder: one folder per backup,
  * named by its date (ISO-8601), holding its index, the id map to the backup before, its cache, its payload,
  * the metadata items under meta/, and at last its metadata.json. The first backup is full; each
- * later one is incremental on the last complete backup.
+ * later one is incremental on the last complete backup. The files are read from snapshots where the
+ * host takes them.
  */
 @Service
 public class BackupService {
@@ -92,6 +95,7 @@ public class BackupService {
     private final FeatureRegistry featureRegistry;
     private final MetaDataServiceRegistry metaDataServiceRegistry;
     private final ServiceTasks tasks;
+    private final BackupSnapshotService snapshotService;
     private final TelemetryClient telemetryClient = new TelemetryClient();
 
     @Autowired
@@ -104,7 +108,8 @@ public class BackupService {
                          SelectionModelStore selectionStore,
                          FeatureRegistry featureRegistry,
                          MetaDataServiceRegistry metaDataServiceRegistry,
-                         ServiceTasks tasks) {
+                         ServiceTasks tasks,
+                         BackupSnapshotService snapshotService) {
         this.folderSetting = new StringSetting("backup.folder", () -> configPath.resolve("backups").toString());
         this.settingStore = settingStore;
         this.fileService = fileService;
@@ -115,6 +120,7 @@ public class BackupService {
         this.featureRegistry = featureRegistry;
         this.metaDataServiceRegistry = metaDataServiceRegistry;
         this.tasks = tasks;
+        this.snapshotService = snapshotService;
     }
 
     /**
@@ -160,7 +166,7 @@ public class BackupService {
      *
      * @throws BackupCancelledException when the task is cancelled; the unfinished backup is removed
      */
-    void backup(RunningTask task) throws IOException {
+    void backup(RunningTask task) throws IOException, CalculationExecutionException {
         Path folder = getBackupFolder();
         List<BackupDescriptor> backups = getBackups();
         Optional<BackupDescriptor> previous = backups.isEmpty() ? Optional.empty() : Optional.of(backups.get(backups.size() - 1));
@@ -177,6 +183,9 @@ public class BackupService {
         LOGGER.info("Backing up to {}", dir);
 
         List<Dump> dumps = new ArrayList<>();
+        FileRedirectTracker redirectTracker = new FileRedirectTracker() {
+        };
+        BackupSnapshotService.Snapshots snapshots = snapshotService.forRun(date, previous, task);
         boolean complete = false;
         try {
             Set<MetaDataItem> metaDataItems = new LinkedHashSet<>();
@@ -188,8 +197,7 @@ public class BackupService {
                     dumps.add(dumpService.dump(strRes, settingStore,
                             rootName -> LOGGER.info("Network volume {} is read as it is", rootName),
                             task, telemetrySession, issue -> LOGGER.warn(issue.format(strRes)), metaDataItems,
-                            date, previous.map(p -> new BackupInfo()), Collections.emptyMap(), new FileRedirectTracker() {
-                            }));
+                            date, previous.map(p -> new BackupInfo()), Collections.emptyMap(), redirectTracker));
                 }
             }
 
@@ -197,8 +205,10 @@ public class BackupService {
             for (Dump dump : dumps) {
                 dump.getFileSelectionModelCustomizer().apply(editor);
             }
+            BasicSelectionModel selection = editor.build();
+            snapshots.take(selection, redirectTracker);
             task.setStage(strRes.getString("backup.stage.scanning"));
-            List<ScanEntry> scan = new FileScanner(editor.build(), task).scan();
+            List<ScanEntry> scan = new FileScanner(selection, task, snapshots.redirection()).scan();
             long itemCount = scan.stream().filter(ScanItem.class::isInstance).count();
 
             IndexCustomizer indexCustomizer = new CombinedIndexCustomizer(
@@ -219,12 +229,12 @@ public class BackupService {
 
                 try (IndexOutput index = new IndexOutput(dir.resolve(INDEX), header, rewrite);
                      CacheWriter cache = new CacheWriter(dir.resolve(CACHE));
-                     Patcher patcher = new Patcher(dir.resolve(PAYLOAD), compression)) {
+                     Patcher patcher = new Patcher(dir.resolve(PAYLOAD), compression, snapshots.changedChunks())) {
                     ProcessedStatisticsAccumulator statistics = new ProcessedStatisticsAccumulator();
                     // A local backup belongs to no account.
                     HashedPayloadProducer producer = new HashedPayloadProducer(null, index, cache, previousCache,
                             path -> fileService.newInputStream(path.toJavaPath()), patcher, statistics, strRes,
-                            new MissingEntryFactory(), new PayloadMissingEntryClassifier(), java.util.function.Function.identity(),
+                            new MissingEntryFactory(), new PayloadMissingEntryClassifier(), snapshots.redirection(),
                             new LocalRemapService(), previousIds, previousIndex, new IntCounter(), new PayloadResult.Visitor() {
                     }, new HardLinkReferenceRegistry(), false, new UnselectedLinkIndexEntryEvaluator());
                     task.setStage(strRes.getString("backup.stage.backing.up"));
@@ -259,13 +269,17 @@ public class BackupService {
             }
             throw e;
         } finally {
-            for (Dump dump : dumps) {
-                task.setStage(dump.status(strRes));
-                dump.close();
-                dump.closeStatus(strRes).ifPresent(task::setStage);
-            }
-            if (!complete) {
-                delete(dir);
+            try {
+                snapshots.end(complete);
+            } finally {
+                for (Dump dump : dumps) {
+                    task.setStage(dump.status(strRes));
+                    dump.close();
+                    dump.closeStatus(strRes).ifPresent(task::setStage);
+                }
+                if (!complete) {
+                    delete(dir);
+                }
             }
         }
     }

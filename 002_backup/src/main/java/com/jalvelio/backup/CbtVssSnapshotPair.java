@@ -29,6 +29,10 @@ public class CbtVssSnapshotPair {
     Optional<UUID> getFrom() { return Optional.ofNullable(from); }
     UUID getTo() { return to; }
 
+    static CbtVssSnapshotPair create(Optional<UUID> previousBackupSnapshotId, UUID currentBackupSnapshotId) {
+        return new CbtVssSnapshotPair(previousBackupSnapshotId.orElse(null), currentBackupSnapshotId);
+    }
+
     /**
      * Empty when the current backup has no snapshot id; a missing previous index still gives a
      * pair, only without a from id.

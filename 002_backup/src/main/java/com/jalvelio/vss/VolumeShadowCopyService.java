@@ -3,9 +3,9 @@ package com.jalvelio.vss;
 import com.jalvelio.common.issue.IssueHandler;
 
 /**
- * Makes the VSS clients of the machine.
+ * Makes the VSS clients of the machine, and the services that look up and remove its kept snapshots.
  */
-public interface VolumeShadowCopyService {
+public interface VolumeShadowCopyService extends SnapshotServicesFacade.Factory {
 
     /**
      * A client for probing: its issues are dropped and its snapshots are not kept.

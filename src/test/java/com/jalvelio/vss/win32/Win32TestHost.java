@@ -1,5 +1,6 @@
 package com.jalvelio.vss.win32;
 
+import com.jalvelio.backup.BackupSnapshotService;
 import com.jalvelio.backup.CbtSupplierService;
 import com.jalvelio.common.CancellationToken;
 import com.jalvelio.common.StringResource;
@@ -7,7 +8,9 @@ import com.jalvelio.common.databind.ObjectMapperFactory;
 import com.jalvelio.common.file.FileService;
 import com.jalvelio.common.treepath.TreePath;
 import com.jalvelio.common.treepath.TreePathFactory;
+import com.jalvelio.common.vss.VssBackupService;
 import com.jalvelio.scan.Volume;
+import com.jalvelio.settings.SettingStore;
 import com.jalvelio.vss.VssBackupSet;
 import com.jalvelio.vss.VssBackupSpec;
 import com.jalvelio.vss.VssClient;
@@ -21,11 +24,14 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.stream.Stream;
+
+import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 
 /**
  * A volume of its own on the stand-in Windows host, with the writers the test adds; close removes
@@ -60,8 +66,21 @@ public final class Win32TestHost implements AutoCloseable {
             () -> configDir);
     }
 
-    public static CbtSupplierService.Tracker.Factory trackerFactory() {
-        return new Win32VssConfig().vssTrackerFactory();
+    public static CbtSupplierService cbt(Win32VolumeShadowCopyService vss) {
+        Win32VssConfig config = new Win32VssConfig();
+        return config.cbtSupplierService(STR_RES, config.vssTrackerFactory(), vss);
+    }
+
+    /**
+     * The backup run's snapshots, through the VSS beans as the Windows configuration builds them,
+     * recording kept snapshots in the folder.
+     */
+    public static BackupSnapshotService backupSnapshots(Path configDir, SettingStore settingStore) {
+        Win32VolumeShadowCopyService vss = vss(configDir);
+        return new BackupSnapshotService(Optional.of(vss), Optional.of(registry(configDir)), Optional.of(cbt(vss)),
+            Optional.of(new Win32VssConfig().vssBackupComponentAdded(STR_RES,
+                new DefaultListableBeanFactory().getBeanProvider(VssBackupService.class))),
+            List.of(), Optional.empty(), settingStore, STR_RES);
     }
 
     public Path volume() {
@@ -122,6 +141,24 @@ public final class Win32TestHost implements AutoCloseable {
         }
     }
 
+    /**
+     * The properties files of the shadow copies of the volume.
+     */
+    public List<Path> shadowCopies() throws IOException {
+        Path shadows = Win32Services.INSTANCE.getShadowsDir();
+        List<Path> copies = new ArrayList<>();
+        if (Files.isDirectory(shadows)) {
+            try (Stream<Path> files = Files.list(shadows)) {
+                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".json"))::iterator) {
+                    if (Files.readString(file).contains(volumeName().replace("\\", "\\\\"))) {
+                        copies.add(file);
+                    }
+                }
+            }
+        }
+        return copies;
+    }
+
     @Override
     public void close() throws IOException {
         delete(volume);
@@ -132,16 +169,9 @@ public final class Win32TestHost implements AutoCloseable {
                 }
             }
         }
-        Path shadows = Win32Services.INSTANCE.getShadowsDir();
-        if (Files.isDirectory(shadows)) {
-            try (Stream<Path> files = Files.list(shadows)) {
-                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".json"))::iterator) {
-                    if (Files.readString(file).contains(volumeName().replace("\\", "\\\\"))) {
-                        delete(Path.of(file.toString().replaceAll("\\.json$", "")));
-                        Files.delete(file);
-                    }
-                }
-            }
+        for (Path file : shadowCopies()) {
+            delete(Path.of(file.toString().replaceAll("\\.json$", "")));
+            Files.delete(file);
         }
     }
 

@@ -5,15 +5,12 @@ import com.jalvelio.common.StringResource;
 import com.jalvelio.common.config.ConfigPath;
 import com.jalvelio.common.file.FileService;
 import com.jalvelio.common.thread.ThreadControl;
-import com.jalvelio.common.vss.DefaultVssComponentIssueResolver;
+import com.jalvelio.common.treepath.TreePath;
 import com.jalvelio.common.vss.DefaultVssComponentMessageResolver;
-import com.jalvelio.common.vss.DefaultVssSubcomponentMessageResolver;
 import com.jalvelio.common.vss.VssBackupService;
 import com.jalvelio.config.WindowsCondition;
-import com.jalvelio.vss.VssComponentIssueResolver;
 import com.jalvelio.vss.VssComponentMessageResolver;
 import com.jalvelio.vss.VssProvider;
-import com.jalvelio.vss.VssSubcomponentMessageResolver;
 import com.jalvelio.vss.VssVolumeProvider;
 import com.jalvelio.vss.VssVolumeProviderSupplier;
 import com.jalvelio.vss.model.VssTreeModel;
@@ -24,6 +21,7 @@ import com.talrotro.vsstracker.VssTracker;
 
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -33,9 +31,9 @@ import org.springframework.context.annotation.Conditional;
 import org.springframework.context.annotation.Configuration;
 
 /**
- * The service's VSS work on Windows: the VSS service with the registry of the snapshots it keeps,
- * the change tracker of changed-block tracking, and the message and issue resolvers of the backup
- * and restore runs, whose backup resolvers ask the VSS backup services first.
+ * The service's VSS work on Windows, which the backup run takes its snapshots through: the VSS
+ * service with the registry of the snapshots it keeps, changed-block tracking between them, and the
+ * message resolver of the components added to a backup, which asks the VSS backup services first.
  */
 @Configuration
 @Conditional(WindowsCondition.class)
@@ -82,45 +80,43 @@ public class Win32VssConfig {
             previousSnapshot.toString(), currentSnapshot.toString(), blockSize, VssTracker.Flag.USE_EXTENDED_ERRORS)::getFileChanges;
     }
 
+    /**
+     * Tracks the changed blocks of every file of a local volume.
+     */
+    @Bean
+    CbtSupplierService cbtSupplierService(StringResource strRes, CbtSupplierService.Tracker.Factory vssTrackerFactory,
+                                          Win32VolumeShadowCopyService win32VolumeShadowCopyService) {
+        return new CbtSupplierService(strRes, new CbtSupplierService.Settings() {
+            @Override
+            public boolean cbtEnabled() {
+                return true;
+            }
+
+            @Override
+            public long minimumSizeThresholdInBytes() {
+                return 0;
+            }
+
+            @Override
+            public CbtSupplierService.BackupSupport getBackupSupport() {
+                return CbtSupplierService.BackupSupport.supported();
+            }
+
+            @Override
+            public Set<TreePath> getExcludedItems() {
+                return Set.of();
+            }
+
+            @Override
+            public Set<TreePath> getItemsToErrorOn() {
+                return Set.of();
+            }
+        }, vssTrackerFactory, win32VolumeShadowCopyService);
+    }
+
     @Bean
     VssComponentMessageResolver vssBackupComponentAdded(StringResource strRes, ObjectProvider<VssBackupService> services) {
         return DefaultVssComponentMessageResolver.backupComponentAdded(strRes, contributed(services, VssBackupService::backupAdded));
-    }
-
-    @Bean
-    VssComponentMessageResolver vssBackupComponentSucceeded(StringResource strRes, ObjectProvider<VssBackupService> services) {
-        return DefaultVssComponentMessageResolver.backupComponentSucceeded(strRes,
-            contributed(services, VssBackupService::backupSuccess));
-    }
-
-    @Bean
-    VssComponentIssueResolver vssBackupComponentFailed(ObjectProvider<VssBackupService> services) {
-        return DefaultVssComponentIssueResolver.backupFailed(contributed(services, VssBackupService::backupFailed));
-    }
-
-    @Bean
-    VssComponentMessageResolver vssRestoreComponentAdded(StringResource strRes) {
-        return DefaultVssComponentMessageResolver.restoreComponentAdded(strRes, List.of());
-    }
-
-    @Bean
-    VssSubcomponentMessageResolver vssRestoreSubcomponentAdded(StringResource strRes) {
-        return DefaultVssSubcomponentMessageResolver.restoreSubcomponentAdded(strRes, List.of());
-    }
-
-    @Bean
-    VssComponentMessageResolver vssRestoreComponentSucceeded(StringResource strRes) {
-        return DefaultVssComponentMessageResolver.restoreComponentSucceeded(strRes, List.of());
-    }
-
-    @Bean
-    VssComponentIssueResolver vssRestoreComponentFailed() {
-        return DefaultVssComponentIssueResolver.restoreFailed(List.of());
-    }
-
-    @Bean
-    VssComponentIssueResolver vssRestoreComponentNone() {
-        return DefaultVssComponentIssueResolver.restoreNone(List.of());
     }
 
     private static <T> List<T> contributed(ObjectProvider<VssBackupService> services,

@@ -9,11 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalvelio.common.CalculationExecutionException;
 import com.jalvelio.common.CancellationSource;
 import com.jalvelio.common.CancellationToken;
-import com.jalvelio.common.StringResource;
-import com.jalvelio.common.config.ConfigPath;
 import com.jalvelio.common.databind.ObjectMapperFactory;
-import com.jalvelio.common.file.FileService;
-import com.jalvelio.common.shell.ShellProcessor;
 import com.jalvelio.common.treepath.TreePath;
 import com.jalvelio.common.treepath.TreePathFactory;
 import com.jalvelio.dto.volsnaps.jfs2.Jfs2SnapshotType;
@@ -21,16 +17,11 @@ import com.jalvelio.scan.Device;
 import com.jalvelio.scan.MountInput;
 import com.jalvelio.scan.MountOutput;
 import com.jalvelio.scan.Volume;
-import com.jalvelio.settings.SettingStore;
-import com.jalvelio.shared.settings.DataDirectorySetting;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrotro.aix.StandInAixHost;
-import com.talrotro.mount.aix.AixMountServiceImpl;
 import com.talrotro.volsnap.config.VolumeSnapshotIntegratedConfig;
 import com.talrotro.volsnap.snapshot.BackupSnapshotSet;
-import com.talrotro.volsnaps.jfs2.backup.jfs2.impl.Jfs2Impl;
-import com.talrotro.volsnaps.jfs2.backup.jfs2.impl.Jfs2SnapshotRegistry;
 import com.talrotro.volsnaps.jfs2.config.model.Jfs2ProviderConfigModelV0;
 
 import java.io.IOException;
@@ -46,7 +37,6 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.context.annotation.AnnotationConfigUtils;
 import org.springframework.context.support.GenericApplicationContext;
 
 /**
@@ -166,28 +156,12 @@ class Jfs2VolumeSnapshotProviderTest {
     }
 
     private GenericApplicationContext start() {
-        GenericApplicationContext context = new GenericApplicationContext();
-        AnnotationConfigUtils.registerAnnotationConfigProcessors(context);
-        context.registerBean(ShellProcessor.class, host::shellProcessor);
-        context.registerBean(StringResource.class, StringResource::new);
-        context.registerBean(ObjectMapper.class, () -> MAPPER);
-        context.registerBean(TreePathFactory.class, () -> PATHS);
-        context.registerBean(FileService.class, () -> FileService.INSTANCE);
-        context.registerBean(ConfigPath.class, () -> () -> dir.resolve("config"));
-        context.registerBean(SettingStore.class);
-        context.registerBean(DataDirectorySetting.class);
-        context.registerBean(AixMountServiceImpl.class);
-        context.registerBean(Jfs2SnapshotRegistry.class);
-        context.registerBean(Jfs2Impl.class);
-        context.registerBean(Jfs2SnapshotCleanupService.class);
-        context.registerBean(Jfs2VolumeSnapshotProvider.class);
-        context.refresh();
-        return context;
+        return Jfs2Context.start(host, dir.resolve("config"));
     }
 
     /**
-     * Configures the provider as the backup run does: the stored layer (external snapshots of 10
-     * percent under dir/snaps, with these volume settings) over the profile and the defaults.
+     * Configures the provider: the stored layer (external snapshots of 10 percent under dir/snaps,
+     * with these volume settings) over the profile and the defaults.
      */
     private Jfs2VolumeSnapshotProvider configured(GenericApplicationContext context,
         Map<String, Jfs2ProviderConfigModelV0.VolumeConfig> volumeConfig) {

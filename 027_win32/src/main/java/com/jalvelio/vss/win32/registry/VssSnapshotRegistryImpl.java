@@ -50,10 +50,12 @@ public class VssSnapshotRegistryImpl implements VssSnapshotRegistry {
     /**
      * Replaces the whole stored list, so any entry left out of the argument is lost.
      */
+    @Override
     public void set(List<VssSnapshotRegistryEntry> entries) throws IOException {
         saveEntries(entries);
     }
 
+    @Override
     public List<VssSnapshotRegistryEntry> getSnapshots() throws IOException {
         if (!fileService.exists(location())) {
             // A fresh mutable list, so add can append to it directly.
