@@ -258,6 +258,25 @@ class BackupRunTest {
     }
 
     @Test
+    void onWindowsABackupOfAFolderOnNoVolumeReadsItAsItIsWithoutASnapshot() throws Exception {
+        Path data = Files.createDirectories(dir.resolve("network/docs"));
+        byte[] content = random(50_000);
+        Files.write(data.resolve("report.bin"), content);
+        backupFolder("network");
+        select(data, "none");
+        Path config = dir.resolve("config");
+        List<String> kept = keptVssSnapshotSets(config);
+        int shadowCopies = Win32TestHost.allShadowCopies().size();
+
+        backupService(FileService.INSTANCE, Win32TestHost.backupSnapshots(config, service.getBean(SettingStore.class)))
+                .backup(new RunningTask("backup-0", "Backup", STR_RES));
+
+        assertArrayEquals(content, Files.readAllBytes(restore(data, latest()).resolve("report.bin")));
+        assertEquals(kept, keptVssSnapshotSets(config));
+        assertEquals(shadowCopies, Win32TestHost.allShadowCopies().size());
+    }
+
+    @Test
     void onAixABackupReadsAJfs2SnapshotAndLeavesNoSnapshotOrMountBehindAlsoWhenCancelled() throws Exception {
         StandInAixHost host = new StandInAixHost(dir.resolve("aix"));
         Path data = host.addJfs2("data", "/dev/fslv00", 2000, false);
@@ -361,6 +380,11 @@ class BackupRunTest {
      */
     private static List<String> keptVssSnapshots(Path config) throws IOException {
         return Win32TestHost.registry(config).getSnapshots().stream().map(VssSnapshotRegistryEntry::getBackupDate)
+                .collect(Collectors.toList());
+    }
+
+    private static List<String> keptVssSnapshotSets(Path config) throws IOException {
+        return Win32TestHost.registry(config).getSnapshots().stream().map(VssSnapshotRegistryEntry::getSnapshotSetId)
                 .collect(Collectors.toList());
     }
 

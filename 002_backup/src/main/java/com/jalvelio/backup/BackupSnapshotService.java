@@ -192,7 +192,10 @@ public class BackupSnapshotService {
                     volumes.put(mountPoint, new MountedVolume(volumeName.get(), mountPoint));
                 }
             }
-            add(vssSet, volumes.values(), tracker);
+            // A selection on no volume (network folders alone) is read as it is: the set takes no snapshot.
+            if (!volumes.isEmpty()) {
+                add(vssSet, volumes.values(), tracker);
+            }
             if (cbtSupplierService.isPresent()) {
                 List<VssSnapshotRegistryEntry> kept = vssSnapshotRegistry.get().getSnapshots();
                 for (MountedVolume volume : volumes.values()) {
@@ -264,10 +267,11 @@ public class BackupSnapshotService {
 
         /**
          * Ends the sets: done after a complete backup, abort otherwise. The VSS set of a complete
-         * backup is kept, that of any other run removed, and the registry keeps only the set of the
-         * last complete backup.
+         * backup over a volume is kept, that of any other run removed, and the registry keeps only the
+         * set of the last complete backup over a volume.
          */
         void end(boolean complete) throws IOException {
+            boolean kept = complete && sets.contains(vssSet);
             try {
                 for (BackupSnapshotSet set : sets) {
                     if (complete) {
@@ -276,7 +280,7 @@ public class BackupSnapshotService {
                         set.abort(task.isCancelled() ? task.getSource() : CancellationSource.SYSTEM);
                     }
                 }
-                if (vssSet != null && !complete) {
+                if (vssSet != null && !kept) {
                     vssSet.close();
                 }
             } finally {
@@ -288,9 +292,9 @@ public class BackupSnapshotService {
                 VssSnapshotRegistry registry = vssSnapshotRegistry.get();
                 List<VssSnapshotRegistryEntry> entries = registry.getSnapshots();
                 List<UUID> stale = entries.stream().map(entry -> UUID.fromString(entry.getSnapshotSetId()))
-                        .filter(id -> complete != id.equals(vssSet.getId())).collect(Collectors.toList());
-                // The set of a run that did not complete is gone with its close.
-                List<UUID> removed = complete
+                        .filter(id -> kept != id.equals(vssSet.getId())).collect(Collectors.toList());
+                // A set that is not kept is gone with its close.
+                List<UUID> removed = kept
                         ? vss.get().createSnapshotServices(issue -> LOGGER.warn(issue.format(strRes))).removeSnapshots(stale)
                         : stale;
                 registry.set(entries.stream().filter(entry -> !removed.contains(UUID.fromString(entry.getSnapshotSetId())))

@@ -29,6 +29,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
@@ -145,18 +146,26 @@ public final class Win32TestHost implements AutoCloseable {
      * The properties files of the shadow copies of the volume.
      */
     public List<Path> shadowCopies() throws IOException {
-        Path shadows = Win32Services.INSTANCE.getShadowsDir();
         List<Path> copies = new ArrayList<>();
-        if (Files.isDirectory(shadows)) {
-            try (Stream<Path> files = Files.list(shadows)) {
-                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".json"))::iterator) {
-                    if (Files.readString(file).contains(volumeName().replace("\\", "\\\\"))) {
-                        copies.add(file);
-                    }
-                }
+        for (Path file : allShadowCopies()) {
+            if (Files.readString(file).contains(volumeName().replace("\\", "\\\\"))) {
+                copies.add(file);
             }
         }
         return copies;
+    }
+
+    /**
+     * The properties files of all the shadow copies on the host.
+     */
+    public static List<Path> allShadowCopies() throws IOException {
+        Path shadows = Win32Services.INSTANCE.getShadowsDir();
+        if (!Files.isDirectory(shadows)) {
+            return List.of();
+        }
+        try (Stream<Path> files = Files.list(shadows)) {
+            return files.filter(f -> f.toString().endsWith(".json")).collect(Collectors.toList());
+        }
     }
 
     @Override
