@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
@@ -35,9 +36,10 @@ public class AsyncRequestService {
             @Override
             protected void done() {
                 try {
-                    // After cancel(true), get() throws CancellationException, which is not caught
-                    // here and so escapes done(); neither handler is called.
                     successHandler.accept(get());
+                } catch (CancellationException e) {
+                    // Cancelled by cancel(true): neither handler is called, whoever cancelled
+                    // reports it.
                 } catch (InterruptedException e) {
                     LOGGER.info("Asynchronous request was interrupted");
                 } catch (ExecutionException e) {
@@ -74,7 +76,7 @@ public class AsyncRequestService {
      * Runs its runnables one after another on a single worker, stopping early if the worker is
      * cancelled, with an optional overall time limit enforced from the event thread.
      */
-    private static class CommandChain {
+    public static class CommandChain {
 
         private final Queue<Runnable> sequence;
         private final Runnable successHandler;

@@ -8,6 +8,7 @@ import static com.jalvelio.ui.SwingTestSupport.showingDialog;
 import static com.jalvelio.ui.SwingTestSupport.withText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalvelio.common.databind.ObjectMapperFactory;
@@ -22,12 +23,17 @@ import com.jalvelio.selection.schema.SelectionModel;
 import com.jalvelio.service.ServiceApp;
 import com.jalvelio.ui.RestService;
 import com.jalvelio.ui.main.MainWindow;
+import com.jalvelio.ui.restore.RestoreStartedEvent;
 import com.jalvelio.ui.tasks.background.BackgroundTaskController;
 import com.jalvelio.ui.tasks.background.BackgroundTaskMonitorService;
+import com.google.common.eventbus.EventBus;
+import com.google.common.eventbus.Subscribe;
 
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -102,17 +108,8 @@ class BackupRestoreUiTest {
     @Test
     void theRestoreSetupRestoresTheChosenBackupBelowAnotherFolderAndKeepsTheSetup() throws Exception {
         RestService rest = ui.getBean(RestService.class);
-        rest.put("selection", selectionOf(data.getParent()));
-        String id = rest.postForEntity("backups", null, TaskStatus.class).getBody().getId();
-        await(() -> rest.getForObject("tasks/{id}", TaskStatus.class, id).getState() == TaskStatus.State.COMPLETED, 25);
-
-        click(window, "Restore...");
-        click(dialog("Restore from a backup"), UIManager.getString("OptionPane.okButtonText"));
-        JDialog setup = dialog("Restore");
-        assertTrue(onEdt(() -> find(setup, AbstractButton.class, withText("Restore")).isEnabled()));
         Path target = configDir.resolve("restored");
-        click(setup, "Below another folder:");
-        SwingUtilities.invokeAndWait(() -> find(setup, JTextField.class, field -> true).setText(target.toString()));
+        JDialog setup = restoreSetupBelow(target);
         click(setup, "Restore");
 
         Path restored = target.resolve(configDir.getRoot().relativize(data));
@@ -121,6 +118,48 @@ class BackupRestoreUiTest {
         await(() -> !rest.getForObject("restore/setup", RestoreSetup.class).isOriginalLocation(), 25);
         assertEquals(target.toString(), rest.getForObject("restore/setup", RestoreSetup.class).getRestorePath());
         assertFalse(setup.isShowing());
+    }
+
+    @Test
+    void restoreClickedTwiceStartsTwoRestoresAndReportsEach() throws Exception {
+        List<String> started = new CopyOnWriteArrayList<>();
+        ui.getBean(EventBus.class).register(new Object() {
+            @Subscribe
+            void restoreStarted(RestoreStartedEvent event) {
+                started.add(event.getTaskId());
+            }
+        });
+        JDialog setup = restoreSetupBelow(configDir.resolve("restored"));
+        SwingUtilities.invokeAndWait(() -> {
+            AbstractButton restore = find(setup, AbstractButton.class, withText("Restore"));
+            restore.doClick();
+            restore.doClick();
+        });
+
+        await(() -> started.size() == 2, 25);
+        assertNotEquals(started.get(0), started.get(1));
+        RestService rest = ui.getBean(RestService.class);
+        for (String id : started) {
+            await(() -> rest.getForObject("tasks/{id}", TaskStatus.class, id).getState() == TaskStatus.State.COMPLETED, 25);
+        }
+    }
+
+    /**
+     * The restore setup of a backup of the data, set to restore below the target.
+     */
+    private JDialog restoreSetupBelow(Path target) throws Exception {
+        RestService rest = ui.getBean(RestService.class);
+        rest.put("selection", selectionOf(data.getParent()));
+        String id = rest.postForEntity("backups", null, TaskStatus.class).getBody().getId();
+        await(() -> rest.getForObject("tasks/{id}", TaskStatus.class, id).getState() == TaskStatus.State.COMPLETED, 25);
+
+        click(window, "Restore...");
+        click(dialog("Restore from a backup"), UIManager.getString("OptionPane.okButtonText"));
+        JDialog setup = dialog("Restore");
+        assertTrue(onEdt(() -> find(setup, AbstractButton.class, withText("Restore")).isEnabled()));
+        click(setup, "Below another folder:");
+        SwingUtilities.invokeAndWait(() -> find(setup, JTextField.class, field -> true).setText(target.toString()));
+        return setup;
     }
 
     private SelectionModel selectionOf(Path folder) {

@@ -7,27 +7,38 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalvelio.common.treepath.TreePathFactory;
+import com.jalvelio.dto.browse.FileDesc;
 import com.jalvelio.common.treepath.TreePathStyle;
 import com.jalvelio.service.ServiceApp;
 import com.jalvelio.ui.filechooser.FileChooserFactory;
+import com.jalvelio.ui.filechooser.ProxyFileSystemView;
 import com.jalvelio.ui.main.MainWindow;
 import com.jalvelio.ui.model.RemoteServiceModel;
 import com.jalvelio.ui.rest.RestEndPoint;
 import com.jalvelio.ui.settings.UiDefaultIncludeOracleSetting;
 import com.jalvelio.ui.settings.UiSettings;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileSystemView;
 import javax.swing.plaf.basic.BasicDirectoryModel;
 import javax.swing.plaf.basic.BasicFileChooserUI;
 
@@ -37,6 +48,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.BeanCreationException;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.web.client.ResourceAccessException;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * The UI started as UiApp starts it, against a service started in the test; runs under Xvfb.
@@ -154,6 +166,39 @@ class UiAppTest {
         await(() -> onEdt(() -> listed(chooser)).equals(Set.of("a.txt", "sub")), 10);
         assertEquals(Set.of("a.txt", "sub"), onEdt(() -> listed(chooser)));
         assertEquals(folder.toString(), chooser.getCurrentDirectory().getPath());
+    }
+
+    @Test
+    void aFileChooserQueryFailsRatherThanHangsWhileTheServiceHasNoAddress() throws Exception {
+        startService();
+        ui = UiApp.createContext(null);
+        Files.delete(configDir.resolve("webserver.json"));
+        ui.getBean(RestEndPoint.class).resetBaseUri();
+
+        FileSystemView view = ui.getBean(FileSystemView.class);
+        assertThrows(ResourceAccessException.class, () -> assertTimeoutPreemptively(Duration.ofSeconds(10),
+                () -> view.createFileObject(configDir.toString())));
+    }
+
+    @Test
+    void anEmptyReplyGivesTheFileChoosersFallbacks() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ProxyFileSystemView view = new ProxyFileSystemView(RestEndPoint.fixed(URI.create("http://127.0.0.1:"
+                    + server.getAddress().getPort())), new RestTemplate(), null, null);
+            assertEquals("/missing", view.createFileObject("/missing").getPath());
+            assertEquals(0, view.getRoots().length);
+            FileDesc child = new FileDesc();
+            child.setParentFile("/");
+            assertEquals(Optional.empty(), view.getParent(child));
+        } finally {
+            server.stop(0);
+        }
     }
 
     /**

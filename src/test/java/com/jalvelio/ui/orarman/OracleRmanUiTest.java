@@ -13,6 +13,7 @@ import com.jalvelio.selection.basic.BasicLayeredSelectionModelEditor;
 import com.jalvelio.selection.schema.SelectionNodeRuleType;
 import com.jalvelio.service.ServiceApp;
 import com.jalvelio.stubs.oracle.Database;
+import com.jalvelio.ui.SwingTestSupport;
 import com.jalvelio.ui.app.UiApp;
 import com.jalvelio.ui.main.MainWindow;
 import com.jalvelio.ui.tt.TreeTableUiLoadState;
@@ -20,6 +21,7 @@ import com.jalvelio.ui.tt.TreeTableUiLoadState;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,6 +33,7 @@ import java.util.OptionalInt;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
@@ -149,6 +152,33 @@ class OracleRmanUiTest {
         await(() -> rows(), names -> names.size() == 4);
         SwingUtilities.invokeAndWait(() -> panel.navigateTo(panel.getActiveTreeEntry().getParent()));
         assertEquals(List.of("FORMDB", "UIDB"), await(() -> rows(), names -> names.size() == 2));
+    }
+
+    @Test
+    void theAddButtonIsEnabledByTheKeyThatFillsTheLastRequiredField() throws Exception {
+        OracleRmanUiServer server = openServer();
+        SwingUtilities.invokeAndWait(() -> ui.getBean(OracleRmanUiBackupController.class).add(server));
+        Container form = (Container) ui.getBean(AddDatabaseUiView.class).getUI();
+        JButton add = onEdt(() -> SwingTestSupport.find(form, JButton.class, SwingTestSupport.withText("Add")));
+        SwingUtilities.invokeAndWait(() -> {
+            List<JTextField> fields = find(form, JTextField.class);
+            fields.removeIf(field -> field.getClass() != JTextField.class);
+            fields.get(0).setText("sys");
+            fields.get(2).setText(home.toString());
+            fields.get(3).setText(dir.resolve("out").toString());
+            fields.get(1).dispatchEvent(new KeyEvent(fields.get(1), KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+                    KeyEvent.VK_UNDEFINED, 'X'));
+        });
+        assertTrue(await(add::isEnabled, enabled -> enabled));
+    }
+
+    @Test
+    void aDatabaseAddedToAServerThatIsNotLoadedIsListed() throws Exception {
+        OracleRmanUiServer server = new OracleRmanUiServer(OptionalInt.empty(), new TreePathFactory(true).create("other"),
+                null, null, null, List.of());
+        OracleRmanUiDatabase database = server.insert(server.getPath().append("NEWDB"), null);
+        assertEquals(List.of(database), server.getChildren());
+        assertEquals(server, database.getParent());
     }
 
     /**

@@ -43,7 +43,7 @@ public class CustomJSpinner<T> implements ErrorFriendlyValueComponent<T, JSpinne
     editor.getTextField().setFocusLostBehavior(JFormattedTextField.COMMIT);
     installEditorFocusListener(null, component.getEditor());
     // JSpinner replaces its editor on a model change; this moves the focus listener from the old
-    // text field to the new one.
+    // text field to the new one, which commits on focus loss too.
     component.addPropertyChangeListener("editor", (evt) -> {
       JComponent oldEditor = (JComponent) evt.getOldValue();
       JComponent newEditor = (JComponent) evt.getNewValue();
@@ -58,6 +58,7 @@ public class CustomJSpinner<T> implements ErrorFriendlyValueComponent<T, JSpinne
     }
     if (null != newEditor && newEditor instanceof JSpinner.DefaultEditor) {
       JSpinner.DefaultEditor editor = (JSpinner.DefaultEditor) newEditor;
+      editor.getTextField().setFocusLostBehavior(JFormattedTextField.COMMIT);
       editor.getTextField().addFocusListener(getEditorFocusListener());
     }
   }

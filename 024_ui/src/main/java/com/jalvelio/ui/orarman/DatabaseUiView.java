@@ -38,6 +38,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -335,7 +336,8 @@ public class DatabaseUiView {
     }
 
     /**
-     * Each typed key hides stale errors and rechecks whether commit may be enabled.
+     * Each typed key hides stale errors and rechecks whether commit may be enabled, once the
+     * field holds the typed character.
      */
     private void addTextFieldListeners(final JTextField textField) {
         textField.addKeyListener(new KeyAdapter() {
@@ -344,7 +346,7 @@ public class DatabaseUiView {
             public void keyTyped(KeyEvent e) {
                 errorLabel.setVisible(false);
                 errorLabel2.setVisible(false);
-                applyRules();
+                SwingUtilities.invokeLater(DatabaseUiView.this::applyRules);
             }
         });
     }

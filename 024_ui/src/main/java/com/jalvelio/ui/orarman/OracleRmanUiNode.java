@@ -49,8 +49,8 @@ abstract class OracleRmanUiNode
 		this.path = path;
 		this.stateModel = stateModel;
 		this.images = images;
-		children = Collections.emptyList();
-		treeChildren = Collections.emptyList();
+		children = new ArrayList<>();
+		treeChildren = new ArrayList<>();
 		loadState = TreeTableUiLoadState.UNLOADED;
 	}
 
@@ -125,8 +125,8 @@ abstract class OracleRmanUiNode
 	@Override
 	public void unload() {
 		// Children are dropped without detaching them, unlike loadChildren.
-		children = Collections.emptyList();
-		treeChildren = Collections.emptyList();
+		children = new ArrayList<>();
+		treeChildren = new ArrayList<>();
 		loadState = TreeTableUiLoadState.UNLOADED;
 		fireStructureChanged();
 	}

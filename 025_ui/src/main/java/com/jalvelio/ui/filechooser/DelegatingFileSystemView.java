@@ -71,22 +71,31 @@ public class DelegatingFileSystemView extends ProxyFileSystemView {
 	/**
 	 * Runs the query on a new worker thread while the caller waits in a secondary loop, so when
 	 * called on the event dispatch thread, AWT events are still dispatched during the REST round
-	 * trip. If the query throws, exit() is never called and the caller stays blocked.
+	 * trip. If the query throws, the caller gets its exception.
 	 */
 	private <T> T getInSecondaryLoop(final Supplier<T> query) {
 		final SecondaryLoop sl = Toolkit.getDefaultToolkit().getSystemEventQueue()
 				.createSecondaryLoop();
 		final AtomicReference<T> ret = new AtomicReference<>();
-		// The worker sets the result before calling exit(), so the value is visible to the caller
-		// once enter() returns.
+		final AtomicReference<RuntimeException> failure = new AtomicReference<>();
+		// The worker sets the result or the failure before calling exit(), so it is visible to the
+		// caller once enter() returns.
 		final Thread t = ThreadControl.INSTANCE.newThread(() -> {
-			ret.set(query.get());
-			sl.exit();
+			try {
+				ret.set(query.get());
+			} catch (final RuntimeException e) {
+				failure.set(e);
+			} finally {
+				sl.exit();
+			}
 		}, "filesystem-view");
 		t.start();
 		sl.enter(); // This method will block the calling thread until a
 		// corresponding .exit() is called, i.e.
 		// the thread 't' in the above.
+		if (failure.get() != null) {
+			throw failure.get();
+		}
 		return ret.get();
 	}
 }

@@ -54,7 +54,7 @@ public class ProxyFileSystemView extends FileSystemView implements ProxyFile.Par
 	/**
 	 * Parent lookups are cached by parent path and expire 5 minutes after last access. The loader
 	 * uses the throwing fetch, so a failed load is not cached and surfaces as
-	 * UncheckedExecutionException.
+	 * UncheckedExecutionException; an empty reply is not cached either.
 	 */
 	private LoadingCache<String, ProxyFile> createParentCache() {
 		return CacheBuilder.newBuilder().expireAfterAccess(5, TimeUnit.MINUTES)
@@ -62,7 +62,7 @@ public class ProxyFileSystemView extends FileSystemView implements ProxyFile.Par
 
 					@Override
 					public ProxyFile load(final String key) {
-						return new ProxyFile(ProxyFileSystemView.this, getFileDescThrowable(key));
+						return (ProxyFile) newFile(getFileDescThrowable(key));
 					}
 				});
 	}
@@ -303,12 +303,12 @@ public class ProxyFileSystemView extends FileSystemView implements ProxyFile.Par
 	}
 
 	/**
-	 * Any RestClientException is logged and becomes empty, so callers fall back to defaults
-	 * instead of failing.
+	 * Any RestClientException is logged and becomes empty, as does an empty reply, so callers fall
+	 * back to defaults instead of failing.
 	 */
 	private <T> Optional<T> getForObject(final URI query, final Class<T> klass) {
 		try {
-			return Optional.of(rt.getForObject(query, klass));
+			return Optional.ofNullable(rt.getForObject(query, klass));
 		} catch (final RestClientException e) {
 			logRestClientException("Could not getForObject at URI " + query, e);
 			return Optional.empty();
@@ -316,8 +316,8 @@ public class ProxyFileSystemView extends FileSystemView implements ProxyFile.Par
 	}
 
 	/**
-	 * An empty or null parent path means there is no parent. Only REST failures are logged and
-	 * turned into empty; any other loader failure is rethrown.
+	 * An empty or null parent path means there is no parent, as does an empty reply. Only REST
+	 * failures are logged and turned into empty; any other loader failure is rethrown.
 	 */
 	@Override
 	public Optional<File> getParent(final FileDesc fileDesc) {
@@ -331,6 +331,8 @@ public class ProxyFileSystemView extends FileSystemView implements ProxyFile.Par
 				}
 				logRestClientException("Could not get parent of file " + fileDesc.getPath(),
 						(RestClientException) e.getCause());
+			} catch (final CacheLoader.InvalidCacheLoadException e) {
+				// An empty reply: the loader had no descriptor to cache.
 			}
 		}
 		return Optional.empty();

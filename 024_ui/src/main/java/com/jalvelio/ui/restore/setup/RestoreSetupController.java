@@ -135,11 +135,12 @@ public class RestoreSetupController {
         eventBus.post(new RestoreStartedEvent(taskId));
     }
     
-    private void completed() {
+    private void completed(QueueRestoreTaskWorker finished) {
         try {
             // get() does not block here because done() only runs after the background work has
-            // finished.
-            String taskId = worker.get();
+            // finished; it is asked of the worker whose done() runs, as a later restore() may have
+            // started another one.
+            String taskId = finished.get();
             log.info("Started restore task with task id: " + taskId);
             view.close();
             // The event is posted in a later EDT turn, after the setup view has closed.
@@ -175,7 +176,7 @@ public class RestoreSetupController {
     }
     
     private void loadFailed(Throwable e) {
-        log.debug("Failed to load default restore setup settings", e);
+        log.error("Failed to load default restore setup settings", e);
     }
     
     private void restoreCheckSucceeded (RestoreCheckResult results) {
@@ -227,7 +228,7 @@ public class RestoreSetupController {
             if (isCancelled()) {
                 cancelled();
             } else {
-                completed();
+                completed(this);
             }
         }
         

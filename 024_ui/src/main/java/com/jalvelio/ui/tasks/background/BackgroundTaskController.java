@@ -240,7 +240,7 @@ public class BackgroundTaskController {
         setLocation(dialog);
     }
 
-    private void updateRunningTasksPanel(JPanel panel) {
+    private synchronized void updateRunningTasksPanel(JPanel panel) {
         // Add new panel for new tasks
         newRunningServices.forEach(service -> runningServices.computeIfAbsent(service, key -> addProgressPanel(panel, service)));
 
@@ -287,7 +287,7 @@ public class BackgroundTaskController {
         runningCheck = scheduler.scheduleAtFixedRate(this::checkTasksRunning, RUNNING_CHECK_INTERVAL);
     }
 
-    private void checkTasksRunning() {
+    private synchronized void checkTasksRunning() {
         // Replaces the list instead of editing it, and flags the rows stale so the next progress
         // refresh rebuilds them.
         newRunningServices = monitorServices.stream()
