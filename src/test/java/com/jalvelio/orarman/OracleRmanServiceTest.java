@@ -37,9 +37,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -245,6 +247,54 @@ class OracleRmanServiceTest {
         assertTrue(issues.contains(Issue.error("orarman.dumper.db.0.archive.mode", "NOARCHDB")), issues.toString());
         assertFalse(Files.exists(dir.resolve("out/talrotro/localhost/NOARCHDB")));
         client.post("oracle-rman/selection/clear", Map.of("entries", List.of(node("NOARCHDB"))));
+    }
+
+    @Test
+    void theNetworkTestLeavesNoSessionOpen() throws Exception {
+        Database.create(home.resolve("oradata"), "IDLEDB", "sys", "secret", true, TABLESPACES);
+        add("IDLEDB");
+        int sessions = sessions("IDLEDB");
+
+        String banner = service.getBean(OracleRmanService.class).netConnectionTest("localhost", "IDLEDB");
+        assertTrue(banner.startsWith("Oracle Database"), banner);
+        assertEquals(sessions, sessions("IDLEDB"));
+    }
+
+    @Test
+    void aDumpWithNothingSelectedOnADatabaseLeavesNoSessionOpen() throws Exception {
+        Database.create(home.resolve("oradata"), "SKIPDB", "sys", "secret", true, TABLESPACES);
+        add("SKIPDB");
+        int sessions = sessions("SKIPDB");
+
+        dump(new ArrayList<>(), new HashSet<>());
+        assertEquals(sessions, sessions("SKIPDB"));
+    }
+
+    @Test
+    void aChangeLeavesAnUnreadableSettingsFileAsItIs() throws Exception {
+        Database.create(home.resolve("oradata"), "KEEPDB", "sys", "secret", true, TABLESPACES);
+        add("KEEPDB");
+        Path model = dir.resolve("config/OracleRmanModel.json");
+        byte[] saved = Files.readAllBytes(model);
+        Files.write(model, Arrays.copyOf(saved, saved.length - 1));
+        try {
+            assertEquals(1, client.post("oracle-rman/selection/include", Map.of("entries", List.of(node("KEEPDB")))).get("errors").size());
+            assertEquals(saved.length - 1, Files.size(model));
+        } finally {
+            Files.write(model, saved);
+        }
+    }
+
+    /**
+     * The sessions open on the stand-in database, this one's included.
+     */
+    private static int sessions(String database) throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:" + database, "sys", "secret");
+             Statement statement = connection.createStatement();
+             ResultSet count = statement.executeQuery("select count(*) from information_schema.sessions")) {
+            count.next();
+            return count.getInt(1);
+        }
     }
 
     private static Dump dump(List<Issue> issues, Set<MetaDataItem> metaData) {

@@ -68,6 +68,7 @@ import com.sun.jna.Platform;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.Collections;
@@ -248,8 +249,12 @@ public interface OracleRmanService extends
 
     private boolean isEmpty() {
       // An unsupported platform counts as empty, so dump and insight logic stays off there even if
-      // settings exist.
-      return !isSupported() || !settingsHelper.loadSelectionModel(settings()).hasInclusionRoots();
+      // settings exist. So does an unreadable settings file, as the dump cannot read it either.
+      try {
+        return !isSupported() || !settingsHelper.loadSelectionModel(settings()).hasInclusionRoots();
+      } catch (UncheckedIOException e) {
+        return true;
+      }
     }
 
     @Override
@@ -554,7 +559,9 @@ public interface OracleRmanService extends
 
     @Override
     public String netConnectionTest(String server, String database) throws SQLException {
-      return connection(server, database).getBanner();
+      try (TnsConnection connection = connection(server, database)) {
+        return connection.getBanner();
+      }
     }
 
     private SilentTnsConnection connect(
@@ -597,8 +604,8 @@ public interface OracleRmanService extends
     }
 
     /**
-     * Never returns null. A missing or unreadable settings file yields default settings, so
-     * callers that save afterwards overwrite an unreadable file with defaults plus their change.
+     * Never returns null. A missing settings file yields default settings; an unreadable one
+     * throws, so that no caller saves defaults over it.
      */
     private OracleRmanOnDiskSettings settings() {
       try {
@@ -609,6 +616,7 @@ public interface OracleRmanService extends
         }
       } catch (IOException e) {
         LOGGER.error(strRes.getString("orarman.service.failed.loading.settings"), e);
+        throw new UncheckedIOException(e);
       }
       return settingsBuilder.get().setDefaults().build();
     }

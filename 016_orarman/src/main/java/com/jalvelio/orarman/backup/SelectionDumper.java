@@ -121,7 +121,7 @@ public class SelectionDumper {
 				server.getHost(),
 				database.getPort().orElse(1521), // falling back to default Oracle port
 				netAuth);
-		TnsConnection connection;
+		TnsConnection connection = null;
 		List<String> tablespacesToBackup;
 		RmanDumpFileService rmanDumpFileService;
 		try {
@@ -153,13 +153,15 @@ public class SelectionDumper {
 		} catch (SQLException | IOException ex) {
 			Issue.error("orarman.service.error.creating.dumper", server.getHost(), database.getName())
 					.log(dumpContext.getIssueHandler(), dumpContext.getStrRes(), LOGGER, ex);
+			closeConnection(connection);
 			// Connection or file service failures become a failed result in the same way as
 			// missing credentials.
 			return Optional.of(() -> DumpResult.failed(qualifiedDumpPath));
 		}
 
-		// The connection opened above stays open here, since no Dumper is created to close it.
+		// No Dumper is created to close the connection opened above, so it is closed here.
 		if (tablespacesToBackup.isEmpty()) {
+			closeConnection(connection);
 			return Optional.empty();
 		}
 		
@@ -175,5 +177,18 @@ public class SelectionDumper {
 		// The dump is deferred, so it runs only when the producer is called.
 		Dumper dumper = new Dumper(dumpSource, dumpContext);
 		return Optional.of(dumper::dump);
+	}
+
+	/**
+	 * A connection that was not opened is skipped, and a failure while closing is only logged.
+	 */
+	private void closeConnection(TnsConnection connection) {
+		try {
+			if (connection != null) {
+				connection.close();
+			}
+		} catch (SQLException e) {
+			LOGGER.error(dumpContext.getStrRes().getString("orarman.dumper.error.closing.db"), e);
+		}
 	}
 }
