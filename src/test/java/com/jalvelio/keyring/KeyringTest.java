@@ -3,6 +3,7 @@ package com.jalvelio.keyring;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.jalvelio.common.CancellationToken;
 import com.jalvelio.common.StringResource;
@@ -115,6 +116,20 @@ class KeyringTest {
             keyring[keyring.length - 1] ^= 1;
             Files.write(configDir.resolve("keyring.json"), keyring);
             assertEquals(changedSecret, keyringIO.getModel().get().getSecret());
+        }
+    }
+
+    @Test
+    void aKeyThatCannotBeWrittenFailsTheWrite() throws Exception {
+        try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(Service.class)) {
+            Path backupCopy = configDir.resolve("keyring.json.bak");
+            Files.deleteIfExists(backupCopy);
+            Files.createDirectory(backupCopy);
+            try {
+                assertThrows(IllegalStateException.class, () -> context.getBean(KeyringWriter.class).writeSettingsKey(new byte[32]));
+            } finally {
+                Files.delete(backupCopy);
+            }
         }
     }
 }

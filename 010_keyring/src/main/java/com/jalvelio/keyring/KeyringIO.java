@@ -118,9 +118,10 @@ public class KeyringIO {
                 // do nothing...this is just basic cleanup.
             }
         } catch (IOException | NoSuchAlgorithmException ex) {
-            // Write failures are logged and swallowed; the caller gets no signal that the key was
-            // not persisted.
+            // Write failures are logged and thrown, so the caller does not take the key as
+            // persisted.
             LOGGER.error(strRes.format("json.failed.create.0", modelName), ex);
+            throw new IllegalStateException(strRes.format("json.failed.create.0", modelName), ex);
         }
     }
 
