@@ -110,14 +110,14 @@ public interface LibC extends Library {
 		private static final int MIN_SIZE = Integer.BYTES + Integer.BYTES + NativeLong.SIZE + Integer.BYTES + Integer.BYTES + Integer.BYTES +
 				                                    Integer.BYTES + Integer.BYTES + 8 * 3;
 
-		int        vmt_revision;
-		int        vmt_length;    /* length of data */
-		NativeLong vmt_fsid;      /* file system id */
-		int        vmt_vfsnumber; /* support for deferred mounts */
-		int        vmt_time;      /* mount time */
-		int        vmt_timepad;   /* 2nd <long> on 64-bit kernel. */
-		int        vmt_flags;     /* control flags */
-		int        vmt_gfstype;   /* The GFS type */
+		public int        vmt_revision;
+		public int        vmt_length;    /* length of data */
+		public NativeLong vmt_fsid;      /* file system id */
+		public int        vmt_vfsnumber; /* support for deferred mounts */
+		public int        vmt_time;      /* mount time */
+		public int        vmt_timepad;   /* 2nd <long> on 64-bit kernel. */
+		public int        vmt_flags;     /* control flags */
+		public int        vmt_gfstype;   /* The GFS type */
 
 		public vmount(int size) {
 			// The buffer size passed in covers the header plus the data. Only the remainder goes
@@ -128,8 +128,8 @@ public interface LibC extends Library {
 
 		// There is one offset/size pair for each index from VMT_OBJECT to VMT_ARGS, which is why
 		// there are six entries (VMT_LASTINDEX + 1).
-		vmt_data[] vmt_data = new vmt_data[6];
-		byte[]     data;
+		public vmt_data[] vmt_data = new vmt_data[6];
+		public byte[]     data;
 
 		public int vmt2dataoff(int i) {
 			// vmt_off counts from the start of the whole structure, but data begins after the
@@ -154,8 +154,8 @@ public interface LibC extends Library {
 	class vmt_data extends Structure {
 		// These are Java shorts and are read as signed, so any offset or size above 32767 comes
 		// out negative.
-		short vmt_off;
-		short vmt_size;
+		public short vmt_off;
+		public short vmt_size;
 	}
 
 	int MNT_AIX       = 0;

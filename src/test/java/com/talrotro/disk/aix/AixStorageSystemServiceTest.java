@@ -1,5 +1,6 @@
 package com.talrotro.disk.aix;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,9 +12,12 @@ import com.jalvelio.common.treepath.TreePath;
 import com.jalvelio.common.treepath.TreePathFactory;
 import com.jalvelio.disk.unix.Stat;
 import com.jalvelio.disk.unix.UnixStorageSystem;
+import com.sun.jna.NativeLong;
+import com.talrotro.aix.LibC;
 import com.talrotro.aix.StandInAixHost;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -72,6 +76,19 @@ class AixStorageSystemServiceTest {
         assertTrue(devNull.isCharacterDevice());
         assertEquals(List.of(1, 3), List.of(devNull.getRDeviceNumber().get().getMajor(), devNull.getRDeviceNumber().get().getMinor()));
         assertThrows(IOException.class, () -> statProvider.stat(dir.resolve("missing").toString()));
+    }
+
+    @Test
+    void aVmountReadsItsDataEntriesFromItsMemory() {
+        LibC.vmount vmt = new LibC.vmount(100);
+        // The entries follow the header's seven ints and its file system id; the object ends the data.
+        int entries = 7 * Integer.BYTES + NativeLong.SIZE;
+        byte[] object = "/dev/fslv00".getBytes(StandardCharsets.US_ASCII);
+        vmt.getPointer().write(100 - object.length, object, 0, object.length);
+        vmt.getPointer().setShort(entries + 4 * LibC.VMT_OBJECT, (short) (100 - object.length));
+        vmt.getPointer().setShort(entries + 4 * LibC.VMT_OBJECT + 2, (short) object.length);
+        vmt.read();
+        assertArrayEquals(object, vmt.vmt_data(LibC.VMT_OBJECT));
     }
 
     private static TreePath tp(Path path) {
