@@ -34,7 +34,7 @@ public class Win32SnapshotServices implements SnapshotServicesFacade {
       vssUtilityFunctions.initializeComSecurity();
 
       try (Win32VssBackupComponents vssComponents = vssUtilityFunctions.createVssBackupComponents(
-          IssueHandler.empty())) {
+          issueHandler)) {
 
         vssComponents.initializeForBackup();
         // The ALL context lets both persistent and non-persistent snapshot sets be seen and
@@ -65,7 +65,7 @@ public class Win32SnapshotServices implements SnapshotServicesFacade {
       vssUtilityFunctions.initializeComSecurity();
 
       try (Win32VssBackupComponents vssComponents = vssUtilityFunctions.createVssBackupComponents(
-          IssueHandler.empty())) {
+          issueHandler)) {
 
         vssComponents.initializeForBackup();
         vssComponents.setContext(VssSnapshotContext.ALL);

@@ -581,9 +581,15 @@ class Win32VssBackupComponents implements AutoCloseable {
         return enumOut.get();
     }
 
+    /**
+     * Null when no snapshot has the id; any other failure is thrown.
+     */
     public VssSnapshotProperties getSnapshotProperties(UUID uuid) {
         AtomicReference<VssSnapshotProperties> properties = new AtomicReference<>();
-        backup.getSnapshotProperties(uuid, properties);
+        int hr = backup.getSnapshotProperties(uuid, properties);
+        if (W32Errors.FAILED(hr) && hr != -2147212536) {
+            throw VssErrors.resolveVSS(strRes, MessageFormat.format(strRes.getString("vssbackupcomponents.getsnapshotproperties"), uuid), hr);
+        }
         return properties.get();
     }
 

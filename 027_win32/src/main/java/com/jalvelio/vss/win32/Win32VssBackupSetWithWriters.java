@@ -177,7 +177,7 @@ public class Win32VssBackupSetWithWriters implements VssBackupSet
             VssWriterState.VSS_WS_WAITING_FOR_BACKUP_COMPLETE,
             cancellationToken,
             issueHandler,
-            "vss.error.unexpected.writer.state.while.preparing.for.snapshot.creation"))
+            "vss.error.unexpected.writer.state.after.snapshot.creation"))
         {
             if (cancellationToken.isCancelled())
             {

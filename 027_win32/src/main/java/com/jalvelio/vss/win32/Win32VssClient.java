@@ -268,8 +268,10 @@ public class Win32VssClient implements VssClient {
 
 		VssExamineWriterMetadata vssExamineWriterMetadata =
 				new VssExamineWriterMetadata(this.win32, ref.get());
-		return this.exportWriterMetadataService.apply(
-				new Win32VssWriterMetadata(this.strRes, this.win32, vssExamineWriterMetadata));
+		try (Win32VssWriterMetadata metadata =
+				new Win32VssWriterMetadata(this.strRes, this.win32, vssExamineWriterMetadata)) {
+			return this.exportWriterMetadataService.apply(metadata);
+		}
 	}
 
 	@Override

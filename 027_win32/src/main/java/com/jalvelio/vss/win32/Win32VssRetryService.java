@@ -84,7 +84,9 @@ class Win32VssRetryService {
                         catch (final InterruptedException e) {
                             LOGGER.debug("Thread Interrupted", e);
                             // An interrupt ends retrying by rethrowing the last VssRetryException
-                            // rather than the InterruptedException.
+                            // rather than the InterruptedException, with the interrupt flag set
+                            // again for the caller.
+                            Thread.currentThread().interrupt();
                             throw ex;
                         }
                     }
