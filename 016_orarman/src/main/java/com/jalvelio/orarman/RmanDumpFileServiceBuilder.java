@@ -131,9 +131,9 @@ public class RmanDumpFileServiceBuilder {
                 for (p = path; p != null && !fileService.exists(p); p = p.getParent()) {
                     missingDirs.add(p);
                 }
-                // Reaching null means not even the root exists, which leaves nowhere to start
-                // creating from.
-                if (p == null) {
+                // Reaching null on an absolute path means not even the root exists, which leaves
+                // nowhere to start creating from; a relative path starts from the working directory.
+                if (p == null && path.isAbsolute()) {
                     throw new IOException("File system root does not exist");
                 }
                 Collections.reverse(missingDirs);

@@ -45,8 +45,9 @@ class ScriptTemplateResolver implements TemplateProcessor.TemplateResolver {
 	private Reader resolveScriptResource(String template) {
 		ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
 		String resource = "/com/jalvelio/orarman/templates/" + template + ".mustache";
-		// try to take from thread class-loader but fall back to our own
-		InputStream in = contextClassLoader.getResourceAsStream(resource);
+		// try to take from thread class-loader but fall back to our own; a class loader takes the
+		// name without the leading slash
+		InputStream in = contextClassLoader.getResourceAsStream(resource.substring(1));
 		// Returns null when neither class loader has the resource, so callers must handle a null
 		// reader.
 		if (in == null) {

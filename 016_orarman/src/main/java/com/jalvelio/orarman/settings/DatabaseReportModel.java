@@ -87,8 +87,7 @@ public class DatabaseReportModel {
 
     @Override
     public int hashCode() {
-        // tableSpaces is hashed even though equals ignores it, so two equal models can still have
-        // different hash codes.
-        return Objects.hash(name, connectionType, connectionName, oracleHome, outputPath, port, error, tableSpaces);
+        // The fields that equals compares, so equal models have equal hash codes.
+        return Objects.hash(name, connectionType, connectionName, oracleHome, outputPath, port, error);
     }
 }
