@@ -72,10 +72,10 @@ public class WindowsEventLogReaderService implements Iterable<EventLogRecord>, A
                     if (lastRecordNumber < endEventLogRecordId && eventLogIterator.hasNext()) {
 
                         var eventLogRecord = eventLogIterator.next();
-                        // The start mark was logged before the track began, and a seek reads the
-                        // last record again, so records up to the last one handed out are passed
-                        // over. Reading stops above the end mark, so anything logged after
-                        // endTrack is left out.
+                        // The start mark was logged before the track began, and the first seek
+                        // starts at it, so records up to the last one handed out are passed over.
+                        // Reading stops above the end mark, so anything logged after endTrack is
+                        // left out.
                         if (eventLogRecord.getRecordNumber() <= lastRecordNumber) {
                             return hasNext();
                         }
@@ -148,8 +148,8 @@ public class WindowsEventLogReaderService implements Iterable<EventLogRecord>, A
          */
         private WinNT.HANDLE _h;
         /**
-         * The record number to seek to; after each next it holds the number of the record just
-         * returned.
+         * The record number to seek to; after each next it holds the number of the record after
+         * the one just returned.
          */
         private int recordOffset;
         /**
@@ -193,7 +193,7 @@ public class WindowsEventLogReaderService implements Iterable<EventLogRecord>, A
             // Moves past the record just returned, using its length both to count down the bytes
             // left and to advance the pointer.
             data.setBytesRemaining(data.getBytesRemaining() - record.getLength());
-            recordOffset = record.getRecordNumber();
+            recordOffset = record.getRecordNumber() + 1;
             _pevlr = _pevlr.share(record.getLength());
             return record;
         }
