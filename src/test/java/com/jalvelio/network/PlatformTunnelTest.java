@@ -145,6 +145,18 @@ class PlatformTunnelTest {
 
     @Test
     @Order(4)
+    void aSecondRequestIsRelayedAfterTheLocalWebServerClosedItsConnection() throws Exception {
+        try (Socket socket = remoteClient()) {
+            for (int i = 0; i < 2; i++) {
+                socket.getOutputStream().write(request(ACCOUNT, "secret", AccountTestContext.VERSION, "GET", ""));
+                assertEquals("HTTP/1.1 200 OK\ntunnel=true", readReply(socket.getInputStream()));
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    @Test
+    @Order(9)
     void controlByte2RetrievesTheAccountSettingsAgain() throws Exception {
         AccountTestContext.await(() -> standIn.getReadyTunnels() > 0);
         int requests = standIn.getSettingsRequests();
@@ -159,21 +171,39 @@ class PlatformTunnelTest {
      * A remote client's request through the stand-in's relay: the status line and the body.
      */
     private static String remoteRequest(String account, String password, String agent) throws Exception {
-        try (Socket socket = new Socket("127.0.0.1", standIn.getRelayPort())) {
-            socket.setSoTimeout(20000);
-            String auth = Base64.getEncoder().encodeToString((account + ":" + password).getBytes(StandardCharsets.UTF_8));
-            socket.getOutputStream().write(("GET /status HTTP/1.1\r\nHost: remote\r\nAuthorization: Basic " + auth
-                    + "\r\nUser-Agent: " + agent + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            InputStream in = socket.getInputStream();
-            String status = readLine(in);
-            int length = 0;
-            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
-                if (line.toLowerCase().startsWith("content-length:")) {
-                    length = Integer.parseInt(line.substring(15).trim());
-                }
-            }
-            return status + "\n" + new String(in.readNBytes(length), StandardCharsets.UTF_8);
+        try (Socket socket = remoteClient()) {
+            socket.getOutputStream().write(request(account, password, agent, "GET", ""));
+            return readReply(socket.getInputStream());
         }
+    }
+
+    private static Socket remoteClient() throws Exception {
+        Socket socket = new Socket("127.0.0.1", standIn.getRelayPort());
+        socket.setSoTimeout(20000);
+        return socket;
+    }
+
+    /**
+     * A request that the local web server closes its connection after.
+     */
+    private static byte[] request(String account, String password, String agent, String method, String headers) {
+        String auth = Base64.getEncoder().encodeToString((account + ":" + password).getBytes(StandardCharsets.UTF_8));
+        return (method + " /status HTTP/1.1\r\nHost: remote\r\nAuthorization: Basic " + auth + "\r\nUser-Agent: "
+                + agent + "\r\nConnection: close\r\n" + headers + "\r\n").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The status line and the body of a reply.
+     */
+    private static String readReply(InputStream in) throws Exception {
+        String status = readLine(in);
+        int length = 0;
+        for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+            if (line.toLowerCase().startsWith("content-length:")) {
+                length = Integer.parseInt(line.substring(15).trim());
+            }
+        }
+        return status + "\n" + new String(in.readNBytes(length), StandardCharsets.UTF_8);
     }
 
     private static String readLine(InputStream in) throws Exception {

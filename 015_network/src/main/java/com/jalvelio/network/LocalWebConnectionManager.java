@@ -116,7 +116,8 @@ class LocalWebConnectionManager {
             try {
                 int read;
                 // Stops on end of stream or shutdown; a channel closed by close() ends the wait
-                // with an exception that is only logged.
+                // with an exception that is only logged. The channel is then closed, so that the
+                // next request reconnects.
                 while ((read = localClient.read(buffer).get()) != -1 && !closing) {
                     if (read > 0) {
                         buffer.flip();
@@ -131,6 +132,10 @@ class LocalWebConnectionManager {
                         LOGGER.isTraceEnabled() ? ex : null);
             } catch (ExecutionException ex ) {
                 LOGGER.debug("Error executing read operation on connection "+ connectionNumber, ex);
+            } finally {
+                try {
+                    localClient.close();
+                } catch (IOException e) { }
             }
         });
     }
