@@ -20,6 +20,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -27,6 +28,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -83,6 +85,12 @@ class PlatformTunnelTest {
         localWebServer.createContext("/", exchange -> {
             byte[] body = ("tunnel=" + registry.isTunnel(exchange.getRemoteAddress().getPort()))
                     .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        localWebServer.createContext("/upload", exchange -> {
+            byte[] body = ("received=" + exchange.getRequestBody().readAllBytes().length).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -148,11 +156,17 @@ class PlatformTunnelTest {
     void aSecondRequestIsRelayedAfterTheLocalWebServerClosedItsConnection() throws Exception {
         try (Socket socket = remoteClient()) {
             for (int i = 0; i < 2; i++) {
-                socket.getOutputStream().write(request(ACCOUNT, "secret", AccountTestContext.VERSION, "GET", ""));
+                socket.getOutputStream().write(request(ACCOUNT, "secret", AccountTestContext.VERSION, "GET /status", ""));
                 assertEquals("HTTP/1.1 200 OK\ntunnel=true", readReply(socket.getInputStream()));
                 Thread.sleep(500);
             }
         }
+    }
+
+    @Test
+    @Order(5)
+    void aLargeRequestBodyReachesTheLocalWebServerWhole() throws Exception {
+        assertEquals("HTTP/1.1 200 OK\nreceived=" + (4 << 20), upload("/upload", 4));
     }
 
     @Test
@@ -172,7 +186,29 @@ class PlatformTunnelTest {
      */
     private static String remoteRequest(String account, String password, String agent) throws Exception {
         try (Socket socket = remoteClient()) {
-            socket.getOutputStream().write(request(account, password, agent, "GET", ""));
+            socket.getOutputStream().write(request(account, password, agent, "GET /status", ""));
+            return readReply(socket.getInputStream());
+        }
+    }
+
+    /**
+     * A POST of the given mebibytes to the path, written while the reply is read.
+     */
+    private static String upload(String path, int mebibytes) throws Exception {
+        try (Socket socket = remoteClient()) {
+            byte[] body = new byte[1 << 20];
+            Arrays.fill(body, (byte) 'a');
+            new Thread(() -> {
+                try {
+                    socket.getOutputStream().write(request(ACCOUNT, "secret", AccountTestContext.VERSION, "POST " + path,
+                            "Content-Length: " + mebibytes * body.length + "\r\n"));
+                    for (int i = 0; i < mebibytes; i++) {
+                        socket.getOutputStream().write(body);
+                    }
+                } catch (IOException closed) {
+                    // the reply was read
+                }
+            }).start();
             return readReply(socket.getInputStream());
         }
     }
@@ -186,9 +222,9 @@ class PlatformTunnelTest {
     /**
      * A request that the local web server closes its connection after.
      */
-    private static byte[] request(String account, String password, String agent, String method, String headers) {
+    private static byte[] request(String account, String password, String agent, String target, String headers) {
         String auth = Base64.getEncoder().encodeToString((account + ":" + password).getBytes(StandardCharsets.UTF_8));
-        return (method + " /status HTTP/1.1\r\nHost: remote\r\nAuthorization: Basic " + auth + "\r\nUser-Agent: "
+        return (target + " HTTP/1.1\r\nHost: remote\r\nAuthorization: Basic " + auth + "\r\nUser-Agent: "
                 + agent + "\r\nConnection: close\r\n" + headers + "\r\n").getBytes(StandardCharsets.UTF_8);
     }
 

@@ -30,7 +30,7 @@ public abstract class AbstractSSLProvider implements AutoCloseable {
   private final SelectionKey key;
 
   private final ByteBuffer clientWrap;
-  private final ByteBuffer clientUnwrap;
+  private ByteBuffer clientUnwrap;
   private ByteBuffer serverWrap;
   private ByteBuffer serverUnwrap;
   private final StringResource strRes;
@@ -40,8 +40,8 @@ public abstract class AbstractSSLProvider implements AutoCloseable {
                       SSLEngine engine, int capacity, StringResource strRes) {
     this.connectionNumber = connectionNumber;
     this.key = key;
-    // All four buffers start at the same capacity; the two server buffers may later be replaced by
-    // larger ones.
+    // All four buffers start at the same capacity; the two server buffers and the inbound one may
+    // later be replaced by larger ones.
     clientWrap = ByteBuffer.allocate(capacity);
     serverWrap = ByteBuffer.allocate(capacity);
     clientUnwrap = ByteBuffer.allocate(capacity);
@@ -167,8 +167,12 @@ public abstract class AbstractSSLProvider implements AutoCloseable {
 
   void notify(ByteBuffer data) {
     // All buffer updates run on the single I/O thread, so the buffers are touched by one thread at
-    // a time.
+    // a time. Where the bytes do not fit beside a record not yet complete, the buffer grows to hold
+    // both.
     ioWorker.execute(() -> {
+      if (clientUnwrap.remaining() < data.remaining()) {
+        clientUnwrap = ByteBuffer.allocate(clientUnwrap.position() + data.remaining()).put(clientUnwrap.flip());
+      }
       clientUnwrap.put(data);
       run();
     });
