@@ -95,6 +95,15 @@ class PlatformTunnelTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        localWebServer.createContext("/late", exchange -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(413, -1);
+            exchange.close();
+        });
         localWebServer.start();
         WebServerAddress local = new WebServerAddress("127.0.0.1", localWebServer.getAddress().getPort());
         context.getBean(WebServerAddressPersistence.class).write(local);
@@ -167,6 +176,12 @@ class PlatformTunnelTest {
     @Order(5)
     void aLargeRequestBodyReachesTheLocalWebServerWhole() throws Exception {
         assertEquals("HTTP/1.1 200 OK\nreceived=" + (4 << 20), upload("/upload", 4));
+    }
+
+    @Test
+    @Order(6)
+    void theReplyIsRelayedWhenTheLocalWebServerClosesBeforeTheRequestBodyIsWritten() throws Exception {
+        assertTrue(upload("/late", 16).startsWith("HTTP/1.1 413 "));
     }
 
     @Test

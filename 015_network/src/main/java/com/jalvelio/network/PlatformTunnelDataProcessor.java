@@ -232,7 +232,7 @@ public class PlatformTunnelDataProcessor implements Runnable, SSLResponseProcess
 
     /**
      * Synchronized so header and body writes to the local channel do not interleave; a failed
-     * write is logged and retried while bytes remain.
+     * write is logged and the rest of the buffer is dropped.
      */
     private synchronized void writeToLocal(AsynchronousSocketChannel asyncChannel, ByteBuffer buffer) {
         while (buffer.hasRemaining()) {
@@ -247,6 +247,10 @@ public class PlatformTunnelDataProcessor implements Runnable, SSLResponseProcess
                 asyncChannel.write(buffer).get();
             } catch (InterruptedException | ExecutionException e) {
                 LOGGER.error(e.getMessage(), e);
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                return;
             }
         }
     }
