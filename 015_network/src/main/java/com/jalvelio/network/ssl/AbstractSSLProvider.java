@@ -29,7 +29,7 @@ public abstract class AbstractSSLProvider implements AutoCloseable {
   private final int connectionNumber;
   private final SelectionKey key;
 
-  private final ByteBuffer clientWrap;
+  private ByteBuffer clientWrap;
   private ByteBuffer clientUnwrap;
   private ByteBuffer serverWrap;
   private ByteBuffer serverUnwrap;
@@ -40,8 +40,8 @@ public abstract class AbstractSSLProvider implements AutoCloseable {
                       SSLEngine engine, int capacity, StringResource strRes) {
     this.connectionNumber = connectionNumber;
     this.key = key;
-    // All four buffers start at the same capacity; the two server buffers and the inbound one may
-    // later be replaced by larger ones.
+    // All four buffers start at the same capacity; any of them may later be replaced by a larger
+    // one.
     clientWrap = ByteBuffer.allocate(capacity);
     serverWrap = ByteBuffer.allocate(capacity);
     clientUnwrap = ByteBuffer.allocate(capacity);
@@ -155,9 +155,15 @@ public abstract class AbstractSSLProvider implements AutoCloseable {
     if (data.remaining() > 0) {
       ioWorker.execute(() -> {
         // Waits for room by running the engine until the queued plaintext is encrypted; it gives
-        // up waiting once closing is set.
+        // up waiting once closing is set. A run that frees no room (the data is larger than the
+        // buffer, or the handshake waits for server bytes, which only this thread takes in) grows
+        // the buffer to hold the data instead.
         while (!closing && clientWrap.remaining() < data.remaining()) {
+            int room = clientWrap.remaining();
             run();
+            if (clientWrap.remaining() == room) {
+              clientWrap = ByteBuffer.allocate(clientWrap.position() + data.remaining()).put(clientWrap.flip());
+            }
           }
         clientWrap.put(data);
         run();
