@@ -104,6 +104,12 @@ class PlatformTunnelTest {
             exchange.sendResponseHeaders(413, -1);
             exchange.close();
         });
+        localWebServer.createContext("/download", exchange -> {
+            byte[] body = new byte[16 << 20];
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
         localWebServer.start();
         WebServerAddress local = new WebServerAddress("127.0.0.1", localWebServer.getAddress().getPort());
         context.getBean(WebServerAddressPersistence.class).write(local);
@@ -182,6 +188,24 @@ class PlatformTunnelTest {
     @Order(6)
     void theReplyIsRelayedWhenTheLocalWebServerClosesBeforeTheRequestBodyIsWritten() throws Exception {
         assertTrue(upload("/late", 16).startsWith("HTTP/1.1 413 "));
+    }
+
+    @Test
+    @Order(7)
+    void aLargeReplyReachesARemoteClientThatReadsSlowly() throws Exception {
+        try (Socket socket = remoteClient()) {
+            socket.getOutputStream().write(request(ACCOUNT, "secret", AccountTestContext.VERSION, "GET /download", ""));
+            InputStream in = socket.getInputStream();
+            assertEquals("HTTP/1.1 200 OK", readLine(in));
+            while (!readLine(in).isEmpty()) {
+                // the headers
+            }
+            long total = 0;
+            for (int n; total < 16 << 20 && (n = in.read(new byte[65536])) != -1; total += n) {
+                Thread.sleep(10);
+            }
+            assertEquals(16 << 20, total);
+        }
     }
 
     @Test

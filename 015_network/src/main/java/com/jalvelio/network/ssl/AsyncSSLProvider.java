@@ -33,10 +33,14 @@ public abstract class AsyncSSLProvider extends AbstractSSLProvider {
           }
         }
 
-        // Nothing written; wait until the channel is writable
+        // Nothing written; wait until the channel is writable. The reading thread's select holds
+        // the selector until woken. Readiness is taken from the key, as select counts only keys
+        // newly updated and so gives 0 for a key still selected for writing.
         if (getKey().selector() != null) {
           getKey().interestOps(SelectionKey.OP_WRITE);
-          readyOps = getKey().selector().select();
+          getKey().selector().wakeup();
+          getKey().selector().select();
+          readyOps = getKey().readyOps() & SelectionKey.OP_WRITE;
         }
       }
     } catch (IOException exc) {
