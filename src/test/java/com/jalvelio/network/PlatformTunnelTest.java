@@ -22,7 +22,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -206,6 +208,28 @@ class PlatformTunnelTest {
             }
             assertEquals(16 << 20, total);
         }
+    }
+
+    @Test
+    @Order(8)
+    void aWorkerInterruptedWhileWaitingToConnectAgainStops() throws Exception {
+        PlatformTunnelContext refused = new PlatformTunnelContext(AccountTestContext.VERSION,
+                context.getBean(ClientUserAgent.class));
+        refused.setCredentials(new AccountCredentials(UUID.fromString(ACCOUNT), "key-1"));
+        refused.setAccountServerAddress(standIn.getAccountServerAddress());
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            refused.setStorageServerURI(new URI("https://127.0.0.1:" + closed.getLocalPort()));
+        }
+        Thread thread = new Thread(new PlatformTunnelWorker(refused, new StringResource(), new SecureRandom(),
+                context.getBean(AccountService.class), context.getBean(TunnelConnectionRegistry.Impl.class),
+                new AtomicLong(), context.getBean(SystemProxySupplier.class)));
+        thread.start();
+        AccountTestContext.await(() -> thread.getState() == Thread.State.TIMED_WAITING);
+
+        thread.interrupt();
+
+        thread.join(10000);
+        assertFalse(thread.isAlive());
     }
 
     @Test

@@ -126,8 +126,9 @@ public class PlatformTunnelWorker implements Runnable {
         boolean shouldReconnect = true;
         ExceptionSuppressor suppressor = new ExceptionSuppressor(CONNECT_EXCEPTION_SUPPRESS_TIME_MS);
         // Retries every 5 seconds until one processor has been handed to the executor, the account
-        // is unconfigured or no URI exists, or the executor stops.
-        while (!executor.isTerminated() && !executor.isShutdown() && shouldReconnect) {
+        // is unconfigured or no URI exists, the executor stops, or the thread is interrupted.
+        while (!executor.isTerminated() && !executor.isShutdown() && shouldReconnect
+            && !Thread.currentThread().isInterrupted()) {
           try {
             // Stamped before each attempt so the shared I/O timestamp reflects connection activity
             // even while retries fail.
@@ -200,6 +201,7 @@ public class PlatformTunnelWorker implements Runnable {
       Thread.sleep(5000);
     } catch (InterruptedException e) {
       LOGGER.debug("Remote tunnel thread interrupted");
+      Thread.currentThread().interrupt();
     }
   }
 
