@@ -110,18 +110,16 @@ public class PlatformTunnelWorker implements Runnable {
    * Creates a tunnel connection, retrying until one has been started
    */
   void createTunnelConnection() {
-    // Only one connect loop runs at a time per worker; a call made while busyConnect is set
-    // returns at once.
+    // Only one connect loop runs at a time per worker: busyConnect is checked and set in one step,
+    // and a call made while it is set returns at once.
     boolean terminated = executor.isTerminated();
     boolean shutdown = executor.isShutdown();
-    boolean busyConnecting = busyConnect.get();
 
-    if (terminated || shutdown || busyConnecting) {
+    if (terminated || shutdown || !busyConnect.compareAndSet(false, true)) {
       String reason = terminated ? "terminated" : shutdown ? "shutdown" : "busy connecting";
       LOGGER.debug("Could not create tunnel connection '{}'", reason);
     } else {
       LOGGER.debug("Creating tunnel connection");
-      busyConnect.set(true);
       try {
         boolean shouldReconnect = true;
         ExceptionSuppressor suppressor = new ExceptionSuppressor(CONNECT_EXCEPTION_SUPPRESS_TIME_MS);
@@ -212,9 +210,8 @@ public class PlatformTunnelWorker implements Runnable {
     int readyConnections = PlatformTunnelWorker.readyConnections.get();
     // A restart is skipped while any connection, from any worker, is still ready.
     if (readyConnections < 1) {
-      // The check and set are separate steps, so two threads arriving together can both pass.
-      if (!busyRestart.get()) {
-        busyRestart.set(true);
+      // The check and set are one step, so of two threads arriving together only one passes.
+      if (busyRestart.compareAndSet(false, true)) {
         try {
           LOGGER.debug("Restarting remote tunnel");
           waitBeforeConnect();
