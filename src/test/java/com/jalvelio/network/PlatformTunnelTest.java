@@ -20,13 +20,17 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -83,6 +87,27 @@ class PlatformTunnelTest {
         localWebServer.createContext("/", exchange -> {
             byte[] body = ("tunnel=" + registry.isTunnel(exchange.getRemoteAddress().getPort()))
                     .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        localWebServer.createContext("/upload", exchange -> {
+            byte[] body = ("received=" + exchange.getRequestBody().readAllBytes().length).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        localWebServer.createContext("/late", exchange -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(413, -1);
+            exchange.close();
+        });
+        localWebServer.createContext("/download", exchange -> {
+            byte[] body = new byte[16 << 20];
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -145,6 +170,70 @@ class PlatformTunnelTest {
 
     @Test
     @Order(4)
+    void aSecondRequestIsRelayedAfterTheLocalWebServerClosedItsConnection() throws Exception {
+        try (Socket socket = remoteClient()) {
+            for (int i = 0; i < 2; i++) {
+                socket.getOutputStream().write(request(ACCOUNT, "secret", AccountTestContext.VERSION, "GET /status", ""));
+                assertEquals("HTTP/1.1 200 OK\ntunnel=true", readReply(socket.getInputStream()));
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    @Test
+    @Order(5)
+    void aLargeRequestBodyReachesTheLocalWebServerWhole() throws Exception {
+        assertEquals("HTTP/1.1 200 OK\nreceived=" + (4 << 20), upload("/upload", 4));
+    }
+
+    @Test
+    @Order(6)
+    void theReplyIsRelayedWhenTheLocalWebServerClosesBeforeTheRequestBodyIsWritten() throws Exception {
+        assertTrue(upload("/late", 16).startsWith("HTTP/1.1 413 "));
+    }
+
+    @Test
+    @Order(7)
+    void aLargeReplyReachesARemoteClientThatReadsSlowly() throws Exception {
+        try (Socket socket = remoteClient()) {
+            socket.getOutputStream().write(request(ACCOUNT, "secret", AccountTestContext.VERSION, "GET /download", ""));
+            InputStream in = socket.getInputStream();
+            assertEquals("HTTP/1.1 200 OK", readLine(in));
+            while (!readLine(in).isEmpty()) {
+                // the headers
+            }
+            long total = 0;
+            for (int n; total < 16 << 20 && (n = in.read(new byte[65536])) != -1; total += n) {
+                Thread.sleep(10);
+            }
+            assertEquals(16 << 20, total);
+        }
+    }
+
+    @Test
+    @Order(8)
+    void aWorkerInterruptedWhileWaitingToConnectAgainStops() throws Exception {
+        PlatformTunnelContext refused = new PlatformTunnelContext(AccountTestContext.VERSION,
+                context.getBean(ClientUserAgent.class));
+        refused.setCredentials(new AccountCredentials(UUID.fromString(ACCOUNT), "key-1"));
+        refused.setAccountServerAddress(standIn.getAccountServerAddress());
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            refused.setStorageServerURI(new URI("https://127.0.0.1:" + closed.getLocalPort()));
+        }
+        Thread thread = new Thread(new PlatformTunnelWorker(refused, new StringResource(), new SecureRandom(),
+                context.getBean(AccountService.class), context.getBean(TunnelConnectionRegistry.Impl.class),
+                new AtomicLong(), context.getBean(SystemProxySupplier.class)));
+        thread.start();
+        AccountTestContext.await(() -> thread.getState() == Thread.State.TIMED_WAITING);
+
+        thread.interrupt();
+
+        thread.join(10000);
+        assertFalse(thread.isAlive());
+    }
+
+    @Test
+    @Order(9)
     void controlByte2RetrievesTheAccountSettingsAgain() throws Exception {
         AccountTestContext.await(() -> standIn.getReadyTunnels() > 0);
         int requests = standIn.getSettingsRequests();
@@ -159,21 +248,61 @@ class PlatformTunnelTest {
      * A remote client's request through the stand-in's relay: the status line and the body.
      */
     private static String remoteRequest(String account, String password, String agent) throws Exception {
-        try (Socket socket = new Socket("127.0.0.1", standIn.getRelayPort())) {
-            socket.setSoTimeout(20000);
-            String auth = Base64.getEncoder().encodeToString((account + ":" + password).getBytes(StandardCharsets.UTF_8));
-            socket.getOutputStream().write(("GET /status HTTP/1.1\r\nHost: remote\r\nAuthorization: Basic " + auth
-                    + "\r\nUser-Agent: " + agent + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            InputStream in = socket.getInputStream();
-            String status = readLine(in);
-            int length = 0;
-            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
-                if (line.toLowerCase().startsWith("content-length:")) {
-                    length = Integer.parseInt(line.substring(15).trim());
-                }
-            }
-            return status + "\n" + new String(in.readNBytes(length), StandardCharsets.UTF_8);
+        try (Socket socket = remoteClient()) {
+            socket.getOutputStream().write(request(account, password, agent, "GET /status", ""));
+            return readReply(socket.getInputStream());
         }
+    }
+
+    /**
+     * A POST of the given mebibytes to the path, written while the reply is read.
+     */
+    private static String upload(String path, int mebibytes) throws Exception {
+        try (Socket socket = remoteClient()) {
+            byte[] body = new byte[1 << 20];
+            Arrays.fill(body, (byte) 'a');
+            new Thread(() -> {
+                try {
+                    socket.getOutputStream().write(request(ACCOUNT, "secret", AccountTestContext.VERSION, "POST " + path,
+                            "Content-Length: " + mebibytes * body.length + "\r\n"));
+                    for (int i = 0; i < mebibytes; i++) {
+                        socket.getOutputStream().write(body);
+                    }
+                } catch (IOException closed) {
+                    // the reply was read
+                }
+            }).start();
+            return readReply(socket.getInputStream());
+        }
+    }
+
+    private static Socket remoteClient() throws Exception {
+        Socket socket = new Socket("127.0.0.1", standIn.getRelayPort());
+        socket.setSoTimeout(20000);
+        return socket;
+    }
+
+    /**
+     * A request that the local web server closes its connection after.
+     */
+    private static byte[] request(String account, String password, String agent, String target, String headers) {
+        String auth = Base64.getEncoder().encodeToString((account + ":" + password).getBytes(StandardCharsets.UTF_8));
+        return (target + " HTTP/1.1\r\nHost: remote\r\nAuthorization: Basic " + auth + "\r\nUser-Agent: "
+                + agent + "\r\nConnection: close\r\n" + headers + "\r\n").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The status line and the body of a reply.
+     */
+    private static String readReply(InputStream in) throws Exception {
+        String status = readLine(in);
+        int length = 0;
+        for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+            if (line.toLowerCase().startsWith("content-length:")) {
+                length = Integer.parseInt(line.substring(15).trim());
+            }
+        }
+        return status + "\n" + new String(in.readNBytes(length), StandardCharsets.UTF_8);
     }
 
     private static String readLine(InputStream in) throws Exception {

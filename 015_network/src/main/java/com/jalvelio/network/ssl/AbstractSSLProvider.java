@@ -29,8 +29,8 @@ public abstract class AbstractSSLProvider implements AutoCloseable {
   private final int connectionNumber;
   private final SelectionKey key;
 
-  private final ByteBuffer clientWrap;
-  private final ByteBuffer clientUnwrap;
+  private ByteBuffer clientWrap;
+  private ByteBuffer clientUnwrap;
   private ByteBuffer serverWrap;
   private ByteBuffer serverUnwrap;
   private final StringResource strRes;
@@ -40,8 +40,8 @@ public abstract class AbstractSSLProvider implements AutoCloseable {
                       SSLEngine engine, int capacity, StringResource strRes) {
     this.connectionNumber = connectionNumber;
     this.key = key;
-    // All four buffers start at the same capacity; the two server buffers may later be replaced by
-    // larger ones.
+    // All four buffers start at the same capacity; any of them may later be replaced by a larger
+    // one.
     clientWrap = ByteBuffer.allocate(capacity);
     serverWrap = ByteBuffer.allocate(capacity);
     clientUnwrap = ByteBuffer.allocate(capacity);
@@ -155,9 +155,15 @@ public abstract class AbstractSSLProvider implements AutoCloseable {
     if (data.remaining() > 0) {
       ioWorker.execute(() -> {
         // Waits for room by running the engine until the queued plaintext is encrypted; it gives
-        // up waiting once closing is set.
+        // up waiting once closing is set. A run that frees no room (the data is larger than the
+        // buffer, or the handshake waits for server bytes, which only this thread takes in) grows
+        // the buffer to hold the data instead.
         while (!closing && clientWrap.remaining() < data.remaining()) {
+            int room = clientWrap.remaining();
             run();
+            if (clientWrap.remaining() == room) {
+              clientWrap = ByteBuffer.allocate(clientWrap.position() + data.remaining()).put(clientWrap.flip());
+            }
           }
         clientWrap.put(data);
         run();
@@ -167,8 +173,12 @@ public abstract class AbstractSSLProvider implements AutoCloseable {
 
   void notify(ByteBuffer data) {
     // All buffer updates run on the single I/O thread, so the buffers are touched by one thread at
-    // a time.
+    // a time. Where the bytes do not fit beside a record not yet complete, the buffer grows to hold
+    // both.
     ioWorker.execute(() -> {
+      if (clientUnwrap.remaining() < data.remaining()) {
+        clientUnwrap = ByteBuffer.allocate(clientUnwrap.position() + data.remaining()).put(clientUnwrap.flip());
+      }
       clientUnwrap.put(data);
       run();
     });
