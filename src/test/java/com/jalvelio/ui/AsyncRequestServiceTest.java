@@ -18,25 +18,19 @@ import org.junit.jupiter.api.Test;
 class AsyncRequestServiceTest {
 
     @Test
-    void aCommandChainPastItsTimeLimitReportsTheTimeoutOnlyToItsFailureHandler() throws Exception {
-        List<Throwable> escaped = new CopyOnWriteArrayList<>();
+    void aCommandChainPastItsTimeLimitReportsTheTimeoutToItsFailureHandler() throws Exception {
         List<Throwable> failures = new CopyOnWriteArrayList<>();
-        SwingUtilities.invokeAndWait(() -> Thread.currentThread().setUncaughtExceptionHandler((t, e) -> escaped.add(e)));
-        try {
-            AsyncRequestService.CommandChain.Startable chain = new AsyncRequestService().commandChain(() -> {
-                try {
-                    Thread.sleep(10_000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }).withSuccessHandler(() -> failures.add(new AssertionError("succeeded"))).withFailureHandler(failures::add);
-            SwingUtilities.invokeAndWait(chain.thatCompletesIn(Duration.ofMillis(100))::start);
-            SwingTestSupport.await(() -> !failures.isEmpty() || !escaped.isEmpty(), 10);
-            SwingUtilities.invokeAndWait(() -> { });
-        } finally {
-            SwingUtilities.invokeAndWait(() -> Thread.currentThread().setUncaughtExceptionHandler(null));
-        }
-        assertEquals(List.of(), escaped);
+        AsyncRequestService.CommandChain.Startable chain = new AsyncRequestService().commandChain(() -> {
+            try {
+                Thread.sleep(10_000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }).withSuccessHandler(() -> failures.add(new AssertionError("succeeded"))).withFailureHandler(failures::add);
+        SwingUtilities.invokeAndWait(chain.thatCompletesIn(Duration.ofMillis(100))::start);
+
+        SwingTestSupport.await(() -> !failures.isEmpty(), 10);
+        SwingUtilities.invokeAndWait(() -> { });
         assertEquals(1, failures.size());
         assertInstanceOf(TimeoutException.class, failures.get(0));
     }

@@ -38,8 +38,7 @@ public class AsyncRequestService {
                 try {
                     successHandler.accept(get());
                 } catch (CancellationException e) {
-                    // Cancelled by cancel(true): neither handler is called, whoever cancelled
-                    // reports it.
+                    // Cancelled: whoever cancelled reports it.
                 } catch (InterruptedException e) {
                     LOGGER.info("Asynchronous request was interrupted");
                 } catch (ExecutionException e) {
