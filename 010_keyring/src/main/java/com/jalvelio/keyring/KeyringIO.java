@@ -120,8 +120,9 @@ public class KeyringIO {
         } catch (IOException | NoSuchAlgorithmException ex) {
             // Write failures are logged and thrown, so the caller does not take the key as
             // persisted.
-            LOGGER.error(strRes.format("json.failed.create.0", modelName), ex);
-            throw new IllegalStateException(strRes.format("json.failed.create.0", modelName), ex);
+            String message = strRes.format("json.failed.create.0", modelName);
+            LOGGER.error(message, ex);
+            throw new IllegalStateException(message, ex);
         }
     }
 

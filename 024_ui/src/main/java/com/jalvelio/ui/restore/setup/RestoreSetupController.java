@@ -42,7 +42,6 @@ public class RestoreSetupController {
     private MirrorRestoreUIModel mirrorRestoreUIModel;
 
     
-    private QueueRestoreTaskWorker worker;
     private RestoreSetupModel model;
     private final UiDeveloperMode featureFlags;
     
@@ -101,8 +100,7 @@ public class RestoreSetupController {
                 ;
         
         log.info("Queuing {} restore task.", backupInfo.getType().value());
-        this.worker = new QueueRestoreTaskWorker(selectionModel, parameters.build());
-        this.worker.execute();
+        new QueueRestoreTaskWorker(selectionModel, parameters.build()).execute();
         
         // Persists the setup settings at the same time as the task is being queued; the result is
         // ignored.
@@ -138,8 +136,7 @@ public class RestoreSetupController {
     private void completed(QueueRestoreTaskWorker finished) {
         try {
             // get() does not block here because done() only runs after the background work has
-            // finished; it is asked of the worker whose done() runs, as a later restore() may have
-            // started another one.
+            // finished; each restore() starts a worker of its own.
             String taskId = finished.get();
             log.info("Started restore task with task id: " + taskId);
             view.close();
@@ -163,9 +160,6 @@ public class RestoreSetupController {
             } else {
                 view.error(cause.getMessage());
             }
-        } finally {
-            // Cleared on every path, so each restore() call starts a fresh worker.
-            worker = null;
         }
     }
     
