@@ -5,13 +5,13 @@ package com.jalvelio.ui.orarman;
  */
 interface OracleRmanUiTreeActionsController
 			extends OracleRmanUiTableActionsController {
-	void include(OracleRmanUiContainer computer);
+	void include(OracleRmanUiContainer container);
 
-	void remove(OracleRmanUiContainer computer);
+	void remove(OracleRmanUiContainer container);
 
-	void clear(OracleRmanUiContainer computer);
+	void clear(OracleRmanUiContainer container);
 
-	boolean isIncludeSupported(OracleRmanUiContainer computer);
+	boolean isIncludeSupported(OracleRmanUiContainer container);
 
 	boolean isDatabaseManagementSupported();
 }

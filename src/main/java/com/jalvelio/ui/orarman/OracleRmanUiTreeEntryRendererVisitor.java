@@ -24,7 +24,7 @@ class OracleRmanUiTreeEntryRendererVisitor implements OracleRmanUiTreeEntryVisit
 	}
 
 	@Override
-	public void visit(OracleRmanUiContainer computer) {
+	public void visit(OracleRmanUiContainer container) {
 		renderer = containerRenderer;
 	}
 

@@ -5,7 +5,7 @@ package com.jalvelio.ui.orarman;
  * every implementation.
  */
 interface OracleRmanUiTreeEntryVisitor {
-	void visit(OracleRmanUiContainer computer);
+	void visit(OracleRmanUiContainer container);
 
 	void visit(OracleRmanUiServer server);
 
@@ -18,7 +18,7 @@ interface OracleRmanUiTreeEntryVisitor {
 	 */
 	class Adapter implements OracleRmanUiTreeEntryVisitor {
 		@Override
-		public void visit(OracleRmanUiContainer computer) {
+		public void visit(OracleRmanUiContainer container) {
 		}
 
 		@Override
