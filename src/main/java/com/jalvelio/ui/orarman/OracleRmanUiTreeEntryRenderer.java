@@ -21,8 +21,8 @@ class OracleRmanUiTreeEntryRenderer implements TreeCellRenderer {
 			boolean hasFocus) {
 		// Every value in this tree is an OracleRmanUiTreeEntry, so the cast holds for nodes of
 		// this model.
-		OracleRmanUiTreeEntry view = (OracleRmanUiTreeEntry) value;
-		view.accept(visitor);
+		OracleRmanUiTreeEntry entry = (OracleRmanUiTreeEntry) value;
+		entry.accept(visitor);
 		// The visitor keeps its last choice in a field, so accept must run before getRenderer on
 		// each call, and one instance must not render from two threads.
 		TreeCellRenderer renderer = visitor.getRenderer();
