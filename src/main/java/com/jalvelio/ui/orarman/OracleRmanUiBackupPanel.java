@@ -20,12 +20,12 @@ class OracleRmanUiBackupPanel extends OracleRmanUiPanel implements OracleRmanUiV
 	 */
 	@Autowired
 	OracleRmanUiBackupPanel(final StringResource strRes, final UiStyles uiStyles,
-	   final UiImages uiImages, final UiPreconditions uiPreconditions, final OracleRmanUiTableFactory filesUiTableFactory,
+	   final UiImages uiImages, final UiPreconditions uiPreconditions, final OracleRmanUiTableFactory tableFactory,
 	   final OracleRmanUiBackupController controller,
 	   final OracleRmanUiAddDatabaseDetailView addDatabaseDetailView,
 	   final OracleRmanUiEditDatabaseDetailView editDatabaseDetailView,
 	   final OracleRmanUiTableSpaceDetailView tableSpaceDetailView) {
-		super(strRes, uiStyles, uiImages, uiPreconditions, filesUiTableFactory.create(controller),
+		super(strRes, uiStyles, uiImages, uiPreconditions, tableFactory.create(controller),
 		   new OracleRmanUiCustomView(strRes, controller, uiImages), controller,
 		   addDatabaseDetailView, editDatabaseDetailView, tableSpaceDetailView);
 	}

@@ -20,7 +20,7 @@ class OracleRmanUiPanelFactory {
     private final UiStyles uiStyles;
     private final UiImages uiImages;
     private final UiPreconditions uiPreconditions;
-    private final OracleRmanUiTableFactory filesUiTableFactory;
+    private final OracleRmanUiTableFactory tableFactory;
 
     @Autowired
     OracleRmanUiPanelFactory(
@@ -28,13 +28,13 @@ class OracleRmanUiPanelFactory {
             final UiStyles uiStyles,
             final UiImages uiImages,
             final UiPreconditions uiPreconditions,
-            final OracleRmanUiTableFactory filesUiTableFactory
+            final OracleRmanUiTableFactory tableFactory
     ) {
         this.strRes = strRes;
         this.uiStyles = uiStyles;
         this.uiImages = uiImages;
         this.uiPreconditions = uiPreconditions;
-        this.filesUiTableFactory = filesUiTableFactory;
+        this.tableFactory = tableFactory;
     }
 
     /**
@@ -48,7 +48,7 @@ class OracleRmanUiPanelFactory {
                 uiStyles,
                 uiImages,
                 uiPreconditions,
-                filesUiTableFactory.create(controller),
+                tableFactory.create(controller),
                 new OracleRmanUiCustomView(strRes, controller, uiImages),
                 controller,
                 detailViews
