@@ -47,7 +47,7 @@ class OracleRmanUiDatabase extends OracleRmanUiNode {
     public TreeTableUiDetailKey getDetail() {
         // Falls back to the inherited detail until setDetail gives a non-null key; passing null
         // restores the fallback.
-        return (TreeTableUiDetailKey) Optional.ofNullable(this.detail).orElseGet(() -> {
+        return Optional.ofNullable(this.detail).orElseGet(() -> {
             return super.getDetail();
         });
     }
