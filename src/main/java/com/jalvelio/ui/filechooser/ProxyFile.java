@@ -85,8 +85,7 @@ public class ProxyFile extends File {
   public int hashCode() {
     // Hashes the descriptor, not the path that equals compares, so equal objects keep the hashCode
     // contract only if equal paths imply equal descriptors.
-    int result = 31 * (fileDesc != null ? fileDesc.hashCode() : 0);
-    return result;
+    return 31 * (fileDesc != null ? fileDesc.hashCode() : 0);
   }
 
   interface ParentSupplier {

@@ -116,8 +116,7 @@ public class FiltersUiService {
       if (body != null) {
         // The get assumes the server echoes back a wildcard name template with a rule id;
         // otherwise it throws NoSuchElementException.
-        Optional<FilterUiModel> result = toFilterUiModel(body);
-        FilterUiModel filter = result.get();
+        FilterUiModel filter = toFilterUiModel(body).get();
         model.put(filter);
         return new EditResponse(filter, Collections.emptyMap());
       }

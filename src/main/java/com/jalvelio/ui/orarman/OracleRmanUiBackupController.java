@@ -463,9 +463,8 @@ class OracleRmanUiBackupController implements OracleRmanUiController {
 			if (!view.confirmAction(getRemoveConfirmation(entries))) return;
 		}
 		List<OracleRmanUiTableEntry> succeeded = Lists.newArrayList();
-		MultiAction action = service::forget;
 		ForgetTableEntryVisitor visitor = new ForgetTableEntryVisitor(view);
-		MultiSelectCommand command = new MultiSelectCommand(action, visitor::visit);
+		MultiSelectCommand command = new MultiSelectCommand(service::forget, visitor::visit);
 		doCommand(
 			() -> command.apply(entries, succeeded),
 			() -> command.completed(succeeded)

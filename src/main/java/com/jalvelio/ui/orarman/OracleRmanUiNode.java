@@ -11,7 +11,6 @@ import com.jalvelio.ui.tt.TreeTableUiEntry;
 import com.jalvelio.ui.tt.TreeTableUiLoadState;
 import com.jalvelio.ui.tt.TreeTableUiNode;
 import com.jalvelio.ui.tt.TreeTableUiTableEntry;
-import com.jalvelio.ui.tt.TreeTableUiTreeEntry;
 import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
@@ -132,8 +131,7 @@ abstract class OracleRmanUiNode
 	}
 
 	public void forget() {
-		TreeTableUiTreeEntry parent = getParent();
-		parent.forget(this);
+		getParent().forget(this);
 	}
 
 	@Override
