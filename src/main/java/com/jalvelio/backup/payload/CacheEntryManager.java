@@ -108,7 +108,7 @@ class CacheEntryManager {
 		}
 	}
 
-	public void writeRefrenceEntry(int currentItemId, long position) throws IOException {
+	public void writeReferenceEntry(int currentItemId, long position) throws IOException {
 		// The reference entry is always written as MD5 with a 32768 block size, whatever the
 		// referenced entry used.
 		try (CacheEntryWriter cacheEntryWriter = cacheWriter.createEntryWriter(currentItemId, HashType.MD5, 32768)) {
