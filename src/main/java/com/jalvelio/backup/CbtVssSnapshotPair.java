@@ -43,9 +43,9 @@ public class CbtVssSnapshotPair {
 
         Optional<UUID> optionalCurrentBackupSnapshotId = currentBackupIndexSupplier.get();
         if(optionalCurrentBackupSnapshotId.isPresent()) {
-            UUID currentBackupVssSnaphotId = optionalCurrentBackupSnapshotId.get();
+            UUID currentBackupVssSnapshotId = optionalCurrentBackupSnapshotId.get();
             ExtraMap previousBackupExtraData = extractExtra(previousBackupIndexReader).orElse(null);
-            return Optional.of(create(previousBackupExtraData, currentBackupVssSnaphotId));
+            return Optional.of(create(previousBackupExtraData, currentBackupVssSnapshotId));
         }
 
         return Optional.empty();
