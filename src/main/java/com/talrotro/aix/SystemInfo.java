@@ -19,7 +19,7 @@ public class SystemInfo {
     public static OptionalLong getPhysicalMemory() {
         // Long.MAX_VALUE is treated as "no value" and reported as empty rather than as a memory
         // size.
-        long mem = LibC.INSTANCE.getsystemcfg(33).longValue();
+        long mem = LibC.INSTANCE.getsystemcfg(LibC.SC_PHYSMEM).longValue();
         if (mem == Long.MAX_VALUE) {
             return OptionalLong.empty();
         }
@@ -33,9 +33,7 @@ public class SystemInfo {
      */
     public static Optional<Boolean> isLPAR() {
         LibC.lpar_info_format1 info = new LibC.lpar_info_format1();
-        // 0x198 is the byte size passed for the format-1 structure; it must stay in step with
-        // lpar_info_format1 or the call writes past or short of it.
-        int ret = LibC.INSTANCE.lpar_get_info(1, info, 0x198);
+        int ret = LibC.INSTANCE.lpar_get_info(LibC.LPAR_INFO_FORMAT1, info, LibC.lpar_info_format1.SIZE);
         if (ret == 0) {
             String lpar_name = Native.toString(info.lpar_name);
             return Optional.of(!"null".equalsIgnoreCase(lpar_name));
@@ -50,13 +48,13 @@ public class SystemInfo {
      */
     public static List<VMount> getMountedFilesystems() {
         Memory size = new Memory(4);
-        int ret = LibC.INSTANCE.mntctl(2, new NativeLong(size.size()), size);
+        int ret = LibC.INSTANCE.mntctl(LibC.MCTL_QUERY, new NativeLong(size.size()), size);
         // The sizing call is expected to return 0; any other result throws before a buffer is
         // allocated.
         LibCException.throwIf(ret != 0);
 
         Memory buf = new Memory(size.getInt(0));
-        ret = LibC.INSTANCE.mntctl(2, new NativeLong(buf.size()), buf);
+        ret = LibC.INSTANCE.mntctl(LibC.MCTL_QUERY, new NativeLong(buf.size()), buf);
         // Zero or negative here means an error or no entries, and both throw, so an empty list is
         // never returned.
         LibCException.throwIf(ret <= 0);
@@ -271,7 +269,7 @@ public class SystemInfo {
          * Same test as hasFlags(0x1), the READONLY bit.
          */
         public boolean isReadOnly() {
-            return (flags & 1) != 0;
+            return (flags & LibC.VFS_READONLY) != 0;
         }
     }
 }
