@@ -172,37 +172,37 @@ public class SystemInfo {
         public List<String> getFlagNames() {
             List<String> f = new ArrayList<String>();
 
-            if ((flags & 0x00000001) != 0) f.add("READONLY");
-            if ((flags & 0x00000002) != 0) f.add("REMOVABLE");
-            if ((flags & 0x00000004) != 0) f.add("DEVMOUNT");
-            if ((flags & 0x00000008) != 0) f.add("REMOTE");
-            if ((flags & 0x00000010) != 0) f.add("SYSV_MOUNT");
-            if ((flags & 0x00000020) != 0) f.add("UNMOUNTING");
-            if ((flags & 0x00000040) != 0) f.add("NOSUID");
-            if ((flags & 0x00000080) != 0) f.add("NODEV");
-            if ((flags & 0x00000100) != 0) f.add("NOINTEG");
-            if ((flags & 0x00000200) != 0) f.add("NOMANAGER");
-            if ((flags & 0x00000400) != 0) f.add("NOCASE");
-            if ((flags & 0x00000800) != 0) f.add("UPCASE");
-            if ((flags & 0x00001000) != 0) f.add("NBC");
-            if ((flags & 0x00002000) != 0) f.add("MIND");
-            if ((flags & 0x00004000) != 0) f.add("RBR");
-            if ((flags & 0x00008000) != 0) f.add("RBW");
-            if ((flags & 0x00010000) != 0) f.add("DISCONNECTED");
-            if ((flags & 0x00020000) != 0) f.add("SHUTDOWN");
-            if ((flags & 0x00040000) != 0) f.add("VMOUNTOK");
-            if ((flags & 0x00080000) != 0) f.add("SUSER");
-            if ((flags & 0x00100000) != 0) f.add("SOFT_MOUNT");
-            if ((flags & 0x00200000) != 0) f.add("UNMOUNTED");
-            if ((flags & 0x00400000) != 0) f.add("DEADMOUNT");
-            if ((flags & 0x00800000) != 0) f.add("SNAPSHOT");
-            if ((flags & 0x01000000) != 0) f.add("VCM_ON");
-            if ((flags & 0x02000000) != 0) f.add("VCM_MONITOR");
-            if ((flags & 0x04000000) != 0) f.add("ATIMEOFF");
-            if ((flags & 0x10000000) != 0) f.add("READMOSTLY");
-            if ((flags & 0x20000000) != 0) f.add("CIOR");
-            if ((flags & 0x40000000) != 0) f.add("CIO");
-            if ((flags & 0x80000000) != 0) f.add("DIO");
+            if ((flags & LibC.VFS_READONLY) != 0) f.add("READONLY");
+            if ((flags & LibC.VFS_REMOVABLE) != 0) f.add("REMOVABLE");
+            if ((flags & LibC.VFS_DEVMOUNT) != 0) f.add("DEVMOUNT");
+            if ((flags & LibC.VFS_REMOTE) != 0) f.add("REMOTE");
+            if ((flags & LibC.VFS_SYSV_MOUNT) != 0) f.add("SYSV_MOUNT");
+            if ((flags & LibC.VFS_UNMOUNTING) != 0) f.add("UNMOUNTING");
+            if ((flags & LibC.VFS_NOSUID) != 0) f.add("NOSUID");
+            if ((flags & LibC.VFS_NODEV) != 0) f.add("NODEV");
+            if ((flags & LibC.VFS_NOINTEG) != 0) f.add("NOINTEG");
+            if ((flags & LibC.VFS_NOMANAGER) != 0) f.add("NOMANAGER");
+            if ((flags & LibC.VFS_NOCASE) != 0) f.add("NOCASE");
+            if ((flags & LibC.VFS_UPCASE) != 0) f.add("UPCASE");
+            if ((flags & LibC.VFS_NBC) != 0) f.add("NBC");
+            if ((flags & LibC.VFS_MIND) != 0) f.add("MIND");
+            if ((flags & LibC.VFS_RBR) != 0) f.add("RBR");
+            if ((flags & LibC.VFS_RBW) != 0) f.add("RBW");
+            if ((flags & LibC.VFS_DISCONNECTED) != 0) f.add("DISCONNECTED");
+            if ((flags & LibC.VFS_SHUTDOWN) != 0) f.add("SHUTDOWN");
+            if ((flags & LibC.VFS_VMOUNTOK) != 0) f.add("VMOUNTOK");
+            if ((flags & LibC.VFS_SUSER) != 0) f.add("SUSER");
+            if ((flags & LibC.VFS_SOFT_MOUNT) != 0) f.add("SOFT_MOUNT");
+            if ((flags & LibC.VFS_UNMOUNTED) != 0) f.add("UNMOUNTED");
+            if ((flags & LibC.VFS_DEADMOUNT) != 0) f.add("DEADMOUNT");
+            if ((flags & LibC.VFS_SNAPSHOT) != 0) f.add("SNAPSHOT");
+            if ((flags & LibC.VFS_VCM_ON) != 0) f.add("VCM_ON");
+            if ((flags & LibC.VFS_VCM_MONITOR) != 0) f.add("VCM_MONITOR");
+            if ((flags & LibC.VFS_ATIMEOFF) != 0) f.add("ATIMEOFF");
+            if ((flags & LibC.VFS_READMOSTLY) != 0) f.add("READMOSTLY");
+            if ((flags & LibC.VFS_CIOR) != 0) f.add("CIOR");
+            if ((flags & LibC.VFS_CIO) != 0) f.add("CIO");
+            if ((flags & LibC.VFS_DIO) != 0) f.add("DIO");
 
             return f;
         }
@@ -215,27 +215,27 @@ public class SystemInfo {
             // Codes absent from this table come back as "unknown_" plus the number instead of
             // failing.
             switch (gfsType) {
-            case 0: return "jfs2";
-            case 1: return "namefs";
-            case 2: return "nfs";
-            case 3: return "jfs";
-            case 5: return "cdrom";
-            case 6: return "procfs";
-            case 16: return "sfs";
-            case 17: return "cachefs";
-            case 18: return "nfs3";
-            case 19: return "autofs";
-            case 20: return "poolfs";
-            case 32: return "vxfs";
-            case 33: return "vxodm";
-            case 34: return "udf";
-            case 35: return "nfs4";
-            case 36: return "rfs4";
-            case 37: return "cifs";
-            case 38: return "pmemfs";
-            case 39: return "ahafs";
-            case 40: return "stnfs";
-            case 41: return "asmfs";
+            case LibC.MNT_J2: return "jfs2";
+            case LibC.MNT_NAMEFS: return "namefs";
+            case LibC.MNT_NFS: return "nfs";
+            case LibC.MNT_JFS: return "jfs";
+            case LibC.MNT_CDROM: return "cdrom";
+            case LibC.MNT_PROCFS: return "procfs";
+            case LibC.MNT_SFS: return "sfs";
+            case LibC.MNT_CACHEFS: return "cachefs";
+            case LibC.MNT_NFS3: return "nfs3";
+            case LibC.MNT_AUTOFS: return "autofs";
+            case LibC.MNT_POOLFS: return "poolfs";
+            case LibC.MNT_VXFS: return "vxfs";
+            case LibC.MNT_VXODM: return "vxodm";
+            case LibC.MNT_UDF: return "udf";
+            case LibC.MNT_NFS4: return "nfs4";
+            case LibC.MNT_RFS4: return "rfs4";
+            case LibC.MNT_CIFS: return "cifs";
+            case LibC.MNT_PMEMFS: return "pmemfs";
+            case LibC.MNT_AHAFS: return "ahafs";
+            case LibC.MNT_STNFS: return "stnfs";
+            case LibC.MNT_ASMFS: return "asmfs";
             default: return "unknown_" + gfsType;
             }
         }
