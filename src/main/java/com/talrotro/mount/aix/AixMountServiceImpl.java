@@ -28,7 +28,7 @@ public class AixMountServiceImpl implements MountService {
     private final ShellProcessor shellProcessor;
     private final StringResource strRes;
 
-    private final String key;
+    private final String logPrefix;
 
     @Autowired
     public AixMountServiceImpl(ShellProcessor shellProcessor, StringResource strRes) {
@@ -37,7 +37,7 @@ public class AixMountServiceImpl implements MountService {
 
         // The shell prefix is read once, at construction, and is both passed to the shell
         // processor and prefixed to every logged output line.
-        key = strRes.getString("mount.shell.prefix");
+        logPrefix = strRes.getString("mount.shell.prefix");
     }
 
     @Override
@@ -45,8 +45,8 @@ public class AixMountServiceImpl implements MountService {
         // Output lines are only logged, at debug level. Any exception while running or reading,
         // including from closing the stream, becomes a MountException carrying a localized
         // message.
-        try (Stream<String> lines = shellProcessor.process(key, getMountCommand(source, target, flags)).lines()) {
-            lines.forEach(line -> LOGGER.debug(MessageFormat.format("{0} {1}", key, line)));
+        try (Stream<String> lines = shellProcessor.process(logPrefix, getMountCommand(source, target, flags)).lines()) {
+            lines.forEach(line -> LOGGER.debug(MessageFormat.format("{0} {1}", logPrefix, line)));
         } catch (Exception ex) {
             final String errorMsg = strRes.format("mount.service.error.mounting", source, target);
             LOGGER.error(errorMsg, ex);
@@ -56,8 +56,8 @@ public class AixMountServiceImpl implements MountService {
 
     @Override
     public void unmount(String mount) throws MountException {
-        try (Stream<String> lines = shellProcessor.process(key, getUnmountCommand(mount)).lines()) {
-            lines.forEach(line -> LOGGER.debug(MessageFormat.format("{0} {1}", key, line)));
+        try (Stream<String> lines = shellProcessor.process(logPrefix, getUnmountCommand(mount)).lines()) {
+            lines.forEach(line -> LOGGER.debug(MessageFormat.format("{0} {1}", logPrefix, line)));
         } catch (Exception ex) {
             final String errorMsg = strRes.format("mount.service.error.unmounting", mount);
             LOGGER.error(errorMsg, ex);
