@@ -31,11 +31,11 @@ public class UwpNetworkService {
     public UwpNetworkService(StringResource stringResource) {
         this.stringResource = stringResource;
         // Runs during construction, so isSupported answers at once and never retries the load.
-        initialised();
+        loadLibrary();
     }
 
     // load the library needed
-    private void initialised() {
+    private void loadLibrary() {
         try {
             // Only UnsatisfiedLinkError is caught, so a missing library leaves loaded false and
             // the bean still starts; other failures escape the constructor.
