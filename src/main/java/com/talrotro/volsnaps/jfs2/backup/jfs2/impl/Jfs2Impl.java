@@ -4,6 +4,7 @@ import com.jalvelio.common.StringResource;
 import com.jalvelio.common.file.FileService;
 import com.jalvelio.common.shell.ShellProcessor;
 import com.jalvelio.config.AixCondition;
+import com.talrotro.aix.LibC;
 import com.talrotro.aix.LibCException;
 import com.talrotro.aix.SystemInfo;
 import com.talrotro.unix.mount.MountService;
@@ -80,9 +81,8 @@ public class Jfs2Impl implements Jfs2
 
     private Set<String> getMountedJfs2Devices() throws Jfs2Exception
     {
-        // vmount flag 4
         return getMountedJfs2Filesystems()
-                .filter(vm -> vm.hasFlags(4))
+                .filter(vm -> vm.hasFlags(LibC.VFS_DEVMOUNT))
                 .map(SystemInfo.VMount::getObject)
                 .collect(Collectors.toSet());
     }
@@ -91,10 +91,9 @@ public class Jfs2Impl implements Jfs2
     {
         try
         {
-            // gfs type 0 identifies JFS2 mounts
             return SystemInfo.getMountedFilesystems()
                     .stream()
-                    .filter(vm -> vm.getGfsType() == 0);
+                    .filter(vm -> vm.getGfsType() == LibC.MNT_J2);
         } catch (LibCException ex)
         {
             throw new Jfs2Exception("Error listing mounted filesystems", ex);
@@ -160,9 +159,8 @@ public class Jfs2Impl implements Jfs2
 
     private Set<String> getMountedSnapshotDevices() throws Jfs2Exception
     {
-        // vmount flag 0x800000 marks snapshot mounts
         return getMountedJfs2Filesystems()
-                .filter(vm -> vm.hasFlags(8388608))
+                .filter(vm -> vm.hasFlags(LibC.VFS_SNAPSHOT))
                 .map(SystemInfo.VMount::getObject)
                 .collect(Collectors.toSet());
     }
