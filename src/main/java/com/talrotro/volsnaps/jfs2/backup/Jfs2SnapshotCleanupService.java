@@ -39,12 +39,12 @@ class Jfs2SnapshotCleanupService {
 				try {
 					snapshot.delete();
 					LOGGER.info(strRes.format("jfs2.snapshot.of.0.deleted",
-							new Object[]{snapshot.getVolume().getMountPoint()}));
+							snapshot.getVolume().getMountPoint()));
 				} catch (Jfs2Exception e) {
 					// Catching inside the lambda keeps one failed delete from stopping the rest; a
 					// checked Jfs2Exception could not leave forEach in any case.
 					LOGGER.error(strRes.format("jfs2.error.deleting.snapshot.of.0",
-							new Object[]{snapshot.getVolume().getMountPoint()}), e);
+							snapshot.getVolume().getMountPoint()), e);
 				}
 			});
 		} catch (Jfs2Exception ex) {

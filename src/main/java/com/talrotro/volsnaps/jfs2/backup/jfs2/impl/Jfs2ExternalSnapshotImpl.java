@@ -11,7 +11,6 @@ import com.talrotro.volsnaps.jfs2.backup.jfs2.Jfs2Volume;
 
 import java.io.IOException;
 import java.nio.file.Path;
-import java.nio.file.attribute.FileAttribute;
 import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.stream.Stream;
@@ -134,7 +133,7 @@ class Jfs2ExternalSnapshotImpl implements Jfs2Snapshot
         try
         {
             // Creates the whole mount path, including parents, before mounting.
-            fileService.createDirectories(mountPath, new FileAttribute[0]);
+            fileService.createDirectories(mountPath);
         } catch (IOException ex)
         {
             throw new Jfs2Exception(String.format("Unable to create mount point %s", mountPath), ex);
