@@ -341,16 +341,16 @@ class Jfs2ConfigAnnotater implements
 						&& stored.get().getExternalSnapshotVolume().isPresent()
 						? ConfigAnnotation.Source.STORED : ConfigAnnotation.Source.DEFAULTED;
 
-				Optional<String> storedType = stored
+				Optional<String> storedVolume = stored
 						.flatMap(Jfs2ProviderOptionalConfig.VolumeConfig::getExternalSnapshotVolume);
 
-				Optional<String> profiledType = profiled
+				Optional<String> profiledVolume = profiled
 						.flatMap(Jfs2ProviderOptionalConfig.VolumeConfig::getExternalSnapshotVolume);
 
 				return new ConfigAnnotation<>(source,
 						defaults.map(Jfs2ProviderConfig.VolumeConfig::getExternalSnapshotVolume)
-								.filter(Optional::isPresent).map(Optional::get), storedType,
-						profiledType);
+								.filter(Optional::isPresent).map(Optional::get), storedVolume,
+						profiledVolume);
 			}
 		};
 	}
