@@ -275,14 +275,8 @@ public class CapitaFeatureService implements MetaDataService, ReportContextServi
                 .orElseGet(() -> Optional.ofNullable(model.getBase().get(capitaModule))
                         .flatMap(module -> CapitaUtils.getBaseServerModel(module.getServers(), server.getId())
                                 .map(CapitaBaseServerModel::getServer))
-                        .orElseThrow(() -> {
-                            // The lambda passed to orElseThrow throws instead of returning, so
-                            // this exception is raised directly rather than used as the supplied
-                            // value. Either way the caller sees
-                            // InvalidCapitaModelConfigurationException when a user server has no
-                            // name of its own and no matching base server.
-                            throw new InvalidCapitaModelConfigurationException("No base reference found for " + serverToTest.getServer());
-                        }));
+                        .orElseThrow(() -> new InvalidCapitaModelConfigurationException(
+                                "No base reference found for " + serverToTest.getServer())));
         // Names are wrapped in ServerName before comparing, so equality follows ServerName's rules
         // rather than plain string equality.
         return Objects.equals(new ServerName(serverName), new ServerName(serverToTest.getServer()));
