@@ -331,8 +331,7 @@ public class CapitaFeatureService implements MetaDataService, ReportContextServi
     }
 
     Set<CapitaModule> getEnabledModules() {
-        CapitaModel modelDisk = getModelDisk(new HashMap<>());
-        return getEnabledModules(modelDisk);
+        return getEnabledModules(getModelDisk(new HashMap<>()));
     }
 
     Set<CapitaModule> getEnabledModules(CapitaModel modelDisk) {
