@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 import org.ini4j.Profile;
 import org.ini4j.Wini;
@@ -26,9 +25,8 @@ public class SIMSIniParser {
         properties.clear();
         Wini iniFile = new Wini(file);
         // All sections are flattened into one map; later keys overwrite earlier ones.
-        for (Map.Entry<String, Profile.Section> sections : iniFile.entrySet()) {
-            Set<Map.Entry<String, String>> values = sections.getValue().entrySet();
-            for (Map.Entry<String, String> entry : values) {
+        for (Map.Entry<String, Profile.Section> section : iniFile.entrySet()) {
+            for (Map.Entry<String, String> entry : section.getValue().entrySet()) {
                 properties.put(entry.getKey(), entry.getValue());
             }
         }
@@ -62,7 +60,7 @@ public class SIMSIniParser {
     }
 
     public Optional<String> getSimsDB_Attach() {
-        return getProperty((SIMS_DB_ATTACH_KEY));
+        return getProperty(SIMS_DB_ATTACH_KEY);
     }
 
     /**
