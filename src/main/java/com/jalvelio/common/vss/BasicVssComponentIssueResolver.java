@@ -28,8 +28,7 @@ public class BasicVssComponentIssueResolver
   @Override
   public Optional<Issue> resolve(VssWriterComponentId componentId) {
     if (writerClassIds.contains(componentId.getWriterId().getClassId())) {
-      Issue issue = Issue.error(issueKey, componentId.toString());
-      return Optional.of(issue);
+      return Optional.of(Issue.error(issueKey, componentId.toString()));
     }
     return Optional.empty();
   }
