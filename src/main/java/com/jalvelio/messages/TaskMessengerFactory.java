@@ -16,9 +16,9 @@ public interface TaskMessengerFactory {
 	
 	Optional<TaskMessenger> create(long currentTime, StatusText statusText, IssueHandler issueHandler, SettingsKeyCache settingsCache);
 
-	static TaskMessengerFactory singleton(TaskMessenger messeger) {
+	static TaskMessengerFactory singleton(TaskMessenger messenger) {
 		// All arguments are ignored, and the same instance is returned on every create call.
-		return (dateInMillis, statusMsg, issueHandler, settingsKey) -> Optional.of(messeger);
+		return (dateInMillis, statusMsg, issueHandler, settingsKey) -> Optional.of(messenger);
 	}
 	
 	static List<TaskMessenger> generate(TrayMessenger tray, List<TaskMessengerFactory> factories, long currentTimeInMillis, StatusText statusText, IssueHandler issueHandler, SettingsKeyCache settingsKeyCache) {
