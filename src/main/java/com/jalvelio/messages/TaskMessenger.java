@@ -27,9 +27,9 @@ public interface TaskMessenger extends AutoCloseable {
 
 	default void setMessage(TaskLevelId level, TaskEventId eventId, String key, String... arguments) {}
 
-	default void completed(TaskCompletion cpl) {}
+	default void completed(TaskCompletion completion) {}
 
-	default void cancelled(TaskCancellation cpl) {}
+	default void cancelled(TaskCancellation cancellation) {}
 
 	default void failed(TaskFailure failure) {}
 	
