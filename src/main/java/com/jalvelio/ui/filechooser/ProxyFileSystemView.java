@@ -108,7 +108,7 @@ public class ProxyFileSystemView extends FileSystemView implements ProxyFile.Par
 	@Override
 	public Icon getSystemIcon(final File f) {
 		if (f instanceof ProxyFile) {
-			final FileDesc desc = ProxyFile.class.cast(f).getFileDesc();
+			final FileDesc desc = ((ProxyFile) f).getFileDesc();
 			if (desc.isFloppyDrive()) {
 				return null;
 			}
@@ -293,7 +293,7 @@ public class ProxyFileSystemView extends FileSystemView implements ProxyFile.Par
 	 */
 	private Optional<FileDesc> mapGet(final File f) {
 		if (f instanceof ProxyFile) {
-			return Optional.of(ProxyFile.class.cast(f).getFileDesc());
+			return Optional.of(((ProxyFile) f).getFileDesc());
 		}
 		return getFileDesc(f.getAbsolutePath());
 	}
@@ -344,8 +344,7 @@ public class ProxyFileSystemView extends FileSystemView implements ProxyFile.Par
 	 */
 	private void logRestClientException(final String context, final RestClientException exception) {
 		if (exception instanceof RestClientResponseException) {
-			final RestClientResponseException responseException = RestClientResponseException.class
-					.cast(exception);
+			final RestClientResponseException responseException = (RestClientResponseException) exception;
 			final Optional<ErrorInfo> errorInfo = this.restErrorInfoUtilities.parser()
 					.parse(responseException);
 			if (errorInfo.isPresent()) {
