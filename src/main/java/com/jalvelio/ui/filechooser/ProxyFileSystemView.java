@@ -91,7 +91,7 @@ public class ProxyFileSystemView extends FileSystemView implements ProxyFile.Par
 			final String key = String.valueOf(keyParam);
 			final String value = String.valueOf(valueParam);
 			if (valueParam != null) {
-				builder.queryParam(key, new Object[] { value });
+				builder.queryParam(key, value);
 			}
 		}
 		return builder.build().encode().toUri();
