@@ -175,7 +175,7 @@ public class OptionsPageContext {
             RemoteAccessUiModel remoteAccessUiModel,
             InsightUiModel insightUiModel,
             AdvancedCommunicationsUiModel advancedCommunicationsUiModel,
-            EmailUiModel emailPageUiModel,
+            EmailUiModel emailUiModel,
             BackupScheduleUiModel backupScheduleUiModel,
             AccountInfoPanelFactory accountInfoPanelFactory,
             ChangePasswordFlow changePasswordFlow,
@@ -221,8 +221,7 @@ public class OptionsPageContext {
         this.insightUiModel = insightUiModel;
         this.backupScheduleUiModel = backupScheduleUiModel;
         this.advancedCommunicationsUiModel = advancedCommunicationsUiModel;
-        // The parameter is named emailPageUiModel but is stored as emailUiModel.
-        this.emailUiModel = emailPageUiModel;
+        this.emailUiModel = emailUiModel;
         this.accountInfoPanelFactory = accountInfoPanelFactory;
         this.changePasswordFlow = changePasswordFlow;
         this.uiImages = uiImages;
