@@ -38,7 +38,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.collect.Lists;
 import com.google.common.eventbus.EventBus;
 
-import java.nio.file.Path;
 import java.time.Duration;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -177,13 +176,10 @@ public class UiConfig {
 
     @Bean
     FileWatcher serviceAddressWatcher(FileService fileService, RestEndPoint restEndPoint, UiAppLocations uiAppLocations) {
-        // This file name must match the one WebServerAddressPersistence writes through
-        // getWebServerAddressPath; otherwise edits to the address are never seen.
-        Path serviceAddressFile = uiAppLocations.getConfigDir().toPath().resolve("webserver.json");
         // Checked every 5 seconds; on change the endpoint re-resolves its base URI, so a restarted
         // local service on a new address is picked up without restarting the UI.
         return new FileWatcher(fileService, Duration.ofSeconds(5))
-                .watch(serviceAddressFile, path -> restEndPoint.resetBaseUri())
+                .watch(uiAppLocations.getWebServerAddressPath(), path -> restEndPoint.resetBaseUri())
                 .start();
     }
 
