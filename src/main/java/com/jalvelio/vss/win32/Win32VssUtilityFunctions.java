@@ -7,6 +7,7 @@ import com.jalvelio.common.thread.ThreadControl;
 import com.jalvelio.registry.win32.WindowsRegistryRoot;
 import com.jalvelio.registry.win32.WindowsRegistryService;
 import com.sun.jna.platform.win32.W32Errors;
+import com.sun.jna.platform.win32.WinError;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicLong;
@@ -111,8 +112,7 @@ class Win32VssUtilityFunctions {
         final int hr = win32.CoInitialize();
 
         if (W32Errors.FAILED(hr)) {
-            // RPC_E_CHANGED_MODE
-            if (hr == -2147417850) {
+            if (hr == WinError.RPC_E_CHANGED_MODE) {
                 final String message = VssErrors.format(
                     strRes, strRes.getString("ole32.coinitialize"), VssErrors.reason(strRes, hr), hr
                 );
@@ -145,8 +145,7 @@ class Win32VssUtilityFunctions {
         final int hr = win32.CoInitializeSecurity();
 
         if (W32Errors.FAILED(hr)) {
-            // RPC_E_TOO_LATE
-            if (hr == -2147417831) {
+            if (hr == WinError.RPC_E_TOO_LATE) {
                 LOGGER.debug("COM security already initialized");
             }
             else {
