@@ -53,10 +53,10 @@ public class Win32VssClient implements VssClient {
 	private final StringResource strRes;
 	private final Win32Services win32;
 	private final VssApi vssApi;
-	private final Win32VssWriterMetadataImportService exportWriterMetadataService =
+	private final Win32VssWriterMetadataImportService writerMetadataImportService =
 			new Win32VssWriterMetadataImportService();
 
-	private final Win32VssWriterComponentsImportService exportWriterComponentsService =
+	private final Win32VssWriterComponentsImportService writerComponentsImportService =
 			new Win32VssWriterComponentsImportService();
 
 	private final VssTreeModelFactory factory;
@@ -206,7 +206,7 @@ public class Win32VssClient implements VssClient {
 
 			try (Win32VssWriterMetadata metadata = this.backup.getWriterMetadata(index)) {
 
-				list.add(this.exportWriterMetadataService.apply(metadata));
+				list.add(this.writerMetadataImportService.apply(metadata));
 			}
 		}
 
@@ -270,7 +270,7 @@ public class Win32VssClient implements VssClient {
 				new VssExamineWriterMetadata(this.win32, ref.get());
 		try (Win32VssWriterMetadata metadata =
 				new Win32VssWriterMetadata(this.strRes, this.win32, vssExamineWriterMetadata)) {
-			return this.exportWriterMetadataService.apply(metadata);
+			return this.writerMetadataImportService.apply(metadata);
 		}
 	}
 
@@ -295,7 +295,7 @@ public class Win32VssClient implements VssClient {
 
 			try (Win32VssWriterComponents components = this.backup.getWriterComponents(index)) {
 
-				list.add(this.exportWriterComponentsService.apply(components));
+				list.add(this.writerComponentsImportService.apply(components));
 			}
 		}
 
