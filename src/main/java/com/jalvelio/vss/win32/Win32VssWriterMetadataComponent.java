@@ -57,10 +57,10 @@ class Win32VssWriterMetadataComponent implements AutoCloseable {
 	private void freeComponentInfo() {
 		if (componentInfo != null) {
 			LOGGER.trace("Freeing VSS writer metadata component info.");
-			final VssComponentInfo param = componentInfo;
+			final VssComponentInfo info = componentInfo;
 			componentInfo = null;
-			final String errorPath = errorPath(param);
-			final int hr = component.freeComponentInfo(param);
+			final String errorPath = errorPath(info);
+			final int hr = component.freeComponentInfo(info);
 			if (W32Errors.FAILED(hr)) {
 				throw error(hr, "vsswmcomponent.freecomponentinfo", errorPath);
 			}
