@@ -87,8 +87,7 @@ public class Win32VolumeShadowCopyService
     Win32VssApiService service = new Win32VssApiService();
     VssApi vssApi = service.newApi();
 
-    final Win32VssUtilityFunctions utilityFunctions;
-    utilityFunctions = new Win32VssUtilityFunctions(strRes, Win32Services.INSTANCE,
+    final Win32VssUtilityFunctions utilityFunctions = new Win32VssUtilityFunctions(strRes, Win32Services.INSTANCE,
         vssApi,
         threadControl, vssPersistentService);
 

@@ -236,7 +236,6 @@ public class Win32VssBackupSetWithWriters implements VssBackupSet
                         final Optional<String> componentName = component.getComponentName();
                         if (!componentName.isPresent())
                         {
-                            final String errorKey = "vss.failed.to.get.component.name";
                             issueHandler.handle(Issue.fatal(
                                     "vss.failed.to.get.component.name"));
                             throw new VssException(strRes.getString("vss.failed.to.get.component.name"));

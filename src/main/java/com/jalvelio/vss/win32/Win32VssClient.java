@@ -280,8 +280,7 @@ public class Win32VssClient implements VssClient {
 		List<VssWriterMetadata> list = Lists.newArrayList();
 		for (String document : documents) {
 
-			VssWriterMetadata metadata = loadWriterMetadata(document);
-			list.add(metadata);
+			list.add(loadWriterMetadata(document));
 		}
 		return this.factory.create(list);
 	}
