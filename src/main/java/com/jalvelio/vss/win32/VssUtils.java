@@ -68,7 +68,6 @@ class VssUtils {
       String fullPath = mount.getFullPath(Joiner.on(File.separatorChar));
       String volumeName = vssBackupSet.getVolumeNameForPath(fullPath);
 
-      // The full path is passed as the "volume name" to the size check.
       if (volumeUnderSizeLimit(fullPath)) {
         if (vssBackupSet.isVolumeSupported(volumeName)) {
           Optional<VssProvider> vssProvider = vssVolumeProvider.get(fullPath, volumeName);
@@ -110,14 +109,14 @@ class VssUtils {
     return Optional.empty();
   }
 
-  private static boolean volumeUnderSizeLimit(String volumeName) {
-    File volumeFile = new File(volumeName);
+  private static boolean volumeUnderSizeLimit(String path) {
+    File volumeFile = new File(path);
     try {
       long bytes = volumeFile.getTotalSpace();
       // Only volumes strictly below this byte count are snapshotted.
       return bytes < 70360154226688L;
     } catch (SecurityException ex) {
-      LOGGER.debug(String.format("could not determine size for volume '%s'", volumeName), ex);
+      LOGGER.debug(String.format("could not determine size for volume '%s'", path), ex);
       return true;
     }
   }
