@@ -43,19 +43,19 @@ public class RestoreSetupController {
 
     
     private RestoreSetupModel model;
-    private final UiDeveloperMode featureFlags;
+    private final UiDeveloperMode developerMode;
     
     RestoreSetupController (RestoreSetupView view,
                             RestoreSetupService service,
                             EventBus eventBus,
                             AsyncRequestService requestService,
-                            UiPreconditions uiPreconditions, UiDeveloperMode featureFlags) {
+                            UiPreconditions uiPreconditions, UiDeveloperMode developerMode) {
         this.view = view;
         this.service = service;
         this.eventBus = eventBus;
         this.requestService = requestService;
         this.uiPreconditions = uiPreconditions;
-        this.featureFlags = featureFlags;
+        this.developerMode = developerMode;
     }
     
 	public void start (BackupInfo backupInfo, BasicSelectionModel selectionModel) {

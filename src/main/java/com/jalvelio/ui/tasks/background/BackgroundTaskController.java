@@ -222,7 +222,7 @@ public class BackgroundTaskController {
             // Removal is deferred to here because changing the map inside its own forEach would
             // fail.
             stoppedServices.forEach(s -> runningServices.remove(s));
-            queRunningCheck();
+            queueRunningCheck();
         }
 
         if (repaintProgress) {
@@ -230,7 +230,7 @@ public class BackgroundTaskController {
         }
     }
 
-    private void queRunningCheck() {
+    private void queueRunningCheck() {
         asyncRequestService.doCommand(this::checkTasksRunning, result -> {
         });
     }
@@ -321,7 +321,7 @@ public class BackgroundTaskController {
 
     @Subscribe
     private void handleEvent(TaskCompleteEvent event) {
-        queRunningCheck();
+        queueRunningCheck();
     }
 
     /**
