@@ -25,13 +25,13 @@ public class VssFunctions {
    */
   static boolean isDeduplicationSupported(TreePath mountPoint, VssBackupSet set, StringResource strRes) {
     if (!set.isEnabled()) {
-      LOGGER.info(strRes.format("de.dupe.unavailable.0.disabled", new Object[]{mountPoint.getDisplayPath(File.separator)}));
+      LOGGER.info(strRes.format("de.dupe.unavailable.0.disabled", mountPoint.getDisplayPath(File.separator)));
       return false;
     }
 
     // VSS is not available for network and special paths
     if (NetworkPath.isNetworkPath(mountPoint) || SpecialPath.isSpecialPath(mountPoint)) {
-      LOGGER.info(strRes.format("de.dupe.unavailable.0.vss.not.supported", new Object[]{mountPoint.getDisplayPath(File.separator)}));
+      LOGGER.info(strRes.format("de.dupe.unavailable.0.vss.not.supported", mountPoint.getDisplayPath(File.separator)));
       return false;
     }
 
@@ -40,11 +40,11 @@ public class VssFunctions {
       String volumeName = set.getVolumeNameForPath(fullPath);
       boolean volumeSupported = set.isVolumeSupported(volumeName);
       if (!volumeSupported) {
-        LOGGER.info(strRes.format("de.dupe.unavailable.0.vss.not.supported", new Object[]{mountPoint.getDisplayPath(File.separator)}));
+        LOGGER.info(strRes.format("de.dupe.unavailable.0.vss.not.supported", mountPoint.getDisplayPath(File.separator)));
       }
       return volumeSupported;
     } catch (IOException ioException) {
-      LOGGER.debug(strRes.format("de.dupe.unavailable.0", new Object[]{mountPoint.getDisplayPath(File.separator)}), ioException);
+      LOGGER.debug(strRes.format("de.dupe.unavailable.0", mountPoint.getDisplayPath(File.separator)), ioException);
       return false;
     }
   }

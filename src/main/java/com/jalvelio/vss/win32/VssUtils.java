@@ -54,7 +54,7 @@ class VssUtils {
 
     if (volume instanceof NetworkVolume) { // do not create a snapshot for a network share!
       logInfo(vssBackupSet, strRes.format("snapshot.not.supported.for.network.share.0",
-          new Object[]{mountPointDisplayPath}));
+          mountPointDisplayPath));
       return Optional.empty();
     } else if (volume instanceof SpecialVolume) {
       return Optional.of(
@@ -76,7 +76,7 @@ class VssUtils {
               : strRes.getString("vss.default.provider.name");
 
           logInfo(vssBackupSet, strRes.format("adding.volume.0.to.snapshot.with.provider.1",
-              new Object[]{mountPointDisplayPath, vssProviderName}));
+              mountPointDisplayPath, vssProviderName));
 
           // A null provider means the default VSS provider is used, which matches the name logged
           // above.
@@ -85,11 +85,11 @@ class VssUtils {
               path -> snapshot.getRedirectionFunction(mount).apply(path));
         } else {
           logInfo(vssBackupSet, strRes.format("snapshot.not.supported.for.path.0",
-              new Object[]{mountPointDisplayPath}));
+              mountPointDisplayPath));
         }
       } else {
         logInfo(vssBackupSet, strRes.format("snapshot.not.supported.for.large.volumes.0",
-            new Object[]{mountPointDisplayPath}));
+            mountPointDisplayPath));
       }
 
       // Reached when no snapshot is taken; files are read from the live volume instead.
@@ -100,10 +100,10 @@ class VssUtils {
               Optional.ofNullable(fileRedirectTracker)));
     } catch (FileNotFoundException ex) {
       LOGGER.debug(strRes.format("could.not.determine.volume.name.for.missing.path.0",
-          new Object[]{mountPointDisplayPath}), ex);
+          mountPointDisplayPath), ex);
     } catch (IOException e) {
       LOGGER.warn(strRes.format("could.not.determine.volume.name.for.path.0",
-          new Object[]{mountPointDisplayPath}), e);
+          mountPointDisplayPath), e);
     }
 
     return Optional.empty();

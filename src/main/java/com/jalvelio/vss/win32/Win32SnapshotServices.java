@@ -49,7 +49,7 @@ public class Win32SnapshotServices implements SnapshotServicesFacade {
             removedIds.add(snapshotSetId);
           } catch (Exception ex) {
             LOGGER.error(stringResource.format("vss.snapshot.client",
-                new Object[]{snapshotSetId.toString()}), ex);
+                snapshotSetId.toString()), ex);
           }
         }
 
