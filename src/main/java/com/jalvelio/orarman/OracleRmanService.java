@@ -227,19 +227,19 @@ public interface OracleRmanService extends
       try {
         return settingsStore.get().load()
             .map(holder -> new MetaDataItem(
-                treePathFactory.create("OracleRmanModel.json"),
+                treePathFactory.create(OracleRmanMetaInfo.MODEL_NAME),
                 holder.getContent()))
             .map(Collections::singletonList)
             .orElse(Collections.emptyList());
       } catch (IOException e) {
-        LOGGER.error(strRes.format("json.failed.read.0", "OracleRmanModel.json"), e);
+        LOGGER.error(strRes.format("json.failed.read.0", OracleRmanMetaInfo.MODEL_NAME), e);
       }
       return Collections.emptyList();
     }
 
     @Override
     public void restoreMetaData(Map<TreePath, byte[]> metaData) {
-      metaDataUtils.restoreMeta(metaData, treePathFactory.create("OracleRmanModel.json"));
+      metaDataUtils.restoreMeta(metaData, treePathFactory.create(OracleRmanMetaInfo.MODEL_NAME));
     }
 
     @Override
@@ -585,7 +585,7 @@ public interface OracleRmanService extends
           .orElseThrow(OracleRmanPasswordRequiredException::new);
       // 1521 is used when no port is configured.
       return OracleInterop.getConnection(
-          new TnsConnectionInfo(server.getHost(), database.getPort().orElse(1521),
+          new TnsConnectionInfo(server.getHost(), database.getPort().orElse(OracleRmanSettingsBuilder.DEFAULT_ORACLE_PORT),
               new NetAuthCredentials(
                   credentialModel.getUsername(),
                   credentialModel.getPassword(), settingsHelper.netConnectIdFromDatabase(database))));
@@ -598,7 +598,7 @@ public interface OracleRmanService extends
         String connectionName,
         OracleRmanConnectionType connectionType) throws SQLException {
       return OracleInterop.getConnection(
-          new TnsConnectionInfo(host, port.orElse(1521),
+          new TnsConnectionInfo(host, port.orElse(OracleRmanSettingsBuilder.DEFAULT_ORACLE_PORT),
               new NetAuthCredentials(username, password,
                   settingsHelper.netConnectId(connectionType, connectionName))));
     }

@@ -43,7 +43,7 @@ class DumpCloser {
         TemplateProcessor processor = new TemplateProcessor(args, resolver, dumpSource.getRmanDumpFileService());
 
         try {
-            String script = processor.processTemplate("cleanup.rman");
+            String script = processor.processTemplate(RmanScripts.CLEANUP_SCRIPT_RESOURCE);
             // Both output streams of the RMAN process go to the same logger method.
             rmanInvoker.invokeRmanCommands(rmanOutputLogger::logOutput, rmanOutputLogger::logOutput, script);
 

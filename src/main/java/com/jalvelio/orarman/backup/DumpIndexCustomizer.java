@@ -49,7 +49,7 @@ class DumpIndexCustomizer implements IndexCustomizer {
                 return;
             // Dump patterns are assumed to imply an underscore; with none, lastIndexOf gives -1
             // and substring throws.
-            int underscoreIndex = fileName.lastIndexOf("_");
+            int underscoreIndex = fileName.lastIndexOf(RmanScripts.LAST_SECTION_PREFIX);
             String baseName = fileName.substring(0, underscoreIndex);
             if (!baseToFullNames.containsKey(baseName)) {
                 baseToFullNames.put(baseName, new LinkedList<>());
@@ -82,7 +82,7 @@ class DumpIndexCustomizer implements IndexCustomizer {
                 if (!isDumpFile(entryName)) {
                     return input;
                 }
-                int underscoreIndex = entryName.lastIndexOf("_");
+                int underscoreIndex = entryName.lastIndexOf(RmanScripts.LAST_SECTION_PREFIX);
                 String baseName = entryName.substring(0, underscoreIndex);
                 List<String> possibleMatches = baseToFullNames.get(baseName);
                 if (possibleMatches == null || possibleMatches.size() <= 0) {

@@ -5,6 +5,7 @@ import com.jalvelio.common.meta.MetaDataItem;
 import com.jalvelio.common.treepath.TreePath;
 import com.jalvelio.credentials.CredentialsManager;
 import com.jalvelio.dto.credentials.CredentialsModel;
+import com.jalvelio.orarman.OracleRmanMetaInfo;
 import com.jalvelio.orarman.RmanDumpFileService;
 import com.jalvelio.orarman.RmanDumpFileServiceBuilder;
 import com.jalvelio.orarman.interop.NetAuthCredentials;
@@ -15,6 +16,7 @@ import com.jalvelio.orarman.interop.TnsConnectionInfo;
 import com.jalvelio.orarman.settings.OracleRmanOnDiskSettings;
 import com.jalvelio.orarman.settings.OracleRmanOnDiskSettingsHolder;
 import com.jalvelio.orarman.settings.OracleRmanSettingStore;
+import com.jalvelio.orarman.settings.OracleRmanSettingsBuilder;
 import com.jalvelio.orarman.settings.SettingsHelper;
 import com.jalvelio.selection.InclusionResult;
 import com.jalvelio.selection.SelectionModel;
@@ -82,7 +84,7 @@ public class SelectionDumper {
 				}
 				// The raw settings are stored as backup metadata so the configuration can be seen
 				// with the backup.
-				dumpContext.getMetaDataItemSet().add(new MetaDataItem(dumpContext.getTreePathFactory().create("OracleRmanModel.json"), holder.getContent()));
+				dumpContext.getMetaDataItemSet().add(new MetaDataItem(dumpContext.getTreePathFactory().create(OracleRmanMetaInfo.MODEL_NAME), holder.getContent()));
 			} else {
 				LOGGER.error(dumpContext.getStrRes().getString("orarman.service.feature.not.configured"));
 			}
@@ -119,7 +121,7 @@ public class SelectionDumper {
 				settingsHelper.netConnectIdFromDatabase(database));
 		TnsConnectionInfo tnsConnectionInfo = new TnsConnectionInfo(
 				server.getHost(),
-				database.getPort().orElse(1521), // falling back to default Oracle port
+				database.getPort().orElse(OracleRmanSettingsBuilder.DEFAULT_ORACLE_PORT),
 				netAuth);
 		TnsConnection connection = null;
 		List<String> tablespacesToBackup;

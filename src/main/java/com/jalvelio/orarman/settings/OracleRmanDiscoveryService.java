@@ -21,19 +21,19 @@ public class OracleRmanDiscoveryService {
      * resolved from the Oracle home at construction time.
      */
     public OracleRmanDiscoveryService(String detectedOracleHome, String detectedOracleSid) {
-        this.host = "localhost";
-        this.username = "sys";
+        this.host = OracleRmanSettingsBuilder.DEFAULT_SERVER_HOST;
+        this.username = OracleRmanSettingsBuilder.DEFAULT_USERNAME;
         this.connectionType = OracleRmanConnectionType.SID;
-        this.connectionName = detectedOracleSid.isEmpty() ? "XE" : detectedOracleSid;
+        this.connectionName = detectedOracleSid.isEmpty() ? OracleRmanSettingsBuilder.DEFAULT_SID : detectedOracleSid;
         this.oracleHome = detectedOracleHome;
         this.outputDir = OracleRmanSettingsBuilder.getDefaultDumpDir(oracleHome).toAbsolutePath().toString();
-        this.port = 1521;
+        this.port = OracleRmanSettingsBuilder.DEFAULT_ORACLE_PORT;
     }
 
     public List<OracleRmanDiscoveredServer> getServers() {
         // The default port 1521 is stored as an empty OptionalInt, so only a non-default port is
         // recorded explicitly.
-        return Collections.singletonList(new OracleRmanDiscoveredServer(host, Collections.singletonList(new OracleRmanDiscoveredServer.Database(username, connectionType, connectionName, oracleHome, outputDir, port == 1521 ? OptionalInt.empty() : OptionalInt.of(port)))));
+        return Collections.singletonList(new OracleRmanDiscoveredServer(host, Collections.singletonList(new OracleRmanDiscoveredServer.Database(username, connectionType, connectionName, oracleHome, outputDir, port == OracleRmanSettingsBuilder.DEFAULT_ORACLE_PORT ? OptionalInt.empty() : OptionalInt.of(port)))));
     }
 
 }

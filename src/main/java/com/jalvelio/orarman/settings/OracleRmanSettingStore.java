@@ -1,6 +1,7 @@
 package com.jalvelio.orarman.settings;
 
 import com.jalvelio.common.file.FileService;
+import com.jalvelio.orarman.OracleRmanMetaInfo;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
@@ -20,7 +21,7 @@ public class OracleRmanSettingStore {
     private final FileService fileService;
 
     public OracleRmanSettingStore(Path modelDir, ObjectMapper objectMapper, FileService fileService) {
-        modelPath = modelDir.resolve("OracleRmanModel.json");
+        modelPath = modelDir.resolve(OracleRmanMetaInfo.MODEL_NAME);
         this.objectMapper = objectMapper;
         this.fileService = fileService;
     }
