@@ -81,10 +81,10 @@ public class OracleInterop {
 			while(!stack.isEmpty()) {
 				String currentPath = stack.pop();
 				if(registryService.valueExists(REGISTRY_ROOT, currentPath, valueName)) {
-					return registryService.getStringValue(WindowsRegistryRoot.HKLM, currentPath, valueName);
+					return registryService.getStringValue(REGISTRY_ROOT, currentPath, valueName);
 				}
-				if(registryService.keyExists(WindowsRegistryRoot.HKLM, currentPath)) {
-					for(String s : registryService.getKeys(WindowsRegistryRoot.HKLM, currentPath)) {
+				if(registryService.keyExists(REGISTRY_ROOT, currentPath)) {
+					for(String s : registryService.getKeys(REGISTRY_ROOT, currentPath)) {
 						stack.push(currentPath + "\\" + s);
 					}
 				}
