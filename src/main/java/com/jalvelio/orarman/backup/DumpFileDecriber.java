@@ -21,7 +21,7 @@ class DumpFileDecriber {
 
         switch (backupJobFile.getFileType()) {
             case DATAFILE:
-                return strRes.format("orarman.dumper.datafile", new Object[]{backupJobFile.getTablespaceName().orElse(rez("orarman.dumper.unknown"))});
+                return strRes.format("orarman.dumper.datafile", backupJobFile.getTablespaceName().orElse(rez("orarman.dumper.unknown")));
             case CONTROLFILE:
                 if (tagMatches(tag, RmanScripts.Tag.SYSTEM_TABLESPACE)) {
                     return rez("orarman.dumper.systemcontrolfile");

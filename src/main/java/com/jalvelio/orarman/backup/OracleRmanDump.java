@@ -88,7 +88,7 @@ public class OracleRmanDump implements Dump {
 		return new CombinedIndexCustomizer(builder.build());
 	}
 	
-	private java.nio.file.Path toPath(BackupJobFile file) {
+	private Path toPath(BackupJobFile file) {
 		return Paths.get(file.getFilePath());
 	}
 

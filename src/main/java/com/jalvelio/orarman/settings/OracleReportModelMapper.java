@@ -43,7 +43,7 @@ class OracleReportModelMapper {
                 .orElseThrow(() -> new OracleConfigurationCorruptedException(
                         strRes.format(
                                 "selection.report.generation.oracle.could.not.find.database",
-                                new Object[]{database.getName()})));
+                                database.getName())));
 
     }
 
@@ -63,7 +63,7 @@ class OracleReportModelMapper {
                 .orElseThrow(() -> new OracleConfigurationCorruptedException(
                         strRes.format(
                                 "selection.report.generation.oracle.could.not.find.table.space",
-                                new Object[]{tableSpace.getName()})));
+                                tableSpace.getName())));
     }
 
     private List<DatabaseReportModel> transformDatabases(List<OracleRmanOnDiskSettings.Database> databases) {
