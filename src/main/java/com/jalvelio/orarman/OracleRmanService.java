@@ -299,8 +299,7 @@ public interface OracleRmanService extends
 
     @Override
     public List<OracleRmanOnDiskSettings.Server> getConfiguredServers() {
-      List<OracleRmanOnDiskSettings.Server> servers = settings().getServers();
-      return servers;
+      return settings().getServers();
     }
 
     @Override

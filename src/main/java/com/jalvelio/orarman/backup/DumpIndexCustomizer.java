@@ -93,9 +93,7 @@ class DumpIndexCustomizer implements IndexCustomizer {
                 // base "a" rename the first two "a_*" entries, the third is left as is.
                 String newName = possibleMatches.get(0);
                 possibleMatches.remove(0);
-                TreePath entryPath = input.getPath();
-                TreePath renamedPath = entryPath.rename(newName);
-                return input.path(renamedPath);
+                return input.path(input.getPath().rename(newName));
             }
         });
     }

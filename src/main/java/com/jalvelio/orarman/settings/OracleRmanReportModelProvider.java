@@ -96,9 +96,8 @@ public class OracleRmanReportModelProvider {
                                                                        boolean isProfile) {
         // Copied for the mapper, so later changes to the caller's list do not reach it.
         final ImmutableList<OracleRmanOnDiskSettings.Server> servers = ImmutableList.copyOf(onDiskServers);
-        final SelectionReportModel<TreePath> selectionReportModel;
-        final SelectionReportModelGenerator selectionReportModelGenerator = new SelectionReportModelGenerator();
-        selectionReportModel = selectionReportModelGenerator.createNetSelectionReportModel(selectionModel);
+        final SelectionReportModel<TreePath> selectionReportModel =
+                new SelectionReportModelGenerator().createNetSelectionReportModel(selectionModel);
 
         final List<TreePath> includedServers = new ArrayList<>();
         final List<TreePath> includedDatabases = new ArrayList<>();
@@ -118,8 +117,7 @@ public class OracleRmanReportModelProvider {
         if (isFsrEnabled || isProfile) {
             //Server level selection when FSR enabled or profiled
             Stream.of(includedServers, includedDatabases, includedTableSpaces).forEach(List::clear);
-            List<TreePath> collect = onDiskServers.stream().map(OracleRmanOnDiskSettings.Server::getHost).map(treePathFactory::create).collect(Collectors.toList());
-            includedServers.addAll(collect);
+            includedServers.addAll(onDiskServers.stream().map(OracleRmanOnDiskSettings.Server::getHost).map(treePathFactory::create).collect(Collectors.toList()));
         }
 
         // A server is unselected only if its path is in neither the included nor the excluded
