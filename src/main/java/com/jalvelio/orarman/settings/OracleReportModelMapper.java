@@ -106,8 +106,8 @@ class OracleReportModelMapper {
         return transformDatabaseName(serverName, dbName).concat(File.separator).concat(tableSpaceName);
     }
 
-    private String transformDatabaseName(String serverName, String dbNamae) {
-        return transformServerName(serverName).concat(File.separator).concat(dbNamae);
+    private String transformDatabaseName(String serverName, String dbName) {
+        return transformServerName(serverName).concat(File.separator).concat(dbName);
     }
 
     private String transformServerName(String serverName) {

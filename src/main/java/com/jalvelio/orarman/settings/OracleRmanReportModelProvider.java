@@ -240,7 +240,7 @@ public class OracleRmanReportModelProvider {
 
         // Start filtering
         includedServers.removeIf(server -> excludedServerModel.stream()
-                .anyMatch(excludServer -> excludServer.getServerName().equals(server.getServerName())));
+                .anyMatch(excludedServer -> excludedServer.getServerName().equals(server.getServerName())));
 
 
         removeExcludedTablespaces.accept(includedServers.stream()
