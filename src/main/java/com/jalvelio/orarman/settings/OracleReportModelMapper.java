@@ -43,7 +43,7 @@ class OracleReportModelMapper {
                 .orElseThrow(() -> new OracleConfigurationCorruptedException(
                         strRes.format(
                                 "selection.report.generation.oracle.could.not.find.database",
-                                new Object[]{database.getName()})));
+                                database.getName())));
 
     }
 
@@ -63,7 +63,7 @@ class OracleReportModelMapper {
                 .orElseThrow(() -> new OracleConfigurationCorruptedException(
                         strRes.format(
                                 "selection.report.generation.oracle.could.not.find.table.space",
-                                new Object[]{tableSpace.getName()})));
+                                tableSpace.getName())));
     }
 
     private List<DatabaseReportModel> transformDatabases(List<OracleRmanOnDiskSettings.Database> databases) {
@@ -106,8 +106,8 @@ class OracleReportModelMapper {
         return transformDatabaseName(serverName, dbName).concat(File.separator).concat(tableSpaceName);
     }
 
-    private String transformDatabaseName(String serverName, String dbNamae) {
-        return transformServerName(serverName).concat(File.separator).concat(dbNamae);
+    private String transformDatabaseName(String serverName, String dbName) {
+        return transformServerName(serverName).concat(File.separator).concat(dbName);
     }
 
     private String transformServerName(String serverName) {
