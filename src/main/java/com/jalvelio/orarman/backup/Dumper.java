@@ -128,9 +128,9 @@ public class Dumper {
 	private void logCompletionDetails() {
 		BackupJobDetails backupJobDetails = result.getBackupJobDetails();
 		LOGGER.info(resStr("orarman.dumper.dump.process.completed", backupJobDetails.getStatus(), backupJobDetails.getSessionKey()));
-		DumpFileDecriber dumpFileDecriber = new DumpFileDecriber(context.getStrRes());
+		DumpFileDescriber dumpFileDescriber = new DumpFileDescriber(context.getStrRes());
 		for(BackupJobFile file : result.getBackupJobFiles()) {
-			LOGGER.info(resStr("orarman.dumper.dumped.artifact.to", dumpFileDecriber.describe(file), file.getFilePath()));
+			LOGGER.info(resStr("orarman.dumper.dumped.artifact.to", dumpFileDescriber.describe(file), file.getFilePath()));
 		}
 	}
 

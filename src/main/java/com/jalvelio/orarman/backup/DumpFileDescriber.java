@@ -4,10 +4,10 @@ import com.jalvelio.common.StringResource;
 import com.jalvelio.orarman.interop.BackupJobFile;
 
 //todo: localize files
-class DumpFileDecriber {
+class DumpFileDescriber {
     private final StringResource strRes;
 
-    public DumpFileDecriber(StringResource strRes) {
+    public DumpFileDescriber(StringResource strRes) {
         this.strRes = strRes;
     }
 
