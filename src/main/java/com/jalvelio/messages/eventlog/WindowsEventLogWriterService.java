@@ -5,7 +5,6 @@ import com.jalvelio.messages.TaskEventId;
 import com.jalvelio.messages.TaskLevelId;
 import com.jalvelio.registry.win32.WindowsRegistryRoot;
 import com.jalvelio.registry.win32.WindowsRegistryService;
-import com.google.common.escape.CharEscaper;
 import com.google.common.xml.XmlEscapers;
 import com.sun.jna.platform.win32.Advapi32;
 import com.sun.jna.platform.win32.Kernel32;
@@ -37,7 +36,7 @@ public class WindowsEventLogWriterService
 
         var messagesFile = libDir.resolve("messages.dll").toString();
         // The application name is XML-escaped before it becomes part of the registry key path.
-        var xmlContentEscaper = (CharEscaper) XmlEscapers.xmlContentEscaper();
+        var xmlContentEscaper = XmlEscapers.xmlContentEscaper();
 
         // One message file serves both categories and events; the category count follows the
         // TaskCategoryId enum.
