@@ -142,7 +142,7 @@ public class WindowsEventLogReaderService implements Iterable<EventLogRecord>, A
     }
 
     private static class EventLogIterator implements Iterator<EventLogRecord>, AutoCloseable {
-        private final int READ_FLAGS;
+        private final int readFlags;
         /**
          * Handle to Event Log.
          */
@@ -171,7 +171,7 @@ public class WindowsEventLogReaderService implements Iterable<EventLogRecord>, A
 
         private EventLogIterator(String serverName, String sourceName, int readFlags, int recordOffset) {
 
-            this.READ_FLAGS = readFlags;
+            this.readFlags = readFlags;
             this.recordOffset = recordOffset;
             _h = Advapi32.INSTANCE.OpenEventLog(serverName, sourceName);
 
@@ -202,7 +202,7 @@ public class WindowsEventLogReaderService implements Iterable<EventLogRecord>, A
             // A new read is made only when the buffer is used up; if it gives no data, _done stays
             // true, so hasNext is false.
             if (!_done && data.getBytesRemaining() <= 0) {
-                readEventLogData(data, READ_FLAGS, recordOffset).ifPresent(data -> {
+                readEventLogData(data, readFlags, recordOffset).ifPresent(data -> {
                     _pevlr = data.getMemory();
                     this.data = data;
                 });

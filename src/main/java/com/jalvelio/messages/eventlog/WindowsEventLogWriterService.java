@@ -30,7 +30,7 @@ public class WindowsEventLogWriterService
     private final String categoryMessageFile;
     private final String eventMessageFile;
     private final Advapi32 advapi32;
-    private final Kernel32 KERNEL_32;
+    private final Kernel32 kernel32;
 
     public static WindowsEventLogWriterService create(WindowsRegistryService registryService, String applicationName, String providerName, Advapi32 advapi32, Kernel32 kernel32, Path libDir) {
 
@@ -54,7 +54,7 @@ public class WindowsEventLogWriterService
 
     WindowsEventLogWriterService(
         WindowsRegistryService registryService, String applicationName, String providerName, int categoryCount, String categoryMessageFile, String eventMessageFile,
-        Advapi32 advapiInst,
+        Advapi32 advapi32,
         Kernel32 kernel32) {
         this.registryService = registryService;
         this.applicationName = applicationName;
@@ -62,8 +62,8 @@ public class WindowsEventLogWriterService
         this.categoryCount = categoryCount;
         this.categoryMessageFile = categoryMessageFile;
         this.eventMessageFile = eventMessageFile;
-        this.advapi32 = advapiInst;
-        this.KERNEL_32 = kernel32;
+        this.advapi32 = advapi32;
+        this.kernel32 = kernel32;
     }
 
     public void logEvent(TaskLevelId level, TaskEventId eventId) {
@@ -95,7 +95,7 @@ public class WindowsEventLogWriterService
                 null);
 
             if (!eventSuccess) {
-                var error = KERNEL_32.GetLastError();
+                var error = kernel32.GetLastError();
                 LOGGER.error("Could not report event '{}' (0x{})", eventId, Integer.toHexString(error));
             }
         }
@@ -141,7 +141,7 @@ public class WindowsEventLogWriterService
 
         var h = advapi32.RegisterEventSource(null, providerName);
         if (h == null) {
-            var error = KERNEL_32.GetLastError();
+            var error = kernel32.GetLastError();
             LOGGER.error("Could not register event source '{}' (0x{})", providerName, Integer.toHexString(error));
         }
         return h;
@@ -153,7 +153,7 @@ public class WindowsEventLogWriterService
 
         if (!advapi32.DeregisterEventSource(handle)) {
 
-            var error = KERNEL_32.GetLastError();
+            var error = kernel32.GetLastError();
             LOGGER.error("Could not deregister event source '{}' (0x{})", providerName, Integer.toHexString(error));
         }
     }
