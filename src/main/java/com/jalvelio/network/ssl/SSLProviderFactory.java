@@ -95,8 +95,7 @@ public class SSLProviderFactory {
             // begin handshake
             engine.beginHandshake();
 
-            // 65536 is passed as a fixed size to SSLProvider.
-            return new SSLProvider(connectionNumber, key, engine, 65536,
+            return new SSLProvider(connectionNumber, key, engine, AsyncSSLProvider.BUFFER_SIZE,
                 accountCredentials, userAgent, host, strRes);
 
         } catch (Exception ex) {
