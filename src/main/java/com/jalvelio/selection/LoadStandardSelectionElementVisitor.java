@@ -10,8 +10,8 @@ import com.jalvelio.selection.schema.SelectionNode;
 import java.util.function.Function;
 
 /**
- * Обходит элементы сериализованных правил выбора и переносит их
- * в редактор путей.
+ * Walks the elements of the serialized selection rules and carries them over
+ * into the path editor.
  */
 class LoadStandardSelectionElementVisitor implements SelectionElementVisitor {
 	
@@ -75,7 +75,7 @@ class LoadStandardSelectionElementVisitor implements SelectionElementVisitor {
 				break;
 			// INHERITED still loads the filters and children below it.
 			case INHERITED:
-				// Ничего не делаем, наследуем текущее правило
+				// Nothing to do: the current rule is inherited
 				break;
 			default:
 				throw new IllegalStateException("unknown node rule type: " + node.getRule());
