@@ -95,7 +95,7 @@ public class OsxInfoSupplier implements OsInfoSupplier {
     private OsVariant getOsVariant(Map<String, String> systemInfoData) {
     	// A missing version gives "", which matches no case and yields MACOS_UNKNOWN.
     	String systemVersion = getOsVersion(systemInfoData).getVersion();
-    	return parseID(systemVersion);
+    	return parseVersion(systemVersion);
     }
 	
     /**
@@ -103,25 +103,25 @@ public class OsxInfoSupplier implements OsInfoSupplier {
      * "12.6"; a two-part string such as "11.0" has no second dot and is used unchanged. From 11 on
      * the major number alone names the release, so "12.6" is taken as "12.0".
      */
-    private OsVariant parseID(String distroID) {
+    private OsVariant parseVersion(String version) {
     	
     	// Reduce the version to its first two components, e.g. "10.15.7" -> "10.15"
     	Pattern osVersionPattern = Pattern.compile("^(.*?[.].*?)[.].*");
-    	Matcher matcher = osVersionPattern.matcher(distroID);
+    	Matcher matcher = osVersionPattern.matcher(version);
     	boolean result = matcher.find();
-    	String distroIDPrepared;
+    	String releaseVersion;
     	if (result)
     	{
-    		distroIDPrepared = matcher.group(1);
+    		releaseVersion = matcher.group(1);
     	}else {
-    		distroIDPrepared = distroID;
+    		releaseVersion = version;
     	}
-    	if (!distroIDPrepared.startsWith("10.")) {
-    		distroIDPrepared = distroIDPrepared.replaceFirst("[.].*", ".0");
+    	if (!releaseVersion.startsWith("10.")) {
+    		releaseVersion = releaseVersion.replaceFirst("[.].*", ".0");
     	}
     	
     	
-    	switch(distroIDPrepared) {
+    	switch(releaseVersion) {
 	    	case "10.12":
 	    		return OsVariant.MACOS_SIERRA;
 	    	case "10.13":
@@ -139,7 +139,7 @@ public class OsxInfoSupplier implements OsInfoSupplier {
 	    	case "13.0":
 	    		return OsVariant.MACOS_VENTURA;
 	    	default:
-	    		LOGGER.warn(stringResource.format("unknown.distro.variant.0", distroID));
+	    		LOGGER.warn(stringResource.format("unknown.distro.variant.0", version));
 	    		return OsVariant.MACOS_UNKNOWN;
     	
     	}
