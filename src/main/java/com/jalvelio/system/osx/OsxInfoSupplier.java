@@ -108,9 +108,8 @@ public class OsxInfoSupplier implements OsInfoSupplier {
     	// Reduce the version to its first two components, e.g. "10.15.7" -> "10.15"
     	Pattern osVersionPattern = Pattern.compile("^(.*?[.].*?)[.].*");
     	Matcher matcher = osVersionPattern.matcher(version);
-    	boolean result = matcher.find();
     	String releaseVersion;
-    	if (result)
+    	if (matcher.find())
     	{
     		releaseVersion = matcher.group(1);
     	}else {
