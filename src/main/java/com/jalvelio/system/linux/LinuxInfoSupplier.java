@@ -102,7 +102,7 @@ public class LinuxInfoSupplier implements OsInfoSupplier {
         if (distroID.contains("opensuse"))
           return OsVariant.OPENSUSE;
         else {
-          LOGGER.warn(stringResource.format("unknown.distro.variant.0", new Object[]{distroID}));
+          LOGGER.warn(stringResource.format("unknown.distro.variant.0", distroID));
           return OsVariant.UNKNOWN;
         }
     }
