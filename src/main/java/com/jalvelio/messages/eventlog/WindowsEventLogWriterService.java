@@ -5,7 +5,6 @@ import com.jalvelio.messages.TaskEventId;
 import com.jalvelio.messages.TaskLevelId;
 import com.jalvelio.registry.win32.WindowsRegistryRoot;
 import com.jalvelio.registry.win32.WindowsRegistryService;
-import com.google.common.escape.CharEscaper;
 import com.google.common.xml.XmlEscapers;
 import com.sun.jna.platform.win32.Advapi32;
 import com.sun.jna.platform.win32.Kernel32;
@@ -31,13 +30,13 @@ public class WindowsEventLogWriterService
     private final String categoryMessageFile;
     private final String eventMessageFile;
     private final Advapi32 advapi32;
-    private final Kernel32 KERNEL_32;
+    private final Kernel32 kernel32;
 
     public static WindowsEventLogWriterService create(WindowsRegistryService registryService, String applicationName, String providerName, Advapi32 advapi32, Kernel32 kernel32, Path libDir) {
 
         var messagesFile = libDir.resolve("messages.dll").toString();
         // The application name is XML-escaped before it becomes part of the registry key path.
-        var xmlContentEscaper = (CharEscaper) XmlEscapers.xmlContentEscaper();
+        var xmlContentEscaper = XmlEscapers.xmlContentEscaper();
 
         // One message file serves both categories and events; the category count follows the
         // TaskCategoryId enum.
@@ -55,7 +54,7 @@ public class WindowsEventLogWriterService
 
     WindowsEventLogWriterService(
         WindowsRegistryService registryService, String applicationName, String providerName, int categoryCount, String categoryMessageFile, String eventMessageFile,
-        Advapi32 advapiInst,
+        Advapi32 advapi32,
         Kernel32 kernel32) {
         this.registryService = registryService;
         this.applicationName = applicationName;
@@ -63,8 +62,8 @@ public class WindowsEventLogWriterService
         this.categoryCount = categoryCount;
         this.categoryMessageFile = categoryMessageFile;
         this.eventMessageFile = eventMessageFile;
-        this.advapi32 = advapiInst;
-        this.KERNEL_32 = kernel32;
+        this.advapi32 = advapi32;
+        this.kernel32 = kernel32;
     }
 
     public void logEvent(TaskLevelId level, TaskEventId eventId) {
@@ -96,7 +95,7 @@ public class WindowsEventLogWriterService
                 null);
 
             if (!eventSuccess) {
-                var error = KERNEL_32.GetLastError();
+                var error = kernel32.GetLastError();
                 LOGGER.error("Could not report event '{}' (0x{})", eventId, Integer.toHexString(error));
             }
         }
@@ -142,7 +141,7 @@ public class WindowsEventLogWriterService
 
         var h = advapi32.RegisterEventSource(null, providerName);
         if (h == null) {
-            var error = KERNEL_32.GetLastError();
+            var error = kernel32.GetLastError();
             LOGGER.error("Could not register event source '{}' (0x{})", providerName, Integer.toHexString(error));
         }
         return h;
@@ -154,7 +153,7 @@ public class WindowsEventLogWriterService
 
         if (!advapi32.DeregisterEventSource(handle)) {
 
-            var error = KERNEL_32.GetLastError();
+            var error = kernel32.GetLastError();
             LOGGER.error("Could not deregister event source '{}' (0x{})", providerName, Integer.toHexString(error));
         }
     }
