@@ -117,7 +117,7 @@ class BackupRestoreUiTest {
         assertEquals("alpha", Files.readString(restored.resolveSibling("a.txt")));
         await(() -> !rest.getForObject("restore/setup", RestoreSetup.class).isOriginalLocation(), 25);
         assertEquals(target.toString(), rest.getForObject("restore/setup", RestoreSetup.class).getRestorePath());
-        assertFalse(setup.isShowing());
+        await(() -> !setup.isShowing(), 25);
     }
 
     @Test
