@@ -210,8 +210,7 @@ abstract class OracleRmanUiNode
 
 	@Override
 	public UiImage getImage() {
-		TreeUiRule.Result result = getRule().getResult();
-		return images.node().getImage(result);
+		return images.node().getImage(getRule().getResult());
 	}
 
 	@Override

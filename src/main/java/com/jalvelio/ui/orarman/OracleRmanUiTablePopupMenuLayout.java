@@ -47,8 +47,7 @@ class OracleRmanUiTablePopupMenuLayout {
                 entry.accept(entryLayout);
             }
         } else {
-            final ModelState state = calculateModelState(entries);
-            generate(state, entries);
+            generate(calculateModelState(entries), entries);
         }
     }
 

@@ -25,8 +25,7 @@ class OracleRmanUiTreeEntryRenderer implements TreeCellRenderer {
 		entry.accept(visitor);
 		// The visitor keeps its last choice in a field, so accept must run before getRenderer on
 		// each call, and one instance must not render from two threads.
-		TreeCellRenderer renderer = visitor.getRenderer();
-		return renderer.getTreeCellRendererComponent(tree, value, selected,
+		return visitor.getRenderer().getTreeCellRendererComponent(tree, value, selected,
 				expanded, leaf, row, hasFocus);
 	}
 }
