@@ -80,7 +80,7 @@ public class RestTemplateFactory {
                 Registry<ConnectionSocketFactory> socketFactoryRegistry = RegistryBuilder.<ConnectionSocketFactory> create()
                         .register("https", csf).build();
 
-                ConnectionKeepAliveStrategy myStrategy = (response, context) -> {
+                ConnectionKeepAliveStrategy keepAliveStrategy = (response, context) -> {
                     HeaderElementIterator it = new BasicHeaderElementIterator(response.headerIterator(HTTP.CONN_KEEP_ALIVE));
                     while (it.hasNext()) {
                         HeaderElement he = it.nextElement();
@@ -98,7 +98,7 @@ public class RestTemplateFactory {
                     return longTimeoutInMS;
                 };
                 PoolingHttpClientConnectionManager connManager = new PoolingHttpClientConnectionManager(socketFactoryRegistry);
-                CloseableHttpClient httpClient = HttpClients.custom().setSSLSocketFactory(csf).setKeepAliveStrategy(myStrategy).setConnectionManager(connManager).build();
+                CloseableHttpClient httpClient = HttpClients.custom().setSSLSocketFactory(csf).setKeepAliveStrategy(keepAliveStrategy).setConnectionManager(connManager).build();
 
                 final HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
 
