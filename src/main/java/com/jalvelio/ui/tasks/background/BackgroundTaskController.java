@@ -169,11 +169,11 @@ public class BackgroundTaskController {
 
 
     private void setLocation(JDialog dialog) {
-        Point labelP = processLabel.getLocationOnScreen();
+        Point labelLocation = processLabel.getLocationOnScreen();
         Dimension labelSize = processLabel.getSize();
         // Places the dialog above the label, right edge 20 px in from the label's right edge, e.g.
         // label at x=800, width 100, dialog width 300 gives x=580.
-        Point location = new Point(labelP.x + labelSize.width - dialog.getSize().width - 20, labelP.y - dialog.getSize().height);
+        Point location = new Point(labelLocation.x + labelSize.width - dialog.getSize().width - 20, labelLocation.y - dialog.getSize().height);
         dialog.setLocation(location);
     }
 
