@@ -35,7 +35,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
-import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Component;
 import org.springframework.web.client.HttpClientErrorException;
 
@@ -110,9 +109,7 @@ public class FiltersUiService {
   public EditResponse create(String name, String spec) {
     NameFilterTemplate template = createTemplate(OptionalLong.empty(), name, spec);
     try {
-      ResponseEntity<FilterTemplate> entity =
-          restService.postForEntity("filters", template, FilterTemplate.class);
-      FilterTemplate body = entity.getBody();
+      FilterTemplate body = restService.postForEntity("filters", template, FilterTemplate.class).getBody();
       if (body != null) {
         // The get assumes the server echoes back a wildcard name template with a rule id;
         // otherwise it throws NoSuchElementException.
