@@ -24,12 +24,10 @@ class VssErrorSupport {
 
     return Issue.fatal(
         "vss.error.context.0.message.1.hexcode.2.writer.detail.3",
-        new String[]{
-            this.strRes.getString(errorContextKey),
-            writerErrorMsg,
-            errorCodeText,
-            VssLogParam.toFormattedString(adapt(status), this.strRes)
-        }
+        this.strRes.getString(errorContextKey),
+        writerErrorMsg,
+        errorCodeText,
+        VssLogParam.toFormattedString(adapt(status), this.strRes)
     );
   }
 

@@ -231,10 +231,8 @@ public class Win32VssRestoreSet implements VssRestoreSet {
 				LOGGER.debug("Writer {} name could not be resolved from writer status", writerId);
 				return Issue.error(
 						"writer.name.unknown.0.1",
-						new String[] {
-								writerId.getClassId().toString(),
-								writerId.getInstanceId().toString()
-						}).format(this.strRes);
+						writerId.getClassId().toString(),
+						writerId.getInstanceId().toString()).format(this.strRes);
 			}
 		};
 	}
@@ -325,10 +323,9 @@ public class Win32VssRestoreSet implements VssRestoreSet {
 		// component is assumed to have a name.
 		Issue issue = Issue.fatal(
 				errorKey,
-				new String[] {
-						writerName,
-						component.getComponentName().get(),
-						failureMsg.get() });
+				writerName,
+				component.getComponentName().get(),
+				failureMsg.get());
 
 		LOGGER.error(issue.format(this.strRes));
 		issues.handle(issue);
