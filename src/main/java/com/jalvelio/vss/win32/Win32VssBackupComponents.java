@@ -482,8 +482,7 @@ class Win32VssBackupComponents implements AutoCloseable {
             String msg = MessageFormat.format(strRes.getString("vssbackupcomponents.isvolumesupported"), volumeName);
             // these two result codes are logged and answered with "false" instead of throwing an error
             if (hr == -2147212536 || hr == -2147212500) {
-                String message = VssErrors.format(strRes, msg, VssErrors.reason(strRes, hr), hr);
-                LOGGER.debug(message);
+                LOGGER.debug(VssErrors.format(strRes, msg, VssErrors.reason(strRes, hr), hr));
                 return false;
             } else {
                 throw VssErrors.resolveVSS(strRes, msg, hr);
@@ -550,8 +549,7 @@ class Win32VssBackupComponents implements AutoCloseable {
         if (W32Errors.FAILED(hr)) {
             // this result code is only logged, not thrown
             if (hr == -2147212536) {
-                String message = VssErrors.format(strRes, strRes.getString("vssbackupcomponents.deletesnapshots"), VssErrors.reason(strRes, hr), hr);
-                LOGGER.debug(message);
+                LOGGER.debug(VssErrors.format(strRes, strRes.getString("vssbackupcomponents.deletesnapshots"), VssErrors.reason(strRes, hr), hr));
             } else {
                 throw VssErrors.resolveVSS(strRes, strRes.getString("vssbackupcomponents.deletesnapshots"), hr);
             }

@@ -113,10 +113,9 @@ class Win32VssUtilityFunctions {
 
         if (W32Errors.FAILED(hr)) {
             if (hr == WinError.RPC_E_CHANGED_MODE) {
-                final String message = VssErrors.format(
+                LOGGER.debug(VssErrors.format(
                     strRes, strRes.getString("ole32.coinitialize"), VssErrors.reason(strRes, hr), hr
-                );
-                LOGGER.debug(message);
+                ));
 
                 return () -> { };
             }
