@@ -276,9 +276,7 @@ public class VssTracker implements AutoCloseable {
         long numBlocks = (fileSize / blockSize) + (((fileSize % blockSize) != 0) ? 1 : 0);
         // Example with a 4096 block size: 10000 bytes gives 3 blocks and 1 byte; 0 bytes gives 0
         // blocks and an empty buffer.
-        long bufferSize = (numBlocks / 8) + (((numBlocks % 8) != 0) ? 1 : 0);
-
-        return bufferSize;
+        return (numBlocks / 8) + (((numBlocks % 8) != 0) ? 1 : 0);
     }
 
     private void checkNotClosed() throws VssTrackerClosedException {
