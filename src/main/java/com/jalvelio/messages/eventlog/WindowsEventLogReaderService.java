@@ -130,8 +130,7 @@ public class WindowsEventLogReaderService implements Iterable<EventLogRecord>, A
 
             if (eventLogIterator.hasNext()) {
 
-                var eventLogRecord = eventLogIterator.next();
-                return eventLogRecord.getRecordNumber();
+                return eventLogIterator.next().getRecordNumber();
             }
         }
         catch (Exception ex) {
