@@ -59,7 +59,7 @@ public class WindowsEventLogCaptureService implements WindowsEventLogCapture {
     public List<String> getErrors(String targetEventSource, int targetEventId) {
         eventLogReader.endTrack();
 
-        var vssErrors = Lists.<String>newArrayList();
+        var errors = Lists.<String>newArrayList();
         try {
 
             for (var eventLogRecord : eventLogReader) {
@@ -70,7 +70,7 @@ public class WindowsEventLogCaptureService implements WindowsEventLogCapture {
                         targetEventSource.equalsIgnoreCase(eventLogRecord.getSource()) &&
                         targetEventId == eventLogRecord.getStatusCode()) {
 
-                    vssErrors.add(getFormattedMessage(eventLogRecord));
+                    errors.add(getFormattedMessage(eventLogRecord));
                 }
             }
         }
@@ -78,7 +78,7 @@ public class WindowsEventLogCaptureService implements WindowsEventLogCapture {
             LOGGER.debug("could not gather event log entries", ex);
         }
 
-        return vssErrors;
+        return errors;
     }
 
     private boolean filterOnSource(Advapi32Util.EventLogRecord eventLogRecord) {
