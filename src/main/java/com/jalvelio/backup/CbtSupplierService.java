@@ -157,15 +157,15 @@ public class CbtSupplierService {
                 return disabledSupplierFactory();
             }
 
-            CbtVssSnapshotPair snapshot = optionalSnapshot.get();
-            if(!snapshot.getFrom().isPresent()) {
+            CbtVssSnapshotPair snapshotPair = optionalSnapshot.get();
+            if(!snapshotPair.getFrom().isPresent()) {
                 LOGGER.warn(stringResource.format(
                         "cbt.disabled.for.volume.mount.0.no.previous.vss.snapshot",
                         volume.getPath().getDisplayPath(File.separator)));
                 return disabledSupplierFactory();
             }
 
-            UUID snapshotFrom = snapshot.getFrom().get();
+            UUID snapshotFrom = snapshotPair.getFrom().get();
 
             if(!snapshotServices.snapshotExists(snapshotFrom)) {
                 LOGGER.warn(stringResource.format(
@@ -183,7 +183,7 @@ public class CbtSupplierService {
                     Tracker tracker = trackerFactory.create(
                             volume,
                             snapshotFrom,
-                            snapshot.getTo(),
+                            snapshotPair.getTo(),
                             chunkSize);
 
 
