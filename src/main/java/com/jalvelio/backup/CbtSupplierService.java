@@ -126,12 +126,12 @@ public class CbtSupplierService {
             StringResource stringResource,
             Settings settings,
             Tracker.Factory trackerFactory,
-            SnapshotServicesFacade.Factory snapshotServiceFacade) {
+            SnapshotServicesFacade.Factory snapshotServicesFactory) {
         this.stringResource = stringResource;
         this.settings = settings;
         this.trackerFactory = trackerFactory;
         // The snapshot services are created once, here, and reused for every volume.
-        snapshotServices = snapshotServiceFacade.createSnapshotServices(IssueHandler.empty());
+        snapshotServices = snapshotServicesFactory.createSnapshotServices(IssueHandler.empty());
     }
 
     private static ItemChunkChangedSet.Supplier.Factory disabledSupplierFactory() {
