@@ -135,7 +135,7 @@ public class CbtSupplierService {
     }
 
     private static ItemChunkChangedSet.Supplier.Factory disabledSupplierFactory() {
-        return bufferSize -> ItemChunkChangedSet.DISABLED_SUPPLIER;
+        return chunkSize -> ItemChunkChangedSet.DISABLED_SUPPLIER;
     }
 
     private class ForCbtEnabledVolume implements ForVolume {
