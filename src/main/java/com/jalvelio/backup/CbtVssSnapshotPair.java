@@ -39,9 +39,9 @@ public class CbtVssSnapshotPair {
      */
     static Optional<CbtVssSnapshotPair> create(
             @Nullable IndexSequentialReader previousBackupIndexReader,
-            Supplier<Optional<UUID>> currentBackupIndexSupplier) throws IOException {
+            Supplier<Optional<UUID>> currentBackupSnapshotIdSupplier) throws IOException {
 
-        Optional<UUID> optionalCurrentBackupSnapshotId = currentBackupIndexSupplier.get();
+        Optional<UUID> optionalCurrentBackupSnapshotId = currentBackupSnapshotIdSupplier.get();
         if(optionalCurrentBackupSnapshotId.isPresent()) {
             UUID currentBackupVssSnapshotId = optionalCurrentBackupSnapshotId.get();
             ExtraMap previousBackupExtraData = extractExtra(previousBackupIndexReader).orElse(null);
