@@ -80,9 +80,7 @@ public class BackupMetadataService {
 			fileService.createDirectories(backupPath);
 		}
 
-		Path metadataPath = backupPath.resolve("metadata.json");
-
-        writeBackupMetadata(metadataPath, backupMetadata);
+		writeBackupMetadata(backupPath.resolve("metadata.json"), backupMetadata);
 	}
 
 	public BackupMetadata getBackupMetadata(Path path) throws IOException {
@@ -138,7 +136,6 @@ public class BackupMetadataService {
 	 * The metadata file lies next to the layout file, in the same directory.
 	 */
 	private Path getMetadataPath(LayoutInfo layoutInfo) {
-		Path layoutInfoPath = layoutInfo.getLayoutPath();
-		return layoutInfoPath.resolveSibling("metadata.json");
+		return layoutInfo.getLayoutPath().resolveSibling("metadata.json");
 	}
 }
