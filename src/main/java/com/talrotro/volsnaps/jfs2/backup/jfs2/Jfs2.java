@@ -24,28 +24,28 @@ public interface Jfs2 {
     /**
      * Prepares an internal snapshot.
      * @param volume the volume to snapshot
-     * @param snapshotName the desired name of the snapshot
+     * @param backupDate the date of the backup, which names the snapshot
      * @return a {@link Jfs2SnapshotFactory} that creates the snapshot
      */
-    Jfs2SnapshotFactory createInternalSnapshot(Jfs2Volume volume, String snapshotName);
+    Jfs2SnapshotFactory createInternalSnapshot(Jfs2Volume volume, String backupDate);
 
     /**
      * Prepares an external snapshot.
      * @param volume the volume to snapshot
-     * @param snapshotName the desired name of the snapshot
-     * @param logPath the desired location for the snapshot log
+     * @param backupDate the date of the backup, which names the snapshot
+     * @param mountPointRoot the folder under which the snapshot is mounted
      * @param percentSpace the size of the snapshot log, as a percentage of the volume size
      * @return a {@link Jfs2SnapshotFactory} that creates the snapshot
      */
-    Jfs2SnapshotFactory createExternalSnapshot(Jfs2Volume volume, String snapshotName, Path logPath, int percentSpace);
+    Jfs2SnapshotFactory createExternalSnapshot(Jfs2Volume volume, String backupDate, Path mountPointRoot, int percentSpace);
 
     /**
      * Prepares an external snapshot.
      * @param volume the volume to snapshot
-     * @param snapshotName the desired name of the snapshot
-     * @param logPath the desired location for the snapshot log
-     * @param size the size of the snapshot log as a string.
+     * @param backupDate the date of the backup, which names the snapshot
+     * @param mountPointRoot the folder under which the snapshot is mounted
+     * @param logicalVolume the logical volume that holds the snapshot
      * @return a {@link Jfs2SnapshotFactory} that creates the snapshot
      */
-    Jfs2SnapshotFactory createExternalSnapshot(Jfs2Volume volume, String snapshotName, Path logPath, String size);
+    Jfs2SnapshotFactory createExternalSnapshot(Jfs2Volume volume, String backupDate, Path mountPointRoot, String logicalVolume);
 }
