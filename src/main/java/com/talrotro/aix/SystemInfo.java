@@ -266,7 +266,7 @@ public class SystemInfo {
         }
 
         /**
-         * Same test as hasFlags(0x1), the READONLY bit.
+         * Same test as hasFlags(LibC.VFS_READONLY).
          */
         public boolean isReadOnly() {
             return (flags & LibC.VFS_READONLY) != 0;
