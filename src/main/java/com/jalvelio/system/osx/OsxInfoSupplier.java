@@ -94,8 +94,7 @@ public class OsxInfoSupplier implements OsInfoSupplier {
     
     private OsVariant getOsVariant(Map<String, String> systemInfoData) {
     	// A missing version gives "", which matches no case and yields MACOS_UNKNOWN.
-    	String systemVersion = getOsVersion(systemInfoData).getVersion();
-    	return parseVersion(systemVersion);
+    	return parseVersion(getOsVersion(systemInfoData).getVersion());
     }
 	
     /**
