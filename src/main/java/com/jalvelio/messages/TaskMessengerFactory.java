@@ -18,7 +18,7 @@ public interface TaskMessengerFactory {
 
 	static TaskMessengerFactory singleton(TaskMessenger messenger) {
 		// All arguments are ignored, and the same instance is returned on every create call.
-		return (dateInMillis, statusMsg, issueHandler, settingsKey) -> Optional.of(messenger);
+		return (dateInMillis, statusText, issueHandler, settingsKeyCache) -> Optional.of(messenger);
 	}
 	
 	static List<TaskMessenger> generate(TrayMessenger tray, List<TaskMessengerFactory> factories, long currentTimeInMillis, StatusText statusText, IssueHandler issueHandler, SettingsKeyCache settingsKeyCache) {
