@@ -126,16 +126,16 @@ public class CbtSupplierService {
             StringResource stringResource,
             Settings settings,
             Tracker.Factory trackerFactory,
-            SnapshotServicesFacade.Factory snapshotServiceFacade) {
+            SnapshotServicesFacade.Factory snapshotServicesFactory) {
         this.stringResource = stringResource;
         this.settings = settings;
         this.trackerFactory = trackerFactory;
         // The snapshot services are created once, here, and reused for every volume.
-        snapshotServices = snapshotServiceFacade.createSnapshotServices(IssueHandler.empty());
+        snapshotServices = snapshotServicesFactory.createSnapshotServices(IssueHandler.empty());
     }
 
     private static ItemChunkChangedSet.Supplier.Factory disabledSupplierFactory() {
-        return bufferSize -> ItemChunkChangedSet.DISABLED_SUPPLIER;
+        return chunkSize -> ItemChunkChangedSet.DISABLED_SUPPLIER;
     }
 
     private class ForCbtEnabledVolume implements ForVolume {
@@ -157,15 +157,15 @@ public class CbtSupplierService {
                 return disabledSupplierFactory();
             }
 
-            CbtVssSnapshotPair snapshot = optionalSnapshot.get();
-            if(!snapshot.getFrom().isPresent()) {
+            CbtVssSnapshotPair snapshotPair = optionalSnapshot.get();
+            if(!snapshotPair.getFrom().isPresent()) {
                 LOGGER.warn(stringResource.format(
                         "cbt.disabled.for.volume.mount.0.no.previous.vss.snapshot",
                         volume.getPath().getDisplayPath(File.separator)));
                 return disabledSupplierFactory();
             }
 
-            UUID snapshotFrom = snapshot.getFrom().get();
+            UUID snapshotFrom = snapshotPair.getFrom().get();
 
             if(!snapshotServices.snapshotExists(snapshotFrom)) {
                 LOGGER.warn(stringResource.format(
@@ -183,7 +183,7 @@ public class CbtSupplierService {
                     Tracker tracker = trackerFactory.create(
                             volume,
                             snapshotFrom,
-                            snapshot.getTo(),
+                            snapshotPair.getTo(),
                             chunkSize);
 
 
