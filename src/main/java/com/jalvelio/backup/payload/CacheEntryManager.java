@@ -1,6 +1,5 @@
 package com.jalvelio.backup.payload;
 
-import com.jalvelio.backup.patching.Patcher;
 import com.jalvelio.cache.CacheEntryReader;
 import com.jalvelio.cache.CacheEntryWriter;
 import com.jalvelio.cache.CacheReader;
@@ -110,9 +109,9 @@ class CacheEntryManager {
 	}
 
 	public void writeReferenceEntry(int currentItemId, long position) throws IOException {
-		// The reference entry is always written as MD5 with the patcher's block size, whatever the
+		// The reference entry is always written as MD5 with a 32768 block size, whatever the
 		// referenced entry used.
-		try (CacheEntryWriter cacheEntryWriter = cacheWriter.createEntryWriter(currentItemId, HashType.MD5, Patcher.BLOCK_SIZE)) {
+		try (CacheEntryWriter cacheEntryWriter = cacheWriter.createEntryWriter(currentItemId, HashType.MD5, 32768)) {
 			cacheEntryWriter.seek(cacheEntryWriter.getPosition());
 			cacheEntryWriter.writeReference(position);
 		}
