@@ -142,8 +142,7 @@ public class CapitaFeatureService implements MetaDataService, ReportContextServi
 
     public Map<CapitaTask, Response> setModule(CapitaModule capitaModule, CapitaUserModuleModel moduleModel) {
         Map<CapitaTask, Response> tasks = new HashMap<>();
-        AuthenticationService authenticationService = authenticationServiceFactory.create();
-        setModule(capitaModule, moduleModel, authenticationService, tasks);
+        setModule(capitaModule, moduleModel, authenticationServiceFactory.create(), tasks);
         return tasks;
     }
 
@@ -174,15 +173,13 @@ public class CapitaFeatureService implements MetaDataService, ReportContextServi
         // An unlicensed installation builds transfer models only for modules already enabled on
         // disk. A licensed one always builds all three modules, whatever is configured.
         if (!licensed) {
-            Set<CapitaModule> enabledCapitaModules = getEnabledModules();
-            enabledCapitaModules.forEach(m -> transferModules.put(m, capitaTransferModelBuilder.build(false, model, m)));
+            getEnabledModules().forEach(m -> transferModules.put(m, capitaTransferModelBuilder.build(false, model, m)));
         } else {
             transferModules.put(CapitaModule.SIMS, capitaTransferModelBuilder.build(true, model, CapitaModule.SIMS));
             transferModules.put(CapitaModule.FMS, capitaTransferModelBuilder.build(true, model, CapitaModule.FMS));
             transferModules.put(CapitaModule.DISCOVER, capitaTransferModelBuilder.build(true, model, CapitaModule.DISCOVER));
         }
-        CapitaModel capitaModel = capitaConfigurator.setTransferModules(model, transferModules);
-        return capitaModuleFinder.anyModulePresent(capitaModel);
+        return capitaModuleFinder.anyModulePresent(capitaConfigurator.setTransferModules(model, transferModules));
     }
 
     CapitaModel getValidatedModel(IssueHandler issueHandler, Instant date) {
