@@ -402,7 +402,7 @@ public class CapitaFeatureService implements MetaDataService, ReportContextServi
         // If encryption fails, the result is empty and the AUTHENTICATION failure is already
         // recorded. The model is then left unwritten.
         Optional<CapitaUserModuleModel> capitaUserModelWithEncryption =
-                getCapitaModelWithEncryption(modelDisk, capitaModule, moduleModel, capitaAuthenticationService, tasks);
+                getUserModuleWithEncryption(modelDisk, capitaModule, moduleModel, capitaAuthenticationService, tasks);
         capitaUserModelWithEncryption.ifPresent(userModel ->
                 setModuleToDisk(modelDisk, capitaModule, userModel, tasks));
     }
@@ -453,7 +453,7 @@ public class CapitaFeatureService implements MetaDataService, ReportContextServi
         }
     }
 
-    private Optional<CapitaUserModuleModel> getCapitaModelWithEncryption(CapitaModel modelDisk, CapitaModule capitaModule,
+    private Optional<CapitaUserModuleModel> getUserModuleWithEncryption(CapitaModel modelDisk, CapitaModule capitaModule,
                                                                          CapitaUserModuleModel moduleModel,
                                                                          CapitaAuthenticationService capitaAuthenticationService,
                                                                          Map<CapitaTask, Response> tasks) {
