@@ -438,18 +438,18 @@ public class CapitaFeatureService implements MetaDataService, ReportContextServi
 
     private CapitaModel getCapitaModelWithCredentials(CapitaModule capitaModule,
                                                       CapitaAuthenticationService capitaAuthenticationService,
-                                                      CapitaModel discoveredCapitaModel,
+                                                      CapitaModel capitaModel,
                                                       Optional<CapitaBaseModuleModel> discoveredBase) {
         // A module with no user section has nothing to decrypt, but it still goes through offline
         // detection against the discovered base.
-        if (discoveredCapitaModel.getUser().containsKey(capitaModule)) {
+        if (capitaModel.getUser().containsKey(capitaModule)) {
             CapitaUserModuleModel userModuleModelDecryptedCredentials = capitaAuthenticationService
-                    .decryptionServersCredentials(discoveredCapitaModel, capitaModule);
+                    .decryptionServersCredentials(capitaModel, capitaModule);
             CapitaModel capitaModelWithDecryptedCredentials = capitaConfigurator.setModule(
-                    discoveredCapitaModel, capitaModule, userModuleModelDecryptedCredentials);
+                    capitaModel, capitaModule, userModuleModelDecryptedCredentials);
             return capitaOfflineHandler.detectOffline(capitaModelWithDecryptedCredentials, capitaModule, discoveredBase);
         } else {
-            return capitaOfflineHandler.detectOffline(discoveredCapitaModel, capitaModule, discoveredBase);
+            return capitaOfflineHandler.detectOffline(capitaModel, capitaModule, discoveredBase);
         }
     }
 
