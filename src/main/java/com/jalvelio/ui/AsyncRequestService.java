@@ -118,8 +118,7 @@ public class AsyncRequestService {
             // Cancellation is checked only between steps, so a running step is interrupted but not
             // abandoned; steps after it are skipped.
             while (!swingWorker.isCancelled() && !sequence.isEmpty()) {
-                Runnable next = sequence.remove();
-                next.run();
+                sequence.remove().run();
             }
             // False means the chain was cancelled; handleSuccess then does nothing because the
             // timeout path has already reported failure.

@@ -166,8 +166,7 @@ public class UiConfig {
     UiAppArguments arguments() {
         // Read from the environment as one string and wrapped as a single-element list; if the
         // property is absent the list holds one null element, which parse must accept.
-        String commandLineArguments = env.getProperty("commandLineArguments");
-        return UiAppArguments.parse(Lists.newArrayList(commandLineArguments));
+        return UiAppArguments.parse(Lists.newArrayList(env.getProperty("commandLineArguments")));
     }
     @Bean
     WebServerAddressPersistence webServerAddressPersistence(ObjectMapper objectMapper, FileService fileService, UiAppLocations uiAppLocations) {

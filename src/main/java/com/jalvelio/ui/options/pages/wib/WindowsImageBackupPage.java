@@ -300,8 +300,7 @@ private final Logger log = LoggerFactory.getLogger(WindowsImageBackupPage.class)
 
         try {
 
-          final var result = get();
-          handler.handle(result);
+          handler.handle(get());
         }
         catch (final InterruptedException e) {
           log.error("Windows Image Backup query interrupted", e);
