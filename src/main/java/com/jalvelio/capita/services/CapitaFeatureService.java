@@ -142,8 +142,7 @@ public class CapitaFeatureService implements MetaDataService, ReportContextServi
 
     public Map<CapitaTask, Response> setModule(CapitaModule capitaModule, CapitaUserModuleModel moduleModel) {
         Map<CapitaTask, Response> tasks = new HashMap<>();
-        AuthenticationService authenticationService = authenticationServiceFactory.create();
-        setModule(capitaModule, moduleModel, authenticationService, tasks);
+        setModule(capitaModule, moduleModel, authenticationServiceFactory.create(), tasks);
         return tasks;
     }
 
@@ -174,15 +173,13 @@ public class CapitaFeatureService implements MetaDataService, ReportContextServi
         // An unlicensed installation builds transfer models only for modules already enabled on
         // disk. A licensed one always builds all three modules, whatever is configured.
         if (!licensed) {
-            Set<CapitaModule> enabledCapitaModules = getEnabledModules();
-            enabledCapitaModules.forEach(m -> transferModules.put(m, capitaTransferModelBuilder.build(false, model, m)));
+            getEnabledModules().forEach(m -> transferModules.put(m, capitaTransferModelBuilder.build(false, model, m)));
         } else {
             transferModules.put(CapitaModule.SIMS, capitaTransferModelBuilder.build(true, model, CapitaModule.SIMS));
             transferModules.put(CapitaModule.FMS, capitaTransferModelBuilder.build(true, model, CapitaModule.FMS));
             transferModules.put(CapitaModule.DISCOVER, capitaTransferModelBuilder.build(true, model, CapitaModule.DISCOVER));
         }
-        CapitaModel capitaModel = capitaConfigurator.setTransferModules(model, transferModules);
-        return capitaModuleFinder.anyModulePresent(capitaModel);
+        return capitaModuleFinder.anyModulePresent(capitaConfigurator.setTransferModules(model, transferModules));
     }
 
     CapitaModel getValidatedModel(IssueHandler issueHandler, Instant date) {
@@ -405,7 +402,7 @@ public class CapitaFeatureService implements MetaDataService, ReportContextServi
         // If encryption fails, the result is empty and the AUTHENTICATION failure is already
         // recorded. The model is then left unwritten.
         Optional<CapitaUserModuleModel> capitaUserModelWithEncryption =
-                getCapitaModelWithEncryption(modelDisk, capitaModule, moduleModel, capitaAuthenticationService, tasks);
+                getUserModuleWithEncryption(modelDisk, capitaModule, moduleModel, capitaAuthenticationService, tasks);
         capitaUserModelWithEncryption.ifPresent(userModel ->
                 setModuleToDisk(modelDisk, capitaModule, userModel, tasks));
     }
@@ -441,22 +438,22 @@ public class CapitaFeatureService implements MetaDataService, ReportContextServi
 
     private CapitaModel getCapitaModelWithCredentials(CapitaModule capitaModule,
                                                       CapitaAuthenticationService capitaAuthenticationService,
-                                                      CapitaModel discoveredCapitaModel,
+                                                      CapitaModel capitaModel,
                                                       Optional<CapitaBaseModuleModel> discoveredBase) {
         // A module with no user section has nothing to decrypt, but it still goes through offline
         // detection against the discovered base.
-        if (discoveredCapitaModel.getUser().containsKey(capitaModule)) {
+        if (capitaModel.getUser().containsKey(capitaModule)) {
             CapitaUserModuleModel userModuleModelDecryptedCredentials = capitaAuthenticationService
-                    .decryptionServersCredentials(discoveredCapitaModel, capitaModule);
+                    .decryptionServersCredentials(capitaModel, capitaModule);
             CapitaModel capitaModelWithDecryptedCredentials = capitaConfigurator.setModule(
-                    discoveredCapitaModel, capitaModule, userModuleModelDecryptedCredentials);
+                    capitaModel, capitaModule, userModuleModelDecryptedCredentials);
             return capitaOfflineHandler.detectOffline(capitaModelWithDecryptedCredentials, capitaModule, discoveredBase);
         } else {
-            return capitaOfflineHandler.detectOffline(discoveredCapitaModel, capitaModule, discoveredBase);
+            return capitaOfflineHandler.detectOffline(capitaModel, capitaModule, discoveredBase);
         }
     }
 
-    private Optional<CapitaUserModuleModel> getCapitaModelWithEncryption(CapitaModel modelDisk, CapitaModule capitaModule,
+    private Optional<CapitaUserModuleModel> getUserModuleWithEncryption(CapitaModel modelDisk, CapitaModule capitaModule,
                                                                          CapitaUserModuleModel moduleModel,
                                                                          CapitaAuthenticationService capitaAuthenticationService,
                                                                          Map<CapitaTask, Response> tasks) {
