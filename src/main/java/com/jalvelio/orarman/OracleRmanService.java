@@ -117,7 +117,7 @@ public interface OracleRmanService extends
 
   List<String> rmanTest(String serverId, String databaseId);
 
-  String netConnectionTest(String server, String database) throws SQLException;
+  String netConnectionTest(String serverId, String databaseId) throws SQLException;
 
   List<OracleRmanOnDiskSettings.Server> getConfiguredServers();
 
@@ -557,8 +557,8 @@ public interface OracleRmanService extends
     }
 
     @Override
-    public String netConnectionTest(String server, String database) throws SQLException {
-      try (TnsConnection connection = connection(server, database)) {
+    public String netConnectionTest(String serverId, String databaseId) throws SQLException {
+      try (TnsConnection connection = connection(serverId, databaseId)) {
         return connection.getBanner();
       }
     }
