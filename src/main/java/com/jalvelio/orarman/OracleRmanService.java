@@ -280,11 +280,10 @@ public interface OracleRmanService extends
       DumpContext dumpContext = new DumpContext(
           strRes, store, storageSystem, cancellationToken, issueHandler, metaDataItemSet,
           currentBackupDate, lastBackupInfo, paramsMap, treePathFactory, fileService);
-      SelectionDumper rmanDumper = new SelectionDumper(dumpContext,
+      return new SelectionDumper(dumpContext,
           settingsStore.get(),
           credentialsManager,
-          settingsHelper);
-      return rmanDumper.dump();
+          settingsHelper).dump();
     }
 
     @Override
@@ -306,8 +305,7 @@ public interface OracleRmanService extends
     public List<OracleRmanOnDiskSettings.Database> getDatabases(String serverId) {
       TreePath serverPath = treePathFactory.create(serverId);
       OracleRmanOnDiskSettings settings = settings();
-      List<OracleRmanOnDiskSettings.Server> servers = settings.getServers();
-      for (OracleRmanOnDiskSettings.Server server : servers) {
+      for (OracleRmanOnDiskSettings.Server server : settings.getServers()) {
         if (serverPath.equals(treePathFactory.create(server.getHost()))) {
           // Each database is re-queried against its live server. A database that can't be reached
           // or has no credentials gets an error marker instead of being dropped. The refreshed
@@ -347,9 +345,7 @@ public interface OracleRmanService extends
 
         // The database id is the instance name reported by the server, not the connection name the
         // user typed. Two connection names that resolve to the same instance count as a duplicate.
-        Optional<OracleRmanOnDiskSettings.Database> databaseById =
-            settingsHelper.findDatabaseById(server, name);
-        if (databaseById.isPresent()) {
+        if (settingsHelper.findDatabaseById(server, name).isPresent()) {
           throw new OracleRmanDatabaseAlreadyExistsException();
         }
 

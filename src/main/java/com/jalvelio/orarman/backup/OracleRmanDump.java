@@ -70,8 +70,7 @@ public class OracleRmanDump implements Dump {
 				if (!dumpResult.wasSuccessful()) {
 					String path = dumpResult.getQualifiedDumpPath().toAbsolutePath().toString();
 					LOGGER.debug("Oracle database dump path '{}' unavailable", path);
-					TreePath dumpPath = treePathFactory.parse(path);
-					editor.getLayerEditor(Authority.PrimaryFeature).includeNode(dumpPath);
+					editor.getLayerEditor(Authority.PrimaryFeature).includeNode(treePathFactory.parse(path));
 				}
 			}
 			return new FeatureFileSelections(FeatureType.ORACLE_RMAN, editor);

@@ -54,8 +54,7 @@ public class SelectionDumper {
 	}
 	
 	public OracleRmanDump dump() {
-		List<DumpResult> results = dumpSelection();
-		return new OracleRmanDump(dumpContext, results);
+		return new OracleRmanDump(dumpContext, dumpSelection());
 	}
 	
 	private interface DumpProducer {

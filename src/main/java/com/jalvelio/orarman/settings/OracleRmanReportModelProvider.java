@@ -74,8 +74,7 @@ public class OracleRmanReportModelProvider {
             // when no model file exists.
             boolean includedByDefault = settingsHelper.getIncSettingValue(settingStore);
             if (load.isPresent()) {
-                final OracleRmanOnDiskSettingsHolder oracleRmanOnDiskSettingsHolder = load.get();
-                OracleRmanOnDiskSettings settings = oracleRmanOnDiskSettingsHolder.getSettings();
+                OracleRmanOnDiskSettings settings = load.get().getSettings();
                 BasicSelectionModel basicSelectionModel = settingsHelper.loadSelectionModel(settings);
                 return Optional.of(generateSelectionReportModel(basicSelectionModel, settings.getServers(),
                         fsrEnabled, includedByDefault));
