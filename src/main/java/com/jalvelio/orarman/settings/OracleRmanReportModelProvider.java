@@ -69,12 +69,12 @@ public class OracleRmanReportModelProvider {
 
         try {
             OracleRmanSettingStore rmanSettingStore = new OracleRmanSettingStore(path, objectMapper, fileService);
-            Optional<OracleRmanOnDiskSettingsHolder> load = rmanSettingStore.load();
+            Optional<OracleRmanOnDiskSettingsHolder> loaded = rmanSettingStore.load();
             // Read before the file is checked, so the include-by-default setting is consulted even
             // when no model file exists.
             boolean includedByDefault = settingsHelper.getIncSettingValue(settingStore);
-            if (load.isPresent()) {
-                OracleRmanOnDiskSettings settings = load.get().getSettings();
+            if (loaded.isPresent()) {
+                OracleRmanOnDiskSettings settings = loaded.get().getSettings();
                 BasicSelectionModel basicSelectionModel = settingsHelper.loadSelectionModel(settings);
                 return Optional.of(generateSelectionReportModel(basicSelectionModel, settings.getServers(),
                         fsrEnabled, includedByDefault));
