@@ -578,7 +578,6 @@ public interface OracleRmanService extends
         OracleRmanOnDiskSettings.Database database) throws SQLException {
       CredentialsModel credentialModel = credentialsManager.getCredentialModel(database.getCredentialsId())
           .orElseThrow(OracleRmanPasswordRequiredException::new);
-      // 1521 is used when no port is configured.
       return OracleInterop.getConnection(
           new TnsConnectionInfo(server.getHost(), database.getPort().orElse(OracleRmanSettingsBuilder.DEFAULT_ORACLE_PORT),
               new NetAuthCredentials(
