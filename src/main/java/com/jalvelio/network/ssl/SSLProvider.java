@@ -60,7 +60,7 @@ public class SSLProvider extends AsyncSSLProvider {
 	@Override
 	public void onInput(ByteBuffer decrypted) {
 		// Decrypted data arriving before a processor is set is dropped.
-		responseProcessor.ifPresent(response -> response.onDataReceive(decrypted));
+		responseProcessor.ifPresent(processor -> processor.onDataReceive(decrypted));
 	}
 
 	public void setResponseProcessor(SSLResponseProcessor responseProcessor) {
